@@ -29,7 +29,7 @@ public class FlowChartAdapter extends BaseAdapter {
 
 	public FlowChartAdapter(Context mContext) {
 		this.mContext = mContext;
-		downLoadFile = new DownLoadFile(mContext);
+		FromActivity.downLoadFile = downLoadFile = new DownLoadFile(mContext);
 	}
 
 	Map<String, Object> map = null;

@@ -416,4 +416,17 @@ public class GroupFileActivity extends TCComActivity implements View.OnClickList
 			Log.e("- -", ft);
 		}
 	}
+
+	/**
+	 * 打开下载好的文件，无法识别的类型交给系统选择
+	 */
+	public static Intent openFile(String filePath, String extension) {
+		Intent intent = openDonwload(filePath, extension);
+		if (intent == null) {
+			intent = new Intent(Intent.ACTION_VIEW);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setDataAndType(android.net.Uri.fromFile(new File(filePath)), "*/*");
+		}
+		return intent;
+	}
 }

@@ -1,0 +1,20 @@
+// Stand-in for the NetworkBench (Tingyun) APM agent's network instrumentation: each call is the plain call it wraps.
+package com.networkbench.agent.impl.instrumentation;
+
+import java.io.IOException;
+import java.net.URLConnection;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpUriRequest;
+
+public class NBSInstrumentation {
+
+	public static HttpResponse execute(HttpClient client, HttpUriRequest request) throws IOException {
+		return client.execute(request);
+	}
+
+	public static URLConnection openConnection(URLConnection connection) {
+		return connection;
+	}
+}
