@@ -21,8 +21,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -103,7 +105,9 @@ public class HttpStandIn {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		File dir = new File(args.length > 1 ? args[1] : "stubs/standin/data");
 		HttpStandIn s = start(port, dir);
+		XmppStandIn x = XmppStandIn.start(5222, new File(dir, "xmpp-users.txt"), s::groupMembers);
 		System.out.println("HttpStandIn on http://127.0.0.1:" + s.port() + "/ data " + dir.getAbsolutePath());
+		System.out.println("XmppStandIn on 127.0.0.1:" + x.port() + ", domain " + XmppStandIn.DOMAIN);
 		Thread.currentThread().join();
 	}
 
@@ -207,7 +211,6 @@ public class HttpStandIn {
 
 	/** One request: path, parameters from the query and an url-encoded body (decoded once). */
 	private static class Req {
-		String method;
 		String path;
 		String rawQuery = "";
 		String base;
@@ -237,10 +240,9 @@ public class HttpStandIn {
 		Reply reply;
 		try {
 			Req r = new Req();
-			r.method = ex.getRequestMethod();
-			String uri = fixLatin1(ex.getRequestURI().toString());
+			String uri = ex.getRequestURI().toString();
 			int qi = uri.indexOf('?');
-			r.path = dec(qi < 0 ? uri : uri.substring(0, qi));
+			r.path = dec((qi < 0 ? uri : uri.substring(0, qi)).replace("+", "%2B"));
 			if (qi >= 0) {
 				r.rawQuery = uri.substring(qi + 1);
 				parseParams(r.rawQuery, r.p);
@@ -278,18 +280,6 @@ public class HttpStandIn {
 				into.put(k, eq < 0 ? "" : dec(part.substring(eq + 1)));
 			}
 		}
-	}
-
-	/** Bytes sent raw (not %-escaped) arrive as ISO-8859-1 chars; read them back as UTF-8. */
-	private static String fixLatin1(String s) {
-		boolean high = false;
-		for (char c : s.toCharArray()) {
-			if (c > 0xFF) {
-				return s;
-			}
-			high |= c >= 0x80;
-		}
-		return high ? new String(s.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : s;
 	}
 
 	private static String dec(String s) {
@@ -336,6 +326,11 @@ public class HttpStandIn {
 
 	private Reply route(Req r) throws IOException {
 		String p = r.path;
+		if (p.startsWith("/files/")) {
+			// the file host (TCHttpUrlUtil.DOWNLOADURL) under one prefix, so "//name" stays a path
+			String rest = p.substring("/files".length());
+			return rest.equals("/upload/upload.action") ? upload(r) : file(rest);
+		}
 		switch (p) {
 		case "/rsmas2/vd/vdroot":
 			return json(map("RSUIViewVD_ID", rootId));
@@ -522,7 +517,7 @@ public class HttpStandIn {
 		if (v == null) {
 			return fail("没有" + type + "的版本信息");
 		}
-		return json(map("version", s(v, "version"), "downloadURL", r.base + "/" + s(v, "downloadURL"),
+		return json(map("version", s(v, "version"), "downloadURL", fileUrl(r, s(v, "downloadURL")),
 				"versionRemark", s(v, "versionRemark")));
 	}
 
@@ -552,7 +547,7 @@ public class HttpStandIn {
 		List<Map<String, Object>> banners = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> d : newest(kind("notice"))) {
 			if (banners.size() < 3) {
-				banners.add(map("id", s(d, "id"), "title", s(d, "title"), "iconUrl", r.base + "/icons/notice.png",
+				banners.add(map("id", s(d, "id"), "title", s(d, "title"), "iconUrl", fileUrl(r, "icons/notice.png"),
 						"onClick", "openRSView('DOC_DETAIL')"));
 			}
 		}
@@ -658,7 +653,7 @@ public class HttpStandIn {
 			boolean image = path.matches("(?i).*\\.(png|jpe?g|gif)$");
 			byte[] bytes = bytes(path);
 			files.add(map("fileName", s(a, "fileName"),
-					"fileUrl", image ? r.base + "/rsmas2/app/pics?doc=" + s(d, "id") : r.base + "/" + path,
+					"fileUrl", image ? r.base + "/rsmas2/app/pics?doc=" + s(d, "id") : fileUrl(r, path),
 					"fileSize", bytes == null ? "0KB" : ((bytes.length + 1023) / 1024) + "KB", "downloadType", image ? "1" : "0"));
 		}
 		row.put("attachments", files);
@@ -736,7 +731,7 @@ public class HttpStandIn {
 		List<Map<String, Object>> pics = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> a : HttpStandIn.<Map<String, Object>>list(d, "attachments")) {
 			if (s(a, "path").matches("(?i).*\\.(png|jpe?g|gif)$")) {
-				pics.add(map("p" + (pics.size() + 1), r.base + "/" + s(a, "path")));
+				pics.add(map("p" + (pics.size() + 1), fileUrl(r, s(a, "path"))));
 			}
 		}
 		return json(map("success", "true", "records", gson.toJson(map("list", pics))));
@@ -778,8 +773,8 @@ public class HttpStandIn {
 			boolean has = mine.contains(s(a, "id"));
 			String done = r.base + "/rsmas2/app/appdone?app=" + s(a, "id") + "&act=" + (has ? "delete" : "add") + "&user=" + s(u, "id");
 			rows.add(map("id", s(a, "id"), "name", s(a, "name"), "desc", s(a, "desc"), "iconType", "1",
-					"icon", r.base + "/" + s(a, "icon"),
-					"op", (has ? "deleteAPP('" : "addAPP('") + r.base + "/" + s(a, "apk") + "','x','" + done
+					"icon", fileUrl(r, s(a, "icon")),
+					"op", (has ? "deleteAPP('" : "addAPP('") + fileUrl(r, s(a, "apk")) + "','x','" + done
 							+ "','packageName=" + s(a, "packageName") + "')"));
 		}
 		return json(map("success", "true", "recordcount", String.valueOf(rows.size()), "data", rows));
@@ -843,7 +838,7 @@ public class HttpStandIn {
 	}
 
 	private Map<String, Object> tableItem(Req r, Map<String, Object> d) {
-		return map("id", s(d, "id"), "pic", r.base + "/icons/notice.png", "name", s(d, "title"),
+		return map("id", s(d, "id"), "pic", fileUrl(r, "icons/notice.png"), "name", s(d, "title"),
 				"views", String.valueOf(list(d, "readBy").size()), "time", s(d, "time"));
 	}
 
@@ -1066,6 +1061,19 @@ public class HttpStandIn {
 		return null;
 	}
 
+	/** The address of a file of the stand-in, each path segment %-escaped. */
+	private static String fileUrl(Req r, String path) {
+		StringBuilder sb = new StringBuilder(r.base).append("/files");
+		for (String seg : trimSlashes(path).split("/")) {
+			try {
+				sb.append('/').append(URLEncoder.encode(seg, "UTF-8").replace("+", "%20"));
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return sb.toString();
+	}
+
 	private Reply file(String path) {
 		path = trimSlashes(path);
 		if (path.startsWith("ftp/groupfiles/")) {
@@ -1211,7 +1219,7 @@ public class HttpStandIn {
 					byte[] b = url.startsWith("http") ? null : bytes(url);
 					rows.add(map("id", s(f, "fileid"), "fileid", s(f, "fileid"), "filename", s(f, "filename"),
 							"filesiez", f.containsKey("filesize") ? s(f, "filesize") : String.valueOf(b == null ? 0 : (b.length + 1023) / 1024),
-							"filetype", s(f, "filetype"), "fileurl", url.startsWith("http") ? url : r.base + "/" + url,
+							"filetype", s(f, "filetype"), "fileurl", url.startsWith("http") ? url : fileUrl(r, url),
 							"owner", owner, "recvtime", s(f, "recvtime"), "sender", s(f, "sender"),
 							"sendername", s(f, "sendername"), "submittime", s(f, "recvtime")));
 				}

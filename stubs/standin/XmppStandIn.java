@@ -256,19 +256,4 @@ public class XmppStandIn {
 		int at = jid.indexOf('@');
 		return (at < 0 ? jid : jid.substring(0, at)).trim().toLowerCase();
 	}
-
-	/** Runs on 127.0.0.1:5222 with stubs/standin/data/xmpp-users.txt (or the file given) and no groups. */
-	public static void main(String[] args) throws IOException {
-		File users = new File(args.length > 0 ? args[0] : "stubs/standin/data/xmpp-users.txt");
-		XmppStandIn x = start(5222, users, null);
-		System.out.println("XMPP stand-in on 127.0.0.1:" + x.port() + ", domain " + DOMAIN);
-		while (true) {
-			try {
-				Thread.sleep(Long.MAX_VALUE);
-			} catch (InterruptedException e) {
-				x.stop();
-				return;
-			}
-		}
-	}
 }

@@ -105,7 +105,7 @@ public class FileService extends Service {
 			@Override
 			public void run() {
 				try {
-					URL url = new URL("http://10.71.80.21:81/upload/upload.action");
+					URL url = new URL(TCHttpUrlUtil.UPLOADURL);
 					targetFile = new File(path);
 					if (targetFile.exists()) {
 

@@ -16,7 +16,7 @@ public class TCHttpUrlUtil {
 	public static String URL = "http://10.71.80.21:9090/";
 	public static String host = "10.71.80.21";
 
-	public static final String UPLOADURL = "http://10.71.80.21:81/upload/upload.action";
+	public static String UPLOADURL = "http://10.71.80.21:81/upload/upload.action";
 	
 	
 	// 修改群信息

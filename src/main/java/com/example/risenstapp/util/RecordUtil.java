@@ -17,7 +17,7 @@ public class RecordUtil {
 	private static String jiangGanUrl="http://10.2.32.13:8200/yhyd/public/risen/parser/control/doProcess.action?parserKey=";
 	private static String qianJinJieDaoUrl="http://10.32.127.98/yhyd/public/risen/parser/control/doProcess.action?parserKey=";
 	private static String fuYangurl="http://oa.county-portal.example/yhyd/public/risen/parser/control/doProcess.action?parserKey=";
-	private static String updateUrl="http://203.0.113.3:8082/yhyd/public/risen/parser/control/doProcess.action?parserKey=";
+	public static String updateUrl="http://203.0.113.3:8082/yhyd/public/risen/parser/control/doProcess.action?parserKey=";
 	/**
 	 * Sends a GET to updateUrl with parserKey appended unencoded and, if present, the JSON
 	 * URL-encoded as parserRemark. It runs synchronously in the calling thread.

@@ -1,0 +1,96 @@
+package com.example.risenstapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import com.example.risenstapp.api.Api;
+import com.example.risenstapp.util.RecordUtil;
+import com.lorvinia.util.TCHttpUrlUtil;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import standin.HttpStandIn;
+import standin.XmppStandIn;
+
+/**
+ * Starts the stand-in servers on 127.0.0.1 and points every address setting of the app at them
+ * before an activity or service starts; stops them afterwards.
+ */
+public class StandIns extends ExternalResource {
+
+	public HttpStandIn http;
+	public XmppStandIn xmpp;
+
+	@Override
+	protected void before() throws Throwable {
+		File data = new File("stubs/standin/data");
+		http = HttpStandIn.start(0, data);
+		xmpp = XmppStandIn.start(5222, new File(data, "xmpp-users.txt"), http::groupMembers);
+		String base = "http://127.0.0.1:" + http.port();
+		Api.STRURL = base;
+		Api.INDEX = base + "/rsmas2/vd/vdroot?appid=rsapp";
+		Api.INDEXCONFIG = base + "/rsmas2/vd/vdcode";
+		Api.LOGIN = base + "/rsmas2/mdm/login";
+		Api.LOGURL = base + "/rsmas2/mam/appuselog";
+		Api.PHONEBOOK = base + "/pt/public/service/findChildrenOrgMixedAccount.action?strMap.typeEnum=1,2,3&strMap.cractNature=2&";
+		Api.PHONEBOOKDETAIL = base + "/pt/public/service/getAccountRelevanceOrgPath.action?cractUuid=";
+		Api.UPLOADFILE = base + "/upload/upload.action";
+		Api.POLLINGURL = base + "/domcfg.nsf/MobileGetService?OpenAgent&CurrentActionOS=HomeGetPendingCount";
+		Api.GONGSHUSHENMEGUI = base + "/risen-app-gsweb/public/login/addLoginlog.action";
+		Api.VPN_IP = "127.0.0.1";
+		RecordUtil.updateUrl = base + "/yhyd/public/risen/parser/control/doProcess.action?parserKey=";
+		TCHttpUrlUtil.host = "127.0.0.1";
+		TCHttpUrlUtil.URL = base + "/";
+		TCHttpUrlUtil.DOWNLOADURL = base + "/files/";
+		TCHttpUrlUtil.UPLOADURL = base + "/upload/upload.action";
+		TCHttpUrlUtil.UPDATAGROUP = TCHttpUrlUtil.URL + "plugins/linktimegroup/linktimegroup";
+		TCHttpUrlUtil.SETACATAR = TCHttpUrlUtil.URL + "plugins/linktimeuserinfo/linktimeuserinfo?act=setAvatar";
+		TCHttpUrlUtil.MsgList = TCHttpUrlUtil.URL + "plugins/linktimechathistory/linktimechathistory";
+		TCHttpUrlUtil.histMsg = TCHttpUrlUtil.MsgList + "?act=msglist";
+		TCHttpUrlUtil.clearMsgNum = TCHttpUrlUtil.MsgList + "?act=msgrecvreceipt";
+		TCHttpUrlUtil.addFavoriteFile = TCHttpUrlUtil.URL + "plugins/linktimefile/linktimefile?act=addFavoriteFile";
+		TCHttpUrlUtil.deleteFavoriteFile = TCHttpUrlUtil.URL + "plugins/linktimefile/linktimefile?act=deleteFavoriteFile";
+		// the device's id, which a real device answers from its secure settings
+		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", "a1b2c3d4e5f60718");
+	}
+
+	@Override
+	protected void after() {
+		xmpp.stop();
+		http.stop();
+	}
+
+	/** Runs the main looper until the condition holds (answers come from other threads); at most 15 s. */
+	public static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Waits for the activity to start another one of the given class, and starts that one. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent[] started = new Intent[1];
+		until(() -> {
+			Intent i;
+			while ((i = Shadows.shadowOf(from).getNextStartedActivity()) != null) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+					started[0] = i;
+				}
+			}
+			return started[0] != null;
+		});
+		return Robolectric.buildActivity(cls, started[0]).setup().get();
+	}
+}
