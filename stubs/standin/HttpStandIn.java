@@ -135,7 +135,7 @@ public class HttpStandIn {
 		messages.add(m);
 	}
 
-	/** What the stand-in recorded under a name: login, loginlog, appuselog, sms, upload, scan, gps, app. */
+	/** What the stand-in recorded under a name: login, loginlog, appuselog, sms, upload, scan, gps, app, view, assign. */
 	public synchronized List<String> log(String name) {
 		List<String> l = logs.get(name);
 		return l == null ? new ArrayList<String>() : new ArrayList<String>(l);
@@ -371,6 +371,8 @@ public class HttpStandIn {
 			return docGet(r);
 		case "/rsmas2/app/doc/submit":
 			return docSubmit(r);
+		case "/rsmas2/app/doc/assign":
+			return docAssign(r);
 		case "/rsmas2/app/pics":
 			return pictures(r);
 		case "/rsmas2/app/page":
@@ -417,6 +419,7 @@ public class HttpStandIn {
 
 	private Reply view(Req r) {
 		String id = r.q("vduuid");
+		addLog("view", id);
 		String text = id.equals(rootId) ? views.get(homeId) : views.get(id);
 		if (text == null) {
 			return fail("视图" + id + "不存在");
@@ -647,6 +650,7 @@ public class HttpStandIn {
 			row.put("dept", s(d, "room"));
 		}
 		row.put("urgencyText", "2".equals(s(d, "urgency")) ? "紧急" : "普通");
+		row.put("page", r.base + "/rsmas2/app/page?doc=" + s(d, "id"));
 		List<Map<String, Object>> files = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> a : HttpStandIn.<Map<String, Object>>list(d, "attachments")) {
 			String path = s(a, "path");
@@ -668,6 +672,18 @@ public class HttpStandIn {
 		}
 		row.put("workflowchart", flow);
 		return json(map("success", "true", "error", "", "recordcount", "1", "data", Collections.singletonList(row)));
+	}
+
+	/** Hands a document on to the person picked for it: "personCode=names&&&codes&prjdtUuid=id". */
+	private Reply docAssign(Req r) {
+		Matcher m = Pattern.compile("personCode=[^&]*&&&([^&@]*)[^&]*&prjdtUuid=([^&]*)").matcher(dec(r.rawQuery));
+		Map<String, Object> d = m.find() ? find(documents, "id", m.group(2)) : null;
+		if (d == null || user(m.group(1)) == null) {
+			return fail("参数错误");
+		}
+		d.put("handler", m.group(1));
+		addLog("assign", m.group(2) + " " + m.group(1));
+		return ok("已转办");
 	}
 
 	private Reply docSubmit(Req r) {

@@ -3,6 +3,10 @@ package com.example.risenstapp;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.EditText;
+import com.example.risenstapp.activity.HomePageActivity;
+import com.example.risenstapp.activity.IndexActivity;
+import com.example.risenstapp.activity.LoginActivity;
 import com.example.risenstapp.api.Api;
 import com.example.risenstapp.util.RecordUtil;
 import com.lorvinia.util.TCHttpUrlUtil;
@@ -77,6 +81,16 @@ public class StandIns extends ExternalResource {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** From the launcher, logs in as the given user and returns the home page it reaches. */
+	public static HomePageActivity home(String user, String password) {
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		LoginActivity login = next(index, LoginActivity.class);
+		((EditText) login.findViewById(R.id.edtUserName)).setText(user);
+		((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		return next(login, HomePageActivity.class);
 	}
 
 	/** Waits for the activity to start another one of the given class, and starts that one. */

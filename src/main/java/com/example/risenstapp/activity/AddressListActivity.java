@@ -72,6 +72,7 @@ public class AddressListActivity extends BaseActivity{
                 // map.
                 List<Map<String,Object>> list = (List) NBSGsonInstrumentation.fromJson(gson, response, type);
                 addressListAdapter.setDate(list);
+                addressListAdapter.notifyDataSetChanged();
             }
         });
     }

@@ -47,7 +47,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 			String psw2 = edit_password2.getText().toString().trim();
 			String psw3 = edit_password3.getText().toString().trim();
 			if(!psw1.equals("")&&!psw2.equals("")&&!psw3.equals("")){
-				String url = "";
+				String url = Api.STRURL + "/public/app/updatePwd.action?";
 				if(Api.CONFIGCODE == 10007){
 					url = "http://192.168.30.150/public/app/updatePwd.action?";
 				}else if(Api.CONFIGCODE == 10012){

@@ -39,6 +39,7 @@ public class PadHomeActivity extends BaseActivity{
         xListView=(XListView) findViewById(R.id.xListView);
         rlContent=(RelativeLayout) findViewById(R.id.rlContent);
         windowsManagerUtil=new WindowsManagerUtil(this);
+        getConfigInfo();
     }
 
     /**
@@ -58,7 +59,7 @@ public class PadHomeActivity extends BaseActivity{
      * @param url 首页请求数据的接口地址
      */
     private void getIndexDate(String url,final boolean isLoadMore){
-        String newUrl=url.replace("app.userId",MyApplication.getId()).replace("app.curusercode",MyApplication.getName()).replace("app.curuserid",MyApplication.getUuid())
+        String newUrl=getHttpUrl(url).replace("app.userId",MyApplication.getId()).replace("app.curusercode",MyApplication.getName()).replace("app.curuserid",MyApplication.getUuid())
                 .replace("app.curorganizeid",MyApplication.getDepartmentId()).replace("app.curmobile",MyApplication.getMobile());
         StringRequestUtil stringRequestUtil=new StringRequestUtil(this, newUrl, new Response.Listener<String>() {
             @Override

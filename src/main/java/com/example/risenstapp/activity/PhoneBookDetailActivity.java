@@ -92,7 +92,7 @@ public class PhoneBookDetailActivity extends BaseActivity implements View.OnClic
                             // holds the key; a token without "=" checks an empty config key and is
                             // then ignored.
                             if (map.containsKey(StringUtil.getConfigKey(contains ? onclickKey.split("=")[1] : "")) & contains) {
-                                String value = StringUtil.getString(map.get(StringUtil.getConfigKey(onclickKey)));
+                                String value = StringUtil.getString(map.get(StringUtil.getConfigKey(onclickKey.split("=")[1])));
                                 // The replacement is written back into the shared tabLayout
                                 // object, so a second click finds the placeholders already filled.
                                 tabLayout.onClick = tabLayout.onClick.replace("[" + onclickKey.split("=")[1] + "]", value);

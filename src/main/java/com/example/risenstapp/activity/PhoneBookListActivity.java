@@ -190,9 +190,8 @@ public class PhoneBookListActivity extends BaseActivity implements GetDataInfo.D
                     strKey += strKey.equals("") ? key : ";" + key;
                     strValue += strValue.equals("") ? map.get(key) : ";" + map.get(key);
                 }
-                // The count in brackets comes from splitting on ",", not ";", so several
-                // ";"-joined selections still count as 1 unless values contain commas.
-                strValue += "（" + strValue.split(",").length + "）&&&" + strKey;
+                // The count in brackets is the number of ";"-joined selections.
+                strValue += "（" + strValue.split(";").length + "）&&&" + strKey;
 
                 Intent intent = new Intent();
                 // The result goes back through a "com.jsr" broadcast, tagged with the caller's

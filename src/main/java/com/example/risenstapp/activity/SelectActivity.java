@@ -205,7 +205,8 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 					StringRequestUtil.dialog.dismiss();
 				}
 				try {
-					listData = new Gson().fromJson(response, new TypeToken<List<OrgAndAct>>() {}.getType());
+					List<OrgAndAct> rows = new Gson().fromJson(response, new TypeToken<List<OrgAndAct>>() {}.getType());
+					if (currentPage > 0) listData.addAll(rows); else listData = rows;
 					adapter.setList(listData);
 					if (currentPage == 0) {
 						// Search results go on the search stack under the current uuid. Only page
@@ -213,7 +214,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 						allSearchData.put(currentUUID, listData);
 					}
 
-					if (listData.size() < 150) {
+					if (rows.size() < 150) {
 						lvContacts.setPullLoadEnable(false);
 					} else {
 						lvContacts.setPullLoadEnable(true);
@@ -263,7 +264,8 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 					StringRequestUtil.dialog.dismiss();
 				}
 				try{
-					listData = new Gson().fromJson(response, new TypeToken<List<OrgAndAct>>(){}.getType());
+					List<OrgAndAct> rows = new Gson().fromJson(response, new TypeToken<List<OrgAndAct>>(){}.getType());
+					if (currentPage > 0) listData.addAll(rows); else listData = rows;
 					adapter.setList(listData);
 					// Only the first page of each level is cached. allSearchData being non-empty
 					// means the list is in search mode, so the level goes to the search stack
@@ -279,7 +281,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 					// A page shorter than 150 rows is taken as the last one, so pull-to-load is
 					// turned off. A full page of exactly 150 leaves it on, even when nothing
 					// follows.
-					if (listData.size() < 150) {
+					if (rows.size() < 150) {
 						lvContacts.setPullLoadEnable(false);
 					} else {
 						lvContacts.setPullLoadEnable(true);

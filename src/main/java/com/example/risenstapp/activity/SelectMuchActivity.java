@@ -262,11 +262,10 @@ public class SelectMuchActivity extends BaseActivity implements View.OnClickList
         if (Api.CONFIGCODE == 10002) {
             urlStr += MyApplication.getUuid();
         }
-        // page.start is begin * 20 while page.limit is 150. For example, begin 1 gives
-        // start=20&limit=150 and begin 2 gives start=40.
+        // Pages hold 150 rows, and page.start is begin * 150.
         urlStr = urlStr
                 + (urlStr.substring(urlStr.length() - 1, urlStr.length()).equals("?") ? "" : "&") + "parentUuid="
-                + parentUuid + "&page.start=" + (begin * 20) + "&page.limit=150";
+                + parentUuid + "&page.start=" + (begin * 150) + "&page.limit=150";
         getListOrgAndAct(urlStr);
     }
 

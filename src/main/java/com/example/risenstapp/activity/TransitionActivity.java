@@ -32,6 +32,6 @@ public class TransitionActivity extends BaseActivity {
         actionUtil.dataUrl = vdurl;
         // Extras go into single-quoted arguments as is; a quote in any value changes how the
         // action is split.
-        actionUtil.getConfigInfo("openRsView('"+vduuid+"','"+vdtitle+"','"+vdurl+"','"+appaction+"','')", "");
+        actionUtil.getConfigInfo("openView('"+vduuid+"','"+vdtitle+"','"+vdurl+"','"+appaction+"','')", "");
     }
 }

@@ -47,7 +47,7 @@ public class AddressListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
-					0, null);
+					R.layout.layout_addresslist_item, null);
 		}
 		final Map<String, Object> map = date.get(position);
 		TextView tvTitle = (TextView) ViewHolder.get(convertView, R.id.tvTitle);
@@ -73,7 +73,7 @@ public class AddressListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						NBSEventTraceEngine.onClickEventEnter(v, this);
-						((AddressListActivity)mContext).actionUtil.phoneAction(subtitle.onClick,"phone","code","name");
+						((AddressListActivity)mContext).actionUtil.phoneAction(subtitle.onClick,tv.getText().toString(),StringUtil.getString(map.get(StringUtil.getConfigKey(addressConfig.viewDesign.body.contentList.person.personCode))),tvTitle.getText().toString());
 						NBSEventTraceEngine.onClickEventExit();
 					}
 				});

@@ -241,6 +241,7 @@ public class SecondFromListAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							NBSEventTraceEngine.onClickEventEnter(v, this);
+							actionItem(xmlModel.viewDesign.menus.leftSlideMenu.items.get(1).onClick,position);
 							NBSEventTraceEngine.onClickEventExit();
 						}
 					});

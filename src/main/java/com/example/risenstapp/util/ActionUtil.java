@@ -145,6 +145,7 @@ public class ActionUtil {
                         : "");
             }
             intent.putExtra("model", configInfo);
+            intent.putExtra("RSUIViewVD_ID", configInfo);
             mContext.startActivityForResult(intent, 1);
             ((BaseActivity) mContext).saveLogInfo(strings[0]);
         } else if (txt.contains("openView")) {
@@ -174,7 +175,7 @@ public class ActionUtil {
             // 记录日志
             ((BaseActivity) mContext).saveLogInfo(subTxtArray(txt)[0]);
         } else if (txt.contains("openRSBrowser")) {// 直接在手机上调用浏览器访问
-            Uri uri = Uri.parse(subTxt(txt));
+            Uri uri = Uri.parse(subTxtArray(txt)[0]);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             mContext.startActivity(intent);
         } else if (txt.contains("close")) {

@@ -35,7 +35,7 @@ public class GetCustomItemView {
 	Context mContext;
 	/**
 	 * Holds the last instance returned by newInstance; the two-argument newInstance reuses it and
-	 * only swaps in the new model, so mContext and actionUtil keep the first Activity passed in.
+	 * only swaps in the new model and context.
 	 */
 	static GetCustomItemView getCustom;
 	/**
@@ -71,8 +71,7 @@ public class GetCustomItemView {
 	}
 
 	/**
-	 * Creates the instance only once; later calls keep the first context and only replace the
-	 * model.
+	 * Creates the instance only once; later calls replace the model and the context.
 	 */
 	public static GetCustomItemView newInstance(Context context,
 			ConfigModel configModel) {
@@ -80,6 +79,7 @@ public class GetCustomItemView {
 			getCustom = new GetCustomItemView(context, configModel);
 		} else {
 			model = configModel;
+			getCustom.mContext = context;
 		}
 		return getCustom;
 	}

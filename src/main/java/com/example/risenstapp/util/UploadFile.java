@@ -72,11 +72,11 @@ public class UploadFile {
                 	File targetFile = null;
                 	
                 	// Only config 10001 re-encodes images. They are decoded at half width and
-                	// height (a quarter of the pixels) and written to a fixed path on /sdcard,
+                	// height (a quarter of the pixels) and written to a fixed path on the SD card,
                 	// after any earlier file there is deleted.
                 	if(Api.CONFIGCODE == 10001){
 	            		if(uploadFile.contains(".jpg") || uploadFile.contains(".png")){
-		            		targetFile = new File(uploadFile.contains(".jpg")?"/sdcard/newpic.jpg":"/sdcard/newpic.png" );
+		            		targetFile = new File(FileUtils.getSDPath(), uploadFile.contains(".jpg")?"newpic.jpg":"newpic.png" );
 		            		if(targetFile.exists()){
 		            			targetFile.delete();
 		            		}

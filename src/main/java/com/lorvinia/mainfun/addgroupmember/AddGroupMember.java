@@ -260,9 +260,7 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
 				urlStr += "&page.start=" + pagerNo;
 				// The limit is always 200, whatever is passed in pagerSize.
 				urlStr += "&page.limit=" + 200;
-				// Assumes the host activity is an MActivity; with any other activity this cast
-				// throws.
-				urlStr = ((MActivity) activity).Utf8URLencode(urlStr);
+				urlStr = ((TCComActivity) activity).Utf8URLencode(urlStr);
 				String request = ht.httpGet(urlStr);
 				list = togetJson(request);
 				Message msg = new Message();

@@ -99,7 +99,7 @@ public class FileManagerActivity extends TCComActivity {
 			@Override
 			public void onClick(View v) {
 				NBSEventTraceEngine.onClickEventEnter(v, this);
-				if (btnAction.getText().toString().contains("")) {
+				if (new File(Environment.getExternalStorageDirectory() + "/AndroidMobile/" + fileName).exists()) {
 					//取文件后缀
 					String prefix = "";
 					if (fileName.lastIndexOf(".") != -1) {

@@ -273,7 +273,7 @@ public class GroupMemberActivity extends TCComActivity implements View.OnClickLi
 					{
 						title=memberArrary+"|"+title;
 					}
-					url = TCHttpUrlUtil.UPDATAGROUP+"groupid="+groupId.replace("@linktimegroup.gsqzf", "")+"&groupname="+groupName+"&members="+title+"&managers="+sendUserId.replace("@gsqzf", "");
+					url = TCHttpUrlUtil.UPDATAGROUP+"?act=updateGroup&groupid="+groupId.replace("@linktimegroup.gsqzf", "")+"&groupname="+groupName+"&members="+title+"&managers="+sendUserId.replace("@gsqzf", "");
 					url = url.replace("|", "$");
 					updateGroup(Utf8URLencode(url));
 				}

@@ -95,7 +95,7 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
 		// the chat domain suffix.
 		if (null != getIntent() & null != getIntent().getStringExtra("userName")) {
 			sendUserId = getIntent().getStringExtra("userName").toLowerCase()
-					+ "@" + "chat.example";
+					+ "@" + "gsqzf";
 			setUserName(sendUserId);
 		}
 		NotificationManager mNotificationManager = (NotificationManager) this
@@ -577,7 +577,7 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
 					TCHttpUtil u = new TCHttpUtil();
 					String result = u.httpGet(TCHttpUrlUtil.UPDATAGROUP
 							+ "?act=getGroupsAndUsers" + "&owner="
-							+ getAreaUserName().replace("@chat.example", ""));
+							+ getAreaUserName().replace("@gsqzf", ""));
 					JsonUtile jsonUtile = new JsonUtile(MActivity.this);
 					jsonUtile.parenJson(result);
 					handler.sendEmptyMessage(1);
@@ -602,9 +602,9 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
 							+ "&groupname="
 							+ sGroupName.trim()
 							+ "&members="
-							+ getAreaUserName().replace("@chat.example", "")
+							+ getAreaUserName().replace("@gsqzf", "")
 							+ "&managers="
-							+ getAreaUserName().replace("@chat.example", "");
+							+ getAreaUserName().replace("@gsqzf", "");
 
 					TCHttpUtil u = new TCHttpUtil();
 					String result = u.httpGet(url);
@@ -632,9 +632,9 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
 							+ "&groupname="
 							+ sGroupName.trim()
 							+ "&members="
-							+ getAreaUserName().replace("@chat.example", "")
+							+ getAreaUserName().replace("@gsqzf", "")
 							+ "&managers="
-							+ getAreaUserName().replace("@chat.example", "");
+							+ getAreaUserName().replace("@gsqzf", "");
 
 					TCHttpUtil u = new TCHttpUtil();
 					String result = u.httpGet(url);

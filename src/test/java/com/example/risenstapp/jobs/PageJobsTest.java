@@ -1,0 +1,269 @@
+package com.example.risenstapp.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.webkit.WebView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.example.risenstapp.R;
+import com.example.risenstapp.StandIns;
+import com.example.risenstapp.activity.FromActivity;
+import com.example.risenstapp.activity.FromListActivity;
+import com.example.risenstapp.activity.HomePageActivity;
+import com.example.risenstapp.activity.SecondFromListActivity;
+import com.example.risenstapp.activity.SelectActivity;
+import com.example.risenstapp.activity.TabLayoutActivity;
+import com.example.risenstapp.activity.TableActivity;
+import com.example.risenstapp.activity.TableDetailActivity;
+import com.example.risenstapp.util.ActionUtil;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 9: the configured page kinds, reached from the home page as a logged-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class PageJobsTest {
+
+	@Rule
+	public StandIns standIns = new StandIns();
+
+	private static HomePageActivity home() {
+		return StandIns.home("zhangsan", "123456");
+	}
+
+	/** Taps the home grid's tile with this title and starts the page it opens. */
+	private static <T extends Activity> T tile(HomePageActivity home, String title, Class<T> cls) {
+		ViewGroup footer = (ViewGroup) home.findViewById(R.id.llFootView);
+		StandIns.until(() -> footer.getChildCount() > 0 && home.findViewById(R.id.layout_content) != null);
+		footer.getChildAt(0).performClick();
+		GridView[] g = new GridView[1];
+		StandIns.until(() -> (g[0] = (GridView) home.findViewById(R.id.gvApps)) != null && g[0].getAdapter().getCount() > 0);
+		GridView grid = g[0];
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (title.equals(HomePageActivity.indexDataModel.data.get(i).title)) {
+				grid.performItemClick(null, i, 0);
+			}
+		}
+		return StandIns.next(home, cls);
+	}
+
+	private static View row(ListView list, int i) {
+		ListAdapter a = list.getAdapter();
+		return a.getView(i + ((android.widget.HeaderViewListAdapter) a).getHeadersCount(), null, list);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static int rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a == null ? -1 : ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter().getCount();
+	}
+
+	@Test
+	public void j6PlainListPagesSearchesDeletesAndOpens() {
+		FromListActivity page = tile(home(), "通知公告", FromListActivity.class);
+		ListView list = (ListView) page.findViewById(R.id.xlvTabList);
+		StandIns.until(() -> rows(list) == 3);
+		assertEquals("国庆放假安排", text(row(list, 0), R.id.tvTitle));
+		assertEquals(Color.RED, ((TextView) row(list, 0).findViewById(R.id.tvTitle)).getCurrentTextColor());
+		assertTrue(Color.RED != ((TextView) row(list, 1).findViewById(R.id.tvTitle)).getCurrentTextColor());
+		// load more: the next page is added below
+		page.findViewById(R.id.xlv_footer_content).performClick();
+		StandIns.until(() -> rows(list) == 4);
+		assertEquals("邮箱系统维护公告", text(row(list, 3), R.id.tvTitle));
+		// search by title finds nothing, then by department
+		((EditText) page.findViewById(R.id.edtSearch)).setText("信息中心");
+		TextView tips = (TextView) page.findViewById(R.id.tvTabListTs);
+		StandIns.until(() -> rows(list) == 0 && tips.isShown());
+		assertEquals("没有找到相关记录", tips.getText().toString());
+		((ViewGroup) page.findViewById(R.id.llSearchFoot)).getChildAt(1).performClick();
+		StandIns.until(() -> rows(list) == 2);
+		assertEquals("网络安全培训通知", text(row(list, 0), R.id.tvTitle));
+		// the swipe button deletes the row on the server
+		row(list, 1).findViewById(R.id.tvAction1).performClick();
+		StandIns.until(() -> standIns.http.document("N10") == null);
+		assertEquals(1, rows(list));
+		// a tap opens the detail page of that row, which reads it
+		assertEquals(Color.RED, ((TextView) row(list, 0).findViewById(R.id.tvTitle)).getCurrentTextColor());
+		row(list, 0).findViewById(R.id.rlLeft).performClick();
+		assertTrue(Color.RED != ((TextView) row(list, 0).findViewById(R.id.tvTitle)).getCurrentTextColor());
+		FromActivity detail = StandIns.next(page, FromActivity.class);
+		assertEquals("N9", detail.getIntent().getStringExtra("onclickItemId"));
+		StandIns.until(() -> ((java.util.List<?>) standIns.http.document("N9").get("readBy")).contains("zhangsan"));
+	}
+
+	@Test
+	public void j7TwoLevelListShowsCountsMarksReadAndSwitchesTabs() {
+		SecondFromListActivity page = tile(home(), "待办事宜", SecondFromListActivity.class);
+		ListView list = (ListView) page.findViewById(R.id.listview);
+		StandIns.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		ViewGroup tabs = (ViewGroup) page.findViewById(R.id.llHeadMenus);
+		assertEquals("待办 (2)", text(tabs.getChildAt(0), R.id.tvTitle));
+		assertEquals("已办 (1)", text(tabs.getChildAt(1), R.id.tvTitle));
+		View unread = list.getAdapter().getView(1, null, list);
+		assertEquals("关于召开年度工作会议的通知", text(unread, R.id.tvTitle));
+		assertEquals("1", text(unread, R.id.tvNum));
+		// the second slide button opens the item's text
+		unread.findViewById(R.id.tvAction2).performClick();
+		assertTrue(shadowOf(page).getNextStartedActivity().getStringExtra("url").contains("page?doc=D42"));
+		// the slide button marks it read on the server, and the list reloads without the badge
+		ListAdapter before = list.getAdapter();
+		unread.findViewById(R.id.tvAction1).performClick();
+		StandIns.until(() -> list.getAdapter() != before);
+		assertTrue(((java.util.List<?>) standIns.http.document("D42").get("readBy")).contains("zhangsan"));
+		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.tvNum).getVisibility());
+		// the second tab lists the handled ones; a row opens its detail page
+		tabs.getChildAt(1).performClick();
+		StandIns.until(() -> list.getAdapter().getCount() == 1);
+		View done = list.getAdapter().getView(0, null, list);
+		assertEquals("信息系统升级安排", text(done, R.id.tvTitle));
+		done.findViewById(R.id.rlLeft).performClick();
+		FromActivity detail = StandIns.next(page, FromActivity.class);
+		assertEquals("文件详情", ((TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
+	}
+
+	/** The to-do list's unread item, opened as a form. */
+	private static FromActivity todoForm() {
+		SecondFromListActivity page = tile(home(), "待办事宜", SecondFromListActivity.class);
+		ListView list = (ListView) page.findViewById(R.id.listview);
+		StandIns.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.rlLeft).performClick();
+		return StandIns.next(page, FromActivity.class);
+	}
+
+	private static View field(Activity form, String id) {
+		View root = form.getWindow().getDecorView();
+		StandIns.until(() -> root.findViewWithTag(id) != null);
+		return root.findViewWithTag(id);
+	}
+
+	private static String content(Activity form, String id) {
+		return text(field(form, id), R.id.tvContent);
+	}
+
+	@Test
+	public void j8FormAndDetailShowEachComponentKindAndTheFlowChart() {
+		FromActivity form = todoForm();
+		assertEquals("关于召开年度工作会议的通知", content(form, "title"));
+		assertEquals("普通", content(form, "urgency"));
+		field(form, "urgency").performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("紧急", content(form, "urgency"));
+		assertEquals("2024-06-30", content(form, "deadline"));
+		assertTrue(field(form, "opinion").findViewById(R.id.tvContent) instanceof EditText);
+		RadioGroup agree = (RadioGroup) field(form, "agree").findViewById(R.id.rdoGp);
+		assertEquals("同意", ((RadioButton) agree.findViewById(agree.getCheckedRadioButtonId())).getText().toString());
+		assertEquals("请选择下一步办理人", content(form, "next"));
+		ViewGroup files = (ViewGroup) field(form, "attach").findViewById(R.id.llArrachFile);
+		assertEquals("会场.png", text(files.getChildAt(1), R.id.tvAttachFileName));
+		assertTrue(field(form, "files").findViewById(R.id.tvAddAttachFile).isShown());
+		ListView chart = (ListView) form.findViewById(R.id.listview);
+		assertEquals(2, chart.getAdapter().getCount());
+		assertEquals("李四（拟稿）", text(chart.getAdapter().getView(0, null, chart), R.id.tvTitle));
+		assertEquals("张三（待办）", text(chart.getAdapter().getView(1, null, chart), R.id.tvTitle));
+		// the remaining kinds, on a detail page opened by the action code
+		ActionUtil.newInstance(form).getConfigInfo("openRSView('FORM_KINDS')", "D42");
+		FromActivity more = StandIns.next(form, FromActivity.class);
+		assertEquals("2024-06-01", content(more, "time"));
+		assertEquals(2, ((ViewGroup) field(more, "notify").findViewById(R.id.layout_check)).getChildCount());
+		assertEquals("办公室", content(more, "dept"));
+		assertTrue(content(more, "body").startsWith("定于六月十日"));
+		assertTrue(shadowOf((WebView) field(more, "page").findViewById(R.id.web)).getLastLoadedUrl().endsWith("page?doc=D42"));
+		assertEquals(2, ((ViewGroup) field(more, "kind").findViewById(R.id.llTerm)).getChildCount());
+		assertEquals("13800000001", content(more, "phone"));
+		assertEquals("相关通知", text(field(more, "more"), R.id.tvTitle));
+	}
+
+	@Test
+	public void j9SubmitAsksForRequiredFieldsConfirmsAndClosesThePage() {
+		FromActivity form = todoForm();
+		ViewGroup tools = (ViewGroup) form.findViewById(R.id.llFootView);
+		StandIns.until(() -> tools.getChildCount() > 0);
+		tools.getChildAt(0).performClick();
+		assertTrue(ShadowToast.showedToast("办理意见不能为空!"));
+		assertTrue(ShadowToast.showedToast("下一步办理人不能为空!"));
+		assertEquals("zhangsan", standIns.http.document("D42").get("handler"));
+		((EditText) field(form, "opinion").findViewById(R.id.tvContent)).setText("同意办理");
+		field(form, "next").performClick();
+		SelectActivity select = StandIns.next(form, SelectActivity.class);
+		((EditText) select.findViewById(R.id.searched)).setText("王五");
+		select.findViewById(R.id.btnClear).performClick();
+		ListView people = (ListView) select.findViewById(R.id.lv_Org);
+		View[] wang = new View[1];
+		StandIns.until(() -> {
+			people.layout(0, 0, 1080, 1920);
+			for (int i = 0; i < people.getChildCount(); i++) {
+				View t = people.getChildAt(i).findViewById(R.id.tv_Title);
+				wang[0] = t != null && ((TextView) t).getText().toString().equals("王五") ? people.getChildAt(i) : wang[0];
+			}
+			return wang[0] != null;
+		});
+		wang[0].findViewById(R.id.chk_Select).performClick();
+		select.findViewById(R.id.btn_selected).performClick();
+		StandIns.until(() -> content(form, "next").equals("王五"));
+		tools.getChildAt(0).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("确定提交办理意见吗？", text(confirm.getWindow().getDecorView(), R.id.tvMsgContext));
+		confirm.findViewById(R.id.btnConfirm).performClick();
+		StandIns.until(form::isFinishing);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("wangwu", standIns.http.document("D42").get("handler"));
+		assertEquals("同意办理", standIns.http.document("D42").get("opinion"));
+	}
+
+	@Test
+	public void j10TabPageShowsTheListTabAndTheFormTab() {
+		TabLayoutActivity page = tile(home(), "公文处理", TabLayoutActivity.class);
+		ViewGroup tabs = (ViewGroup) page.findViewById(R.id.llHeadMenus);
+		assertEquals(3, tabs.getChildCount());
+		assertEquals("通知公告", text(tabs.getChildAt(0), R.id.tvTitle));
+		StandIns.until(() -> page.findViewById(R.id.xlvTabList) != null && rows((ListView) page.findViewById(R.id.xlvTabList)) == 3);
+		tabs.getChildAt(2).performClick();
+		assertEquals("张三", content(page, "name"));
+		assertEquals("办公室", content(page, "dept"));
+		assertNull(page.findViewById(R.id.xlvTabList));
+	}
+
+	@Test
+	public void j11TablePageShowsGroupedGridsAndItsMorePageSearches() {
+		TableActivity page = tile(home(), "信息专栏", TableActivity.class);
+		ListView list = (ListView) page.findViewById(R.id.lv_zxsp);
+		StandIns.until(() -> rows(list) == 2);
+		View group = row(list, 0);
+		assertEquals("办公室", text(group, R.id.tv_title));
+		GridView grid = (GridView) group.findViewById(R.id.gv_item);
+		assertEquals(2, grid.getAdapter().getCount());
+		View item = grid.getAdapter().getView(0, null, grid);
+		assertEquals("国庆放假安排", text(item, R.id.textView1));
+		item.findViewById(R.id.iv_zxsp).performClick();
+		assertTrue(shadowOf(page).getNextStartedActivity().getStringExtra("url").contains("page?doc=N7"));
+		group.findViewById(R.id.tv_more).performClick();
+		TableDetailActivity more = StandIns.next(page, TableDetailActivity.class);
+		GridView all = (GridView) more.findViewById(R.id.gv_items);
+		StandIns.until(() -> all.getAdapter() != null && all.getAdapter().getCount() == 2);
+		((EditText) more.findViewById(R.id.searched)).setText("食堂");
+		more.findViewById(R.id.btnClear).performClick();
+		StandIns.until(() -> all.getAdapter().getCount() == 1);
+		assertEquals("食堂就餐时间调整", text(all.getAdapter().getView(0, null, all), R.id.textView1));
+	}
+}
