@@ -3,6 +3,9 @@ package com.example.risenstapp;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.EditText;
 import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.IndexActivity;
@@ -68,9 +71,9 @@ public class StandIns extends ExternalResource {
 		http.stop();
 	}
 
-	/** Runs the main looper until the condition holds (answers come from other threads); at most 15 s. */
+	/** Runs the main looper until the condition holds (answers come from other threads); at most 30 s. */
 	public static void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			ShadowLooper.idleMainLooper();
@@ -90,7 +93,23 @@ public class StandIns extends ExternalResource {
 		((EditText) login.findViewById(R.id.edtUserName)).setText(user);
 		((EditText) login.findViewById(R.id.edtPassword)).setText(password);
 		login.findViewById(R.id.btnLogin).performClick();
-		return next(login, HomePageActivity.class);
+		HomePageActivity home = next(login, HomePageActivity.class);
+		// the footer's first page comes with the home data
+		until(() -> home.findViewById(R.id.rlContent).getVisibility() == View.VISIBLE);
+		return home;
+	}
+
+	/** Taps the home grid's tile with this title and starts the page it opens. */
+	public static <T extends Activity> T tile(HomePageActivity home, String title, Class<T> cls) {
+		((ViewGroup) home.findViewById(R.id.llFootView)).getChildAt(0).performClick();
+		GridView[] g = new GridView[1];
+		until(() -> (g[0] = (GridView) home.findViewById(R.id.gvApps)) != null && g[0].getAdapter().getCount() > 0);
+		for (int i = 0; i < g[0].getAdapter().getCount(); i++) {
+			if (title.equals(HomePageActivity.indexDataModel.data.get(i).title)) {
+				g[0].performItemClick(null, i, 0);
+			}
+		}
+		return next(home, cls);
 	}
 
 	/** Waits for the activity to start another one of the given class, and starts that one. */

@@ -24,8 +24,6 @@ import com.example.risenstapp.R;
 import com.example.risenstapp.StandIns;
 import com.example.risenstapp.activity.GroupActivity;
 import com.example.risenstapp.activity.HomePageActivity;
-import com.example.risenstapp.activity.IndexActivity;
-import com.example.risenstapp.activity.LoginActivity;
 import com.example.risenstapp.activity.OtherGroupMemberActivity;
 import com.example.risenstapp.activity.OtherToChatActivity;
 import com.example.risenstapp.activity.SelectMuchActivity;
@@ -79,12 +77,7 @@ public class ChatJobsTest {
 
 	/** Logs in through the login screen, starts the ChatService it asked for and waits for its XMPP login. */
 	static HomePageActivity logIn(String user, String password) {
-		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-		LoginActivity login = StandIns.next(index, LoginActivity.class);
-		((EditText) login.findViewById(R.id.edtUserName)).setText(user);
-		((EditText) login.findViewById(R.id.edtPassword)).setText(password);
-		login.findViewById(R.id.btnLogin).performClick();
-		HomePageActivity home = StandIns.next(login, HomePageActivity.class);
+		HomePageActivity home = StandIns.home(user, password);
 		Robolectric.buildService(ChatService.class, started(ChatService.class)).create().startCommand(0, 1);
 		StandIns.until(() -> ChatService.isLoad && ChatService.cm != null);
 		return home;

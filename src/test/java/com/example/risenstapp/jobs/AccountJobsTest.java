@@ -80,7 +80,8 @@ public class AccountJobsTest {
 	/** Taps the home footer's tab with this title. */
 	private static void tab(HomePageActivity home, String title) {
 		ViewGroup foot = (ViewGroup) home.findViewById(R.id.llFootView);
-		StandIns.until(() -> foot.getChildCount() > 0);
+		// the footer and the first tab come with the home data
+		StandIns.until(() -> home.findViewById(R.id.rlContent).getVisibility() == View.VISIBLE);
 		for (int i = 0; i < foot.getChildCount(); i++) {
 			TextView t = (TextView) foot.getChildAt(i).findViewById(R.id.tv_message);
 			if (t != null && title.equals(t.getText().toString())) {
@@ -173,9 +174,14 @@ public class AccountJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(Api.CONFIGPACKGE).versionCode = 0;
 		HomePageActivity home = home("zhangsan", "123456");
-		StandIns.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("版本更新", shadowOf(dialog).getTitle().toString());
+		AlertDialog[] shown = new AlertDialog[1];
+		StandIns.until(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof AlertDialog && "版本更新".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) shown[0] = (AlertDialog) d;
+			}
+			return shown[0] != null;
+		});
+		AlertDialog dialog = shown[0];
 		assertEquals("更新日志:\n当前为最新版本", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent browse = started(home, Intent.ACTION_VIEW);

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
@@ -31,8 +30,6 @@ import com.example.risenstapp.activity.AppCenterActivity;
 import com.example.risenstapp.activity.FromActivity;
 import com.example.risenstapp.activity.GPSSignInActivity;
 import com.example.risenstapp.activity.HomePageActivity;
-import com.example.risenstapp.activity.IndexActivity;
-import com.example.risenstapp.activity.LoginActivity;
 import com.example.risenstapp.activity.MeetingActivity;
 import com.example.risenstapp.activity.SearchFileActivity;
 import com.example.risenstapp.activity.WebViewActivity;
@@ -43,7 +40,6 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -58,27 +54,7 @@ public class MorePageJobsTest {
 
 	/** Launcher -> login as zhangsan -> home page. */
 	private static HomePageActivity home() {
-		Activity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-		LoginActivity login = StandIns.next(index, LoginActivity.class);
-		((EditText) login.findViewById(R.id.edtUserName)).setText("zhangsan");
-		((EditText) login.findViewById(R.id.edtPassword)).setText("123456");
-		login.findViewById(R.id.btnLogin).performClick();
-		return StandIns.next(login, HomePageActivity.class);
-	}
-
-	/** Taps the home grid's tile with this title and starts the page it opens. */
-	private static <T extends Activity> T tile(HomePageActivity home, String title, Class<T> cls) {
-		ViewGroup footer = (ViewGroup) home.findViewById(R.id.llFootView);
-		StandIns.until(() -> footer.getChildCount() > 0 && home.findViewById(R.id.layout_content) != null);
-		footer.getChildAt(0).performClick();
-		GridView[] g = new GridView[1];
-		StandIns.until(() -> (g[0] = (GridView) home.findViewById(R.id.gvApps)) != null && g[0].getAdapter().getCount() > 0);
-		for (int i = 0; i < g[0].getAdapter().getCount(); i++) {
-			if (title.equals(HomePageActivity.indexDataModel.data.get(i).title)) {
-				g[0].performItemClick(null, i, 0);
-			}
-		}
-		return StandIns.next(home, cls);
+		return StandIns.home("zhangsan", "123456");
 	}
 
 	/** Runs a configured action through the program's action code, as a menu item does, and starts the page. */
@@ -128,7 +104,7 @@ public class MorePageJobsTest {
 
 	@Test
 	public void j13FileSearchFindsByTitleAndByDepartment() {
-		SearchFileActivity page = tile(home(), "文件搜索", SearchFileActivity.class);
+		SearchFileActivity page = StandIns.tile(home(), "文件搜索", SearchFileActivity.class);
 		ListView list = (ListView) page.findViewById(R.id.xlvTabList);
 		StandIns.until(() -> titles(list).size() == 7);
 		ViewGroup search = (ViewGroup) page.findViewById(R.id.fsvTabList);
@@ -145,7 +121,7 @@ public class MorePageJobsTest {
 
 	@Test
 	public void j14AddressListShowsPersonsAndCallsTheTappedNumber() {
-		AddressListActivity page = tile(home(), "科室通讯录", AddressListActivity.class);
+		AddressListActivity page = StandIns.tile(home(), "科室通讯录", AddressListActivity.class);
 		ListView list = (ListView) page.findViewById(R.id.listview);
 		StandIns.until(() -> list.getChildCount() == 4);
 		assertTrue(screen(page).containsAll(Arrays.asList("张三", "13800000001", "科员", "李四", "主任", "王五")));
@@ -165,7 +141,7 @@ public class MorePageJobsTest {
 
 	@Test
 	public void j15AppCentreInstallsUninstallsAndOpensAnApp() {
-		AppCenterActivity page = tile(home(), "应用中心", AppCenterActivity.class);
+		AppCenterActivity page = StandIns.tile(home(), "应用中心", AppCenterActivity.class);
 		ListView list = (ListView) page.findViewById(R.id.xlv_apps);
 		StandIns.until(() -> list.getChildCount() == 2);
 		assertTrue(screen(page).containsAll(Arrays.asList("应用中心", "移动审批", "公文审批助手", "随手记")));
@@ -214,7 +190,7 @@ public class MorePageJobsTest {
 		here.setTime(System.currentTimeMillis());
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		GPSSignInActivity page = tile(home(), "考勤签到", GPSSignInActivity.class);
+		GPSSignInActivity page = StandIns.tile(home(), "考勤签到", GPSSignInActivity.class);
 		BaiduMap map = ((MapView) page.findViewById(R.id.bmapView)).getMap();
 		StandIns.until(() -> map.getOverlays().size() == 2 && map.getMyLocationData() != null);
 		assertEquals(30.291, map.getMapStatus().target.latitude, 1e-9);

@@ -49,22 +49,6 @@ public class PageJobsTest {
 		return StandIns.home("zhangsan", "123456");
 	}
 
-	/** Taps the home grid's tile with this title and starts the page it opens. */
-	private static <T extends Activity> T tile(HomePageActivity home, String title, Class<T> cls) {
-		ViewGroup footer = (ViewGroup) home.findViewById(R.id.llFootView);
-		StandIns.until(() -> footer.getChildCount() > 0 && home.findViewById(R.id.layout_content) != null);
-		footer.getChildAt(0).performClick();
-		GridView[] g = new GridView[1];
-		StandIns.until(() -> (g[0] = (GridView) home.findViewById(R.id.gvApps)) != null && g[0].getAdapter().getCount() > 0);
-		GridView grid = g[0];
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (title.equals(HomePageActivity.indexDataModel.data.get(i).title)) {
-				grid.performItemClick(null, i, 0);
-			}
-		}
-		return StandIns.next(home, cls);
-	}
-
 	private static View row(ListView list, int i) {
 		ListAdapter a = list.getAdapter();
 		return a.getView(i + ((android.widget.HeaderViewListAdapter) a).getHeadersCount(), null, list);
@@ -81,7 +65,7 @@ public class PageJobsTest {
 
 	@Test
 	public void j6PlainListPagesSearchesDeletesAndOpens() {
-		FromListActivity page = tile(home(), "通知公告", FromListActivity.class);
+		FromListActivity page = StandIns.tile(home(), "通知公告", FromListActivity.class);
 		ListView list = (ListView) page.findViewById(R.id.xlvTabList);
 		StandIns.until(() -> rows(list) == 3);
 		assertEquals("国庆放假安排", text(row(list, 0), R.id.tvTitle));
@@ -114,7 +98,7 @@ public class PageJobsTest {
 
 	@Test
 	public void j7TwoLevelListShowsCountsMarksReadAndSwitchesTabs() {
-		SecondFromListActivity page = tile(home(), "待办事宜", SecondFromListActivity.class);
+		SecondFromListActivity page = StandIns.tile(home(), "待办事宜", SecondFromListActivity.class);
 		ListView list = (ListView) page.findViewById(R.id.listview);
 		StandIns.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		ViewGroup tabs = (ViewGroup) page.findViewById(R.id.llHeadMenus);
@@ -144,7 +128,7 @@ public class PageJobsTest {
 
 	/** The to-do list's unread item, opened as a form. */
 	private static FromActivity todoForm() {
-		SecondFromListActivity page = tile(home(), "待办事宜", SecondFromListActivity.class);
+		SecondFromListActivity page = StandIns.tile(home(), "待办事宜", SecondFromListActivity.class);
 		ListView list = (ListView) page.findViewById(R.id.listview);
 		StandIns.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		list.getAdapter().getView(1, null, list).findViewById(R.id.rlLeft).performClick();
@@ -233,7 +217,7 @@ public class PageJobsTest {
 
 	@Test
 	public void j10TabPageShowsTheListTabAndTheFormTab() {
-		TabLayoutActivity page = tile(home(), "公文处理", TabLayoutActivity.class);
+		TabLayoutActivity page = StandIns.tile(home(), "公文处理", TabLayoutActivity.class);
 		ViewGroup tabs = (ViewGroup) page.findViewById(R.id.llHeadMenus);
 		assertEquals(3, tabs.getChildCount());
 		assertEquals("通知公告", text(tabs.getChildAt(0), R.id.tvTitle));
@@ -246,7 +230,7 @@ public class PageJobsTest {
 
 	@Test
 	public void j11TablePageShowsGroupedGridsAndItsMorePageSearches() {
-		TableActivity page = tile(home(), "信息专栏", TableActivity.class);
+		TableActivity page = StandIns.tile(home(), "信息专栏", TableActivity.class);
 		ListView list = (ListView) page.findViewById(R.id.lv_zxsp);
 		StandIns.until(() -> rows(list) == 2);
 		View group = row(list, 0);

@@ -16,8 +16,6 @@ import com.example.risenstapp.R;
 import com.example.risenstapp.StandIns;
 import com.example.risenstapp.activity.AddressBookActivity;
 import com.example.risenstapp.activity.HomePageActivity;
-import com.example.risenstapp.activity.IndexActivity;
-import com.example.risenstapp.activity.LoginActivity;
 import com.example.risenstapp.activity.PhoneBookDetailActivity;
 import com.example.risenstapp.activity.PhoneBookListActivity;
 import com.example.risenstapp.activity.SelectActivity;
@@ -34,7 +32,6 @@ import java.util.stream.Collectors;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import standin.HttpStandIn;
@@ -50,12 +47,7 @@ public class PhoneBookJobsTest {
 
 	/** Logs zhangsan in from the launcher and opens the home page's phone-book tab. */
 	private HomePageActivity phoneBookTab() {
-		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-		LoginActivity login = StandIns.next(index, LoginActivity.class);
-		((EditText) login.findViewById(R.id.edtUserName)).setText("zhangsan");
-		((EditText) login.findViewById(R.id.edtPassword)).setText("123456");
-		login.findViewById(R.id.btnLogin).performClick();
-		home = StandIns.next(login, HomePageActivity.class);
+		home = StandIns.home("zhangsan", "123456");
 		((LinearLayout) home.findViewById(R.id.llFootView)).getChildAt(2).performClick();
 		StandIns.until(() -> home.findViewById(R.id.tvPbFirst) != null);
 		return home;
