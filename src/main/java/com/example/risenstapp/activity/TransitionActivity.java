@@ -7,7 +7,7 @@ import com.example.risenstapp.R;
 import com.example.risenstapp.util.ActionUtil;
 
 /**
- * Opens a config page from intent extras by building an openRsView action and passing it to
+ * Opens a config page from intent extras by building an openView action and passing it to
  * ActionUtil.
  */
 public class TransitionActivity extends BaseActivity {
