@@ -102,6 +102,11 @@ public class KeyboardUtil1 {
 		}
 	}
 
+	public void showKeyboard() {
+		((View) keyboardView.getParent()).setVisibility(View.VISIBLE);
+		keyboardView.setVisibility(View.VISIBLE);
+	}
+
 	public static void hideKeyboard() {
 		if (keyboardView != null && keyboardView.getVisibility() == View.VISIBLE) {
 			keyboardView.setVisibility(View.GONE);

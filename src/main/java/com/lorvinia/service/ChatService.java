@@ -423,7 +423,7 @@ public class ChatService extends Service {
 					}
 				}
 			}
-		}, 0, 180000);
+		}, 180000, 180000);
 	}
 	@Override
 	public void onDestroy() {

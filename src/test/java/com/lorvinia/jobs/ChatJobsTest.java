@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.inputmethodservice.KeyboardView;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -408,8 +409,31 @@ public class ChatJobsTest {
 		StandIns.until(() -> text(detail.getWindow().getDecorView(), R.id.tv_name).equals("王五"));
 		assertEquals("13700000003", text(detail.getWindow().getDecorView(), R.id.tv_phone));
 		MActivity.headBar.getImgRight().performClick();
-		((EditText) m.findViewById(R.id.search)).setText("ww");
+		// a tap on the search field brings up the custom keyboard, which types into it
+		m.findViewById(R.id.search).performClick();
+		assertEquals(View.VISIBLE, m.findViewById(R.id.KeyboardView01).getVisibility());
+		Object keys = ReflectionHelpers.callInstanceMethod(m.findViewById(R.id.keyboard_view01), "getOnKeyboardActionListener");
+		for (int i = 0; i < 2; i++) ((KeyboardView.OnKeyboardActionListener) keys).onKey('w', null);
 		StandIns.until(() -> rows(depart, R.id.tv_ActName).equals(Arrays.asList("王五")));
+	}
+
+	@Test
+	public void j44APersonsCardOpensTheUsersFavourites() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		logIn("zhangsan", "123456");
+		copyPhoneBook();
+		MActivity m = chatModule("zhangsan");
+		m.findViewById(R.id.Layout_img).performClick();
+		ListView contacts = (ListView) m.findViewById(R.id.lv_ContactsAct);
+		StandIns.until(() -> rows(contacts, R.id.tv_ActName).contains("李四"));
+		tap(contacts, R.id.tv_ActName, "李四");
+		PersonalInfoActivity card = StandIns.next(m, PersonalInfoActivity.class);
+		card.findViewById(R.id.layoutscj).performClick();
+		GroupFileActivity favourites = StandIns.next(card, GroupFileActivity.class);
+		ListView lv = (ListView) favourites.findViewById(R.id.lvGroupFile);
+		StandIns.until(() -> lv.getAdapter().getCount() == 1);
+		assertEquals(Arrays.asList("会议议程.txt"), texts(lv, R.id.tvFileName));
+		assertEquals(Arrays.asList("李四"), texts(lv, R.id.tvOwner));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.example.TCLibrary.R;
 import com.lorvinia.TCComActivity;
+import com.lorvinia.mainfun.msg.activity.GroupFileActivity;
 import com.lorvinia.mainfun.msg.activity.ToChatActivity;
 import com.lorvinia.modle.ActAndXiHUOrg;
 import com.lorvinia.util.FileAndImgManage;
@@ -45,6 +46,7 @@ public class PersonalInfoActivity extends TCComActivity {
 		findViewById(R.id.dh).setOnClickListener(this);
 		findViewById(R.id.dx).setOnClickListener(this);
 		findViewById(R.id.xx).setOnClickListener(this);
+		findViewById(R.id.layoutscj).setOnClickListener(this);
 		getDetail();
 	}
 
@@ -96,6 +98,8 @@ public class PersonalInfoActivity extends TCComActivity {
 		int id = v.getId();
 		if (id == R.id.back) {
 			finish();
+		} else if (id == R.id.layoutscj) {// 收藏夹
+			startActivity(new Intent(this, GroupFileActivity.class).putExtra("groupOrfavorite", "favoritePersonallInfo"));
 		} else if (person == null) {
 			return;
 		} else if (id == R.id.dh && person.getCractMobile() != null) {// 拨打手机

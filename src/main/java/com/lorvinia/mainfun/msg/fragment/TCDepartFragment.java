@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.example.TCLibrary.R;
+import com.lorvinia.keyboard.KeyboardUtil1;
 import com.lorvinia.mainfun.detail.TCDetailActivity;
 import com.lorvinia.mainfun.msg.activity.MActivity;
 import com.lorvinia.mainfun.msg.adapter.TCActAndOrgAdapter;
@@ -53,6 +54,12 @@ public class TCDepartFragment extends Fragment {
 		searchView = (RelativeLayout) view.findViewById(R.id.searchView1);
 		search = (EditText) view.findViewById(R.id.search);
 		search.addTextChangedListener(new DepartSearchWatcher(this));
+		search.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {// 自定义键盘
+				new KeyboardUtil1(getActivity(), search).showKeyboard();
+			}
+		});
 		view.findViewById(R.id.iv_delete).setOnClickListener(new DepartBackClickListener(this));
 		TCListView lvDepart = (TCListView) view.findViewById(R.id.lv_Org);
 		adapter = new TCActAndOrgAdapter(getActivity());
