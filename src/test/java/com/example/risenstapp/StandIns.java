@@ -13,6 +13,7 @@ import com.example.risenstapp.activity.LoginActivity;
 import com.example.risenstapp.api.Api;
 import com.example.risenstapp.util.RecordUtil;
 import com.lorvinia.util.TCHttpUrlUtil;
+import com.lorvinia.util.XmppConnectTool;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
@@ -69,6 +70,8 @@ public class StandIns extends ExternalResource {
 	protected void after() {
 		xmpp.stop();
 		http.stop();
+		// the app's chat connection goes with its server (closed after it, so nothing waits on a read)
+		XmppConnectTool.closeConnection();
 	}
 
 	/** Runs the main looper until the condition holds (answers come from other threads); at most 30 s. */

@@ -56,6 +56,7 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,9 +102,9 @@ public class ChatJobsTest {
 		return con;
 	}
 
+	@Before
 	@After
-	public void tearDown() {
-		XmppConnectTool.closeConnection();
+	public void resetChatState() {
 		ChatService.isLoad = false;
 		ChatService.cm = null;
 		// the chat database of the next test is a new file
