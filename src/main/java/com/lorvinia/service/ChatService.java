@@ -42,6 +42,8 @@ import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 
+import sun.misc.BASE64Decoder;
+
 //消息服务
 public class ChatService extends Service {
 	SharedPreferences sp;
@@ -165,6 +167,17 @@ public class ChatService extends Service {
 									if (si != -1)
 										fileSize = Txml.substring(si
 												+ "<size>".length(), Txml.indexOf("</size>"));
+									// 文件、图片消息的正文是##mediadata##，文件名在<name>里(Base64,GB2312)
+									String content = message.getBody();
+									int ni = Txml.indexOf("<name>");
+									if (ni != -1 && !type.equals("1")) {
+										try {
+											content = new String(new BASE64Decoder().decodeBuffer(Txml.substring(ni
+													+ "<name>".length(), Txml.indexOf("</name>"))), "GB2312");
+										} catch (IOException e) {
+											e.printStackTrace();
+										}
+									}
 									int startIndex = Txml.indexOf("<fromid>");
 									// 群组消息
 									if (Txml.contains("linktimegroup.gsqzf")) {
@@ -222,7 +235,7 @@ public class ChatService extends Service {
 											Log.d("debugXmpp1", args.toString());
 										} else {
 											insertUserMsg(message.getFrom().replace("/lkmobile", "").replace("/Smack", "").replace("/ios", ""),
-													message.getBody().replace("\n",""),
+													content.replace("\n",""),
 													message.getTo().replace("/lkmobile", ""), sendTime,fromId, sendName);
 											if (type.equals("3")) {
 												notifiActionManager(message.getBody() + "image",message.getFrom().replace("/lkmobile", "").replace("/Smack", "").replace("/ios", ""), sendName);

@@ -68,10 +68,13 @@ public class StandIns extends ExternalResource {
 
 	@Override
 	protected void after() {
+		// the app's chat connection closes while its server is up, so that it does not reconnect (and log
+		// in again) during a later test; the chat user is cleared, so that this test's ChatService
+		// watchdog timer cancels itself instead of logging its user in on a later test's connection
+		XmppConnectTool.closeConnection();
+		RuntimeEnvironment.getApplication().getSharedPreferences("Area", 0).edit().putString("AreaUserName", "").commit();
 		xmpp.stop();
 		http.stop();
-		// the app's chat connection goes with its server (closed after it, so nothing waits on a read)
-		XmppConnectTool.closeConnection();
 	}
 
 	/** Runs the main looper until the condition holds (answers come from other threads); at most 30 s. */

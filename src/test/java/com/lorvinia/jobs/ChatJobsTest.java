@@ -48,6 +48,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -94,17 +95,23 @@ public class ChatJobsTest {
 		return found;
 	}
 
+	/** Second users of the running test; they leave before their server stops, so none reconnects into a later test. */
+	static final List<XMPPConnection> others = new ArrayList<>();
+
 	/** A second chat user: a plain Smack connection to the stand-in. */
 	static XMPPConnection other(String user) throws Exception {
 		XMPPConnection con = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222));
 		con.connect();
 		con.login(user + "@gsqzf", "XMPP_PASSWORD", "lkmobile");
+		others.add(con);
 		return con;
 	}
 
 	@Before
 	@After
 	public void resetChatState() {
+		others.forEach(XMPPConnection::disconnect);
+		others.clear();
 		ChatService.isLoad = false;
 		ChatService.cm = null;
 		// the chat database of the next test is a new file
@@ -442,11 +449,13 @@ public class ChatJobsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HomePageActivity home = logIn("zhangsan", "123456");
 		Message m = new Message("zhangsan@gsqzf", Message.Type.chat);
-		m.setBody("会议议程.txt");
+		// as the app's FileService sends a file: its name Base64 (GB2312) in <name>
+		m.setBody("##mediadata##");
 		DefaultPacketExtension x = new DefaultPacketExtension("x", "linktime:x:msg");
 		x.setValue("url", TCHttpUrlUtil.DOWNLOADURL + "docs/agenda.txt");
 		x.setValue("size", "1");
 		x.setValue("type", "file");
+		x.setValue("name", Base64.getMimeEncoder().encodeToString("会议议程.txt".getBytes("GB2312")) + "\n");
 		x.setValue("fromname", "李四");
 		m.addExtension(x);
 		other("lisi").sendPacket(m);

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.example.risenstapp.MyApplication;
 import com.example.risenstapp.R;
+import com.example.risenstapp.adapter.IndexGridAdapter;
 import com.example.risenstapp.model.ConfigModel;
 import com.example.risenstapp.model.IndexDataModel;
 import com.example.risenstapp.util.StringRequestUtil;
@@ -66,6 +67,7 @@ public class PadHomeActivity extends BaseActivity{
             public void onResponse(String response) {
                 try {
                         indexDataModel=(IndexDataModel) NBSGsonInstrumentation.fromJson(new Gson(),response,IndexDataModel.class);
+                        xListView.setAdapter(new IndexGridAdapter(PadHomeActivity.this,indexDataModel.data,null));
                 } catch (Exception e) {
                     toast("接口返回的Json数据解析失败");
                 }

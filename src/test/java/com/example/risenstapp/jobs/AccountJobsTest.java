@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.example.risenstapp.MyApplication;
 import com.example.risenstapp.R;
@@ -42,7 +43,9 @@ import com.lorvinia.mainfun.unlock.LockPatternView;
 import com.lorvinia.mainfun.unlock.MainActivity;
 import com.lorvinia.mainfun.unlock.ShareUtils;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Timer;
 import org.junit.Rule;
 import org.junit.Test;
@@ -382,7 +385,14 @@ public class AccountJobsTest {
 		start.get().setCls(PadHomeActivity.class);
 		PadHomeActivity pad = StandIns.next(start.setup().get(), PadHomeActivity.class);
 		assertEquals("NT_APP_001", PadHomeActivity.model.viewTemplate.id);
-		StandIns.until(() -> PadHomeActivity.indexDataModel != null);
-		assertTrue(PadHomeActivity.indexDataModel.data.stream().anyMatch(d -> "通知公告".equals(d.title)));
+		// the pad home lists the home items
+		ListView list = (ListView) pad.findViewById(R.id.xListView);
+		StandIns.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		List<String> shown = new ArrayList<>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			shown.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_appname)).getText().toString());
+		}
+		assertEquals(9, shown.size());
+		assertEquals("通知公告", shown.get(1));
 	}
 }

@@ -157,7 +157,11 @@ public class PhoneBookJobsTest {
 		ClipboardManager cm = (ClipboardManager) card.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("6002", cm.getText().toString());
 		assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
-		card.findViewById(R.id.btnSendMsg).performClick();
+		// with the chat on, the card shows 发消息, which opens the chat
+		TextView send = (TextView) card.findViewById(R.id.btnSendMsg);
+		assertEquals(View.VISIBLE, send.getVisibility());
+		assertEquals("发消息", send.getText().toString());
+		send.performClick();
 		Intent chat = started(card);
 		assertEquals(ToChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("lisi@gsqzf", chat.getStringExtra("friendName1"));

@@ -218,6 +218,12 @@ public class StartJobsTest {
 		ViewGroup footer = footer(home);
 		View header = home.findViewById(R.id.headBar);
 		assertEquals("更多", text(header, R.id.ivRight));
+		// it opens on the message list, which a tap on 消息 (the page shown) keeps
+		assertTrue(home.findViewById(R.id.lvMessage).isShown());
+		footer.getChildAt(1).performClick();
+		StandIns.until(() -> true);
+		View messages = home.findViewById(R.id.lvMessage);
+		assertTrue(messages != null && messages.isShown());
 		String[] titles = {"应用", "消息", "通讯录", "我的"};
 		int[] pages = {R.id.gvApps, R.id.lvMessage, R.id.tvPbFirst, R.id.tvUserCardName};
 		for (int i = 0; i < 4; i++) {
