@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.IndexActivity;
 import com.example.risenstapp.activity.LoginActivity;
@@ -15,6 +17,8 @@ import com.example.risenstapp.util.RecordUtil;
 import com.lorvinia.util.TCHttpUrlUtil;
 import com.lorvinia.util.XmppConnectTool;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -103,6 +107,15 @@ public class StandIns extends ExternalResource {
 		// the footer's first page comes with the home data
 		until(() -> home.findViewById(R.id.rlContent).getVisibility() == View.VISIBLE);
 		return home;
+	}
+
+	/** The rows a list with header or footer rows shows, as the user sees them: the text of each row's view of this id. */
+	public static List<String> rows(ListView list, int id) {
+		List<String> out = new ArrayList<>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+		}
+		return out;
 	}
 
 	/** Taps the home grid's tile with this title and starts the page it opens. */

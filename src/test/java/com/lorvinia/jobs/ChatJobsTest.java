@@ -1,5 +1,6 @@
 package com.lorvinia.jobs;
 
+import static com.example.risenstapp.StandIns.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -367,15 +368,6 @@ public class ChatJobsTest {
 		Intent open = shadowOf(files).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(got.getPath(), open.getData().getPath());
-	}
-
-	/** The rows a list with a header row shows, as the user sees them. */
-	static List<String> rows(ListView list, int id) {
-		List<String> out = new ArrayList<>();
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-			out.add(text(list.getAdapter().getView(i, null, list), id));
-		}
-		return out;
 	}
 
 	static void tap(ListView list, int id, String text) {

@@ -43,7 +43,6 @@ import com.lorvinia.mainfun.unlock.LockPatternView;
 import com.lorvinia.mainfun.unlock.MainActivity;
 import com.lorvinia.mainfun.unlock.ShareUtils;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
@@ -387,11 +386,8 @@ public class AccountJobsTest {
 		assertEquals("NT_APP_001", PadHomeActivity.model.viewTemplate.id);
 		// the pad home lists the home items
 		ListView list = (ListView) pad.findViewById(R.id.xListView);
-		StandIns.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-		List<String> shown = new ArrayList<>();
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-			shown.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_appname)).getText().toString());
-		}
+		StandIns.until(() -> list.getAdapter() != null && !StandIns.rows(list, R.id.tv_appname).isEmpty());
+		List<String> shown = StandIns.rows(list, R.id.tv_appname);
 		assertEquals(9, shown.size());
 		assertEquals("通知公告", shown.get(1));
 	}

@@ -44,7 +44,6 @@ import com.lorvinia.mainfun.msg.activity.GroupMemberActivity;
 import com.lorvinia.mainfun.msg.activity.MActivity;
 import com.lorvinia.mainfun.msg.activity.ToChatActivity;
 import com.lorvinia.service.ChatService;
-import com.lorvinia.util.XmppConnectTool;
 import com.lorvinia.zxing.TCMipcaActivityCapture;
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -343,7 +342,6 @@ public class PickerFileJobsTest {
 
 	@After
 	public void tearDown() {
-		XmppConnectTool.closeConnection();
 		ChatService.isLoad = false;
 		ChatService.cm = null;
 	}
