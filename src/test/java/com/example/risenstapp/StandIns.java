@@ -1,7 +1,10 @@
 package com.example.risenstapp;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +39,8 @@ public class StandIns extends ExternalResource {
 
 	public HttpStandIn http;
 	public XmppStandIn xmpp;
+	/** The screens this test opened. */
+	private final List<Activity> opened = new ArrayList<>();
 
 	@Override
 	protected void before() throws Throwable {
@@ -66,6 +71,23 @@ public class StandIns extends ExternalResource {
 		TCHttpUrlUtil.clearMsgNum = TCHttpUrlUtil.MsgList + "?act=msgrecvreceipt";
 		TCHttpUrlUtil.addFavoriteFile = TCHttpUrlUtil.URL + "plugins/linktimefile/linktimefile?act=addFavoriteFile";
 		TCHttpUrlUtil.deleteFavoriteFile = TCHttpUrlUtil.URL + "plugins/linktimefile/linktimefile?act=deleteFavoriteFile";
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle state) {
+				opened.add(a);
+			}
+
+			public void onActivityStarted(Activity a) {}
+
+			public void onActivityResumed(Activity a) {}
+
+			public void onActivityPaused(Activity a) {}
+
+			public void onActivityStopped(Activity a) {}
+
+			public void onActivitySaveInstanceState(Activity a, Bundle state) {}
+
+			public void onActivityDestroyed(Activity a) {}
+		});
 		// the device's id, which a real device answers from its secure settings
 		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", "a1b2c3d4e5f60718");
 	}
@@ -76,6 +98,18 @@ public class StandIns extends ExternalResource {
 		// in again) during a later test; the chat user is cleared, so that this test's ChatService
 		// watchdog timer cancels itself instead of logging its user in on a later test's connection
 		XmppConnectTool.closeConnection();
+		// the test's screens close: the home page's fragments stop their carousel timers, whose tasks scroll the
+		// carousel from the timer's thread, and no window is left for other threads to lay out; either would
+		// leave a layout barrier in the main looper that a later test waits behind
+		for (Activity a : opened) {
+			if (a instanceof HomePageActivity && !a.isDestroyed()) {
+				new Instrumentation().callActivityOnDestroy(a);
+			}
+			View decor = a.getWindow().peekDecorView();
+			if (decor != null && decor.isAttachedToWindow()) {
+				a.getWindowManager().removeViewImmediate(decor);
+			}
+		}
 		RuntimeEnvironment.getApplication().getSharedPreferences("Area", 0).edit().putString("AreaUserName", "").commit();
 		xmpp.stop();
 		http.stop();
