@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -59,11 +60,19 @@ public class AppCenterActivity extends BaseActivity {
         initValue();
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("appDownload");
-        // 注册广播
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        // 注册广播（只收本应用发出的）
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, myIntentFilter);
+        }
         IntentFilter itf = new IntentFilter();
         itf.addAction("fresh");
-        registerReceiver(otherBroadcastReceiver, itf);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(otherBroadcastReceiver, itf, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(otherBroadcastReceiver, itf);
+        }
         getData();
     }
 
@@ -73,12 +82,17 @@ public class AppCenterActivity extends BaseActivity {
             String action = intent.getAction();
             num = intent.getStringExtra("num");
             if (action.equals("appDownload")) {
+                // num is the adapter position; the list holds views only for the rows on screen
+                View row = lv.getChildAt(Integer.parseInt(num) - lv.getFirstVisiblePosition());
+                Button btn = row == null ? null : (Button) row.findViewById(R.id.btOperation);
                 if (Integer.parseInt(intent.getStringExtra("msg")) < 100) {
-                    Button btn = (Button) lv.getChildAt(Integer.parseInt(num)).findViewById(R.id.btOperation);
-                    btn.setText(intent.getStringExtra("msg") + "%");
+                    if (btn != null) {
+                        btn.setText(intent.getStringExtra("msg") + "%");
+                    }
                 } else {
-                    Button btn = (Button) lv.getChildAt(Integer.parseInt(num)).findViewById(R.id.btOperation);
-                    btn.setText("完成");
+                    if (btn != null) {
+                        btn.setText("完成");
+                    }
 
                     if (intent.getStringExtra("appPackageName") != null && !intent.getStringExtra("appPackageName").equals("")) {
                         actions.put(intent.getStringExtra("appPackageName"), intent.getStringExtra("done"));
@@ -93,7 +107,9 @@ public class AppCenterActivity extends BaseActivity {
                             }
                         });
                     }
-                    btn.setClickable(false);
+                    if (btn != null) {
+                        btn.setClickable(false);
+                    }
                 }
             }
         }

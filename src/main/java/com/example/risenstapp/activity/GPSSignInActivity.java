@@ -76,14 +76,16 @@ public class GPSSignInActivity extends BaseActivity{
 		mv = (MapView)findViewById(R.id.bmapView);
 		String modelString = getIntent().getStringExtra("model");
 		Gson gson = new Gson();
-		// When the "model" extra is absent, Gson yields null and getData only shows a toast, but
-		// setHeadBarConfig dereferences model first.
+		// When the "model" extra is absent or empty, Gson yields null: the head bar keeps its layout
+		// defaults and getData only shows a toast.
 		model = gson.fromJson(modelString, ConfigModel.class);
-		Log.e("model", modelString);
+		Log.e("model", String.valueOf(modelString));
 		actionUtil = new ActionUtil(this);
 		infoValueModel = new InfoValueModel();
 		windowsManagerUtil = new WindowsManagerUtil(this);
-		setHeadBarConfig(model);
+		if (model != null) {
+			setHeadBarConfig(model);
+		}
 		bm = mv.getMap();
 		
 		// The first location fix later animates the map to zoom 18, replacing this initial level.
@@ -196,7 +198,7 @@ public class GPSSignInActivity extends BaseActivity{
 				// 清除上一个标注的菜单按钮
 				llMenus.removeAllViews();
 				// The menu string holds entries split by "&&&", each written as
-				// "caption@@@action", and an entry without "@@@" makes index 1 throw.
+				// "caption@@@action"; an entry without "@@@" gets a button with no action.
 				final String[] items = bl.getString("items").split("&&&");
 				for (int j=0; j<items.length; j++) {
 					final Button b = new Button(GPSSignInActivity.this);
@@ -207,7 +209,7 @@ public class GPSSignInActivity extends BaseActivity{
 					b.setTextSize(18);
 					b.setLayoutParams(lp);
 					b.setBackgroundResource(R.drawable.shap_txt);
-					final String action = items[j].split("@@@")[1];
+					final String action = items[j].split("@@@").length > 1 ? items[j].split("@@@")[1] : "";
 					b.setOnClickListener(new View.OnClickListener() {
 						
 						@Override

@@ -43,6 +43,7 @@ import com.lorvinia.TCComActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -292,9 +293,10 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
             setItemChange(2, v);
             headBar.setTitle("通讯录");
             String item3 = StringUtil.getString(model.viewDesign.bottom.navButtons.item3);
-            // Arguments are set only when item3 contains "openRSView". setArguments on a Fragment
-            // that is already added throws IllegalStateException on later clicks.
-            if (item3.contains("openRSView")) {
+            // Arguments are set only when item3 contains "openRSView", and only while the fragment
+            // is not shown: setArguments on an active Fragment throws IllegalStateException, and a
+            // shown one already has them.
+            if (item3.contains("openRSView") && !mapFragment.get("phoneBookFragment").isAdded()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("item3", item3);
                 mapFragment.get("phoneBookFragment").setArguments(bundle);
@@ -650,7 +652,11 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         if (indexDataModel.navButtons != null) {
             // The configured bottom menu list is emptied and refilled from the index data, so the
             // server's buttons replace the configured ones. If indexDataModel.navButtons is null,
-            // the configured buttons are kept.
+            // the configured buttons are kept; a config without the section gets one.
+            if (model.viewDesign.bottomMenus == null) {
+                model.viewDesign.bottomMenus = model.viewDesign.new BottomMenus();
+                model.viewDesign.bottomMenus.navButtons = new ArrayList<ConfigModel.ViewDesign.BottomMenus.NavButtons>();
+            }
             model.viewDesign.bottomMenus.navButtons.clear();
             for (ConfigModel.ViewDesign.BottomMenus.NavButtons b : indexDataModel.navButtons) {
                 model.viewDesign.bottomMenus.navButtons.add(b);

@@ -169,19 +169,24 @@ public class TabLayoutActivity extends BaseActivity{
                             } else {
                                 //设置缓存
                                 MyApplication.setIndexRsViewVD_ID(flcModel.id, response);
+                                // The page was closed before the answer came: there is no tab to show.
+                                if (isFinishing()) {
+                                    return;
+                                }
                                 // Template id, with spaces removed, picks the fragment: form
                                 // templates, list, meeting, and any other id falls back to the IM
                                 // fragment. The same mapping is repeated for the cached path
-                                // below, so both must change together.
+                                // below, so both must change together. The answer may come after
+                                // the page has stopped, so it commits allowing state loss.
                                 if (flcModel.viewTemplate.id.replaceAll(" ", "").equals("FT_STR_001") |
                                         flcModel.viewTemplate.id.replaceAll(" ", "").equals("FTD_STR_001")) {
-                                    getSupportFragmentManager().beginTransaction().replace(R.id.rlContent, TabFragment.newInstance(response)).commit();
+                                    getSupportFragmentManager().beginTransaction().replace(R.id.rlContent, TabFragment.newInstance(response)).commitAllowingStateLoss();
                                 } else if (flcModel.viewTemplate.id.replaceAll(" ", "").equals("LT_STR_001")) {
-                                    getSupportFragmentManager().beginTransaction().replace(R.id.rlContent, TabListFragment.newInstance(response)).commit();
+                                    getSupportFragmentManager().beginTransaction().replace(R.id.rlContent, TabListFragment.newInstance(response)).commitAllowingStateLoss();
                                 } else if (flcModel.viewTemplate.id.replaceAll(" ", "").equals("LT_MTR_001")) {
-                                    getSupportFragmentManager().beginTransaction().replace(R.id.rlContent, MeetingFragment.newInstance(response)).commit();
+                                    getSupportFragmentManager().beginTransaction().replace(R.id.rlContent, MeetingFragment.newInstance(response)).commitAllowingStateLoss();
                                 } else {
-                                    getSupportFragmentManager().beginTransaction().replace(R.id.rlContent, TabIMFragment.newInstance(response)).commit();
+                                    getSupportFragmentManager().beginTransaction().replace(R.id.rlContent, TabIMFragment.newInstance(response)).commitAllowingStateLoss();
                                 }
                             }
                         }

@@ -110,10 +110,10 @@ public class TableActivity extends BaseActivity implements XListView.IXListViewL
                         adapter.setData(infoValueModel.data);
                         adapter.notifyDataSetChanged();
                     }
-                    // The loading dialog is only closed on non-failure responses.
-                    if (StringRequestUtil.dialog != null) {
-                        StringRequestUtil.dialog.dismiss();
-                    }
+                }
+                // The loading dialog is closed on every response, the failure one too.
+                if (StringRequestUtil.dialog != null) {
+                    StringRequestUtil.dialog.dismiss();
                 }
             }
         }, "正在读取,请稍候...");

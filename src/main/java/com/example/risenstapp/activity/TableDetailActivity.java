@@ -162,10 +162,10 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
                             // grid.
                             gv_zxsp.setAdapter(new GvAdapter(TableDetailActivity.this, actionUtil, infoValueModel.data, model.viewDesign.body.contentList, model.viewDesign.top.title));
                         }
-                        // The loading dialog is closed only when the response is not a failure.
-                        if (StringRequestUtil.dialog != null) {
-                            StringRequestUtil.dialog.dismiss();
-                        }
+                    }
+                    // The loading dialog is closed on every response, the failure one too.
+                    if (StringRequestUtil.dialog != null) {
+                        StringRequestUtil.dialog.dismiss();
                     }
                 }
             }, "正在读取,请稍候...");

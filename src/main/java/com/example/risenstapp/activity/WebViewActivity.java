@@ -18,6 +18,7 @@ import com.example.risenstapp.api.Api;
 import com.example.risenstapp.model.ConfigModel;
 import com.example.risenstapp.util.TagUtils;
 import com.example.risenstapp.view.HeadBar;
+import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 public class WebViewActivity extends BaseActivity implements View.OnClickListener{
@@ -34,7 +35,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		headBar = (HeadBar) findViewById(R.id.headBar);
 		mVideoContainer = (FrameLayout) findViewById(R.id.videoContainer);
 		if (HomePageActivity.model != null) {
-			ConfigModel model = HomePageActivity.model;
+			// A copy, so that this page's title and back button stay out of the home page's config.
+			ConfigModel model = new Gson().fromJson(new Gson().toJson(HomePageActivity.model), ConfigModel.class);
 			if(getIntent().hasExtra("title")){
 				ConfigModel mode = new ConfigModel();
 				ConfigModel.ViewDesign viewDesign = mode.new ViewDesign();

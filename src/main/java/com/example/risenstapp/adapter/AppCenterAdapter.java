@@ -74,7 +74,7 @@ public class AppCenterAdapter extends BaseAdapter {
 		ConfigModel.ViewDesign.Body.ContentList components = xmlModel.viewDesign.body.contentList;
 		if (components == null) {
 			((BaseActivity)mContext).toast("配置信息读取错误");
-			convertView = null;
+			convertView.setVisibility(View.GONE);
 		} else {
 			// 设置图标
 			key = StringUtil.getConfigKey(components.icontype);

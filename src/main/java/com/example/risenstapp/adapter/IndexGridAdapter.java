@@ -87,6 +87,9 @@ public class IndexGridAdapter extends BaseAdapter {
         if(data.iconType.equals("1")){
             ImageLoader.getInstance().displayImage(data.iconUrl,v.iv,MyApplication.options);
         }else{
+            // 复用的视图可能还显示(或正在加载)网络图标
+            ImageLoader.getInstance().cancelDisplayTask(v.iv);
+            v.iv.setImageDrawable(null);
             v.iv.setBackgroundResource(dictionaries.getMapV(data.iconUrl));
         }
     }

@@ -1,6 +1,7 @@
 package com.example.risenstapp.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +104,10 @@ public class TableListAdapter extends BaseAdapter {
 							// Quotes and ")" are stripped so the split by "," lines up with the
 							// strings indices; this assumes no argument value contains a comma.
 							String oldTran=ONCLICK.replaceAll("'", "").replace(")","").split(",")[i].split("=")[1];
-							ONCLICK=ONCLICK.replace(oldTran, StringUtil.getString(map.get(key)));
+							// Only this argument's value is replaced, not the same text elsewhere.
+							String[] args = ONCLICK.split(",");
+							args[i] = args[i].replace("=" + oldTran, "=" + StringUtil.getString(map.get(key)));
+							ONCLICK = TextUtils.join(",", args);
 						}
 					}
 					actionUtil.getConfigInfo(ONCLICK,onclickItemId);

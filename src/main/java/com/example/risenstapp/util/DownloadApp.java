@@ -45,6 +45,8 @@ public class DownloadApp {
                 public void run()
                 {
                     downLoadIntent=new Intent();
+                    // 下载进度只发给本应用
+                    downLoadIntent.setPackage(context.getPackageName());
                     if(url==null||url.equals("")){
                         downLoadIntent.setAction("appDownload");
                         downLoadIntent.putExtra("msg", "100");

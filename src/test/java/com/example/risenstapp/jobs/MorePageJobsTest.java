@@ -1,6 +1,7 @@
 package com.example.risenstapp.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -182,6 +184,26 @@ public class MorePageJobsTest {
 	}
 
 	@Test
+	public void j15TheDownloadingRowShowsItsProgressWhenTheListIsScrolledAndNoContentListShowsNoRows() {
+		AppCenterActivity page = StandIns.tile(home(), "应用中心", AppCenterActivity.class);
+		ListView list = (ListView) page.findViewById(R.id.xlv_apps);
+		StandIns.until(() -> list.getChildCount() == 2);
+		// a screen with room for one row, scrolled down to the second
+		list.getLayoutParams().height = list.getChildAt(0).getHeight();
+		list.requestLayout();
+		list.setSelection(1);
+		StandIns.until(() -> list.getFirstVisiblePosition() == 1);
+		assertEquals("随手记", ((TextView) list.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+		TextView button = (TextView) list.getChildAt(0).findViewById(R.id.btOperation);
+		button.performClick();
+		StandIns.until(() -> "完成".equals(button.getText().toString()));
+		// a definition without a content list
+		String model = page.getIntent().getStringExtra("model").replace("contentList", "noList");
+		Robolectric.buildActivity(AppCenterActivity.class, new Intent(page.getIntent()).putExtra("model", model)).setup();
+		StandIns.until(() -> ShadowToast.showedToast("配置信息读取错误"));
+	}
+
+	@Test
 	public void j16GpsSignInCentresOnTheUserAndSignsInAtAMarker() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -208,6 +230,21 @@ public class MorePageJobsTest {
 	}
 
 	@Test
+	public void j16GpsSignInWithoutADefinitionSaysSoAndAPointWithoutMenusOpensItsFooter() {
+		Robolectric.buildActivity(GPSSignInActivity.class).setup();
+		assertTrue(ShadowToast.showedToast("数据加载失败,请稍候再试!"));
+		GPSSignInActivity page = StandIns.tile(home(), "考勤签到", GPSSignInActivity.class);
+		// the rows lack the key that the definition names for the menus
+		String model = page.getIntent().getStringExtra("model").replace("\"menu\"", "\"menus\"");
+		GPSSignInActivity bare = Robolectric.buildActivity(GPSSignInActivity.class, new Intent(page.getIntent()).putExtra("model", model)).setup().get();
+		BaiduMap map = ((MapView) bare.findViewById(R.id.bmapView)).getMap();
+		StandIns.until(() -> map.getOverlays().size() == 2);
+		assertTrue(map.performMarkerClick((Marker) map.getOverlays().get(0)));
+		assertEquals("区政府大楼", ((TextView) bare.findViewById(R.id.tvPTitle)).getText().toString());
+		assertEquals(1, ((ViewGroup) bare.findViewById(R.id.llMenus)).getChildCount());
+	}
+
+	@Test
 	public void j17WebPagesInTheFormInTheAppAndInTheBrowser() {
 		FromActivity form = open(home(), "openRSView('NOTICE_PAGE')", "N7", FromActivity.class);
 		String page = "http://127.0.0.1:" + standIns.http.port() + "/rsmas2/app/page?doc=N7";
@@ -224,5 +261,15 @@ public class MorePageJobsTest {
 		Intent browser = started(form);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(Uri.parse(page), browser.getData());
+	}
+
+	@Test
+	public void j17AWebPageWithATitleLeavesTheHomePageHeaderAsItWas() {
+		HomePageActivity home = home();
+		new ActionUtil(home).setOnclick("openWebView('公告全文','http://127.0.0.1:" + standIns.http.port() + "/rsmas2/app/page?doc=N7')");
+		WebViewActivity web = StandIns.next(home, WebViewActivity.class);
+		assertTrue(screen(web).containsAll(Arrays.asList("返回", "公告全文")));
+		assertEquals("移动办公", HomePageActivity.model.viewDesign.top.title);
+		assertNull(HomePageActivity.model.viewDesign.top.leftButton);
 	}
 }

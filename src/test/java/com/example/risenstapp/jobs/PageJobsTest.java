@@ -1,6 +1,7 @@
 package com.example.risenstapp.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -19,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.example.risenstapp.MyApplication;
 import com.example.risenstapp.R;
 import com.example.risenstapp.StandIns;
 import com.example.risenstapp.activity.FromActivity;
@@ -29,10 +33,15 @@ import com.example.risenstapp.activity.SelectActivity;
 import com.example.risenstapp.activity.TabLayoutActivity;
 import com.example.risenstapp.activity.TableActivity;
 import com.example.risenstapp.activity.TableDetailActivity;
+import com.example.risenstapp.api.Api;
 import com.example.risenstapp.util.ActionUtil;
+import com.example.risenstapp.util.StringRequestUtil;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -229,6 +238,28 @@ public class PageJobsTest {
 	}
 
 	@Test
+	public void j10ATabAnsweredAfterThePageIsLeftShowsOnReturnOrIsDropped() {
+		TabLayoutActivity page = StandIns.tile(home(), "公文处理", TabLayoutActivity.class);
+		ViewGroup tabs = (ViewGroup) page.findViewById(R.id.llHeadMenus);
+		StandIns.until(() -> page.findViewById(R.id.xlvTabList) != null);
+		Instrumentation in = new Instrumentation();
+		// another app comes to the front before the tab's definition arrives; back to the page
+		tabs.getChildAt(2).performClick();
+		in.callActivityOnPause(page);
+		in.callActivityOnStop(page);
+		StandIns.until(() -> !MyApplication.getRsViewVD("MY_INFO").equals(""));
+		in.callActivityOnRestart(page);
+		in.callActivityOnStart(page);
+		in.callActivityOnResume(page);
+		assertEquals("张三", content(page, "name"));
+		// the page is closed before it arrives
+		tabs.getChildAt(1).performClick();
+		page.finish();
+		in.callActivityOnDestroy(page);
+		StandIns.until(() -> !MyApplication.getRsViewVD("MEETING_LIST").equals(""));
+	}
+
+	@Test
 	public void j11TablePageShowsGroupedGridsAndItsMorePageSearches() {
 		TableActivity page = StandIns.tile(home(), "信息专栏", TableActivity.class);
 		ListView list = (ListView) page.findViewById(R.id.lv_zxsp);
@@ -249,5 +280,42 @@ public class PageJobsTest {
 		more.findViewById(R.id.btnClear).performClick();
 		StandIns.until(() -> all.getAdapter().getCount() == 1);
 		assertEquals("食堂就餐时间调整", text(all.getAdapter().getView(0, null, all), R.id.textView1));
+	}
+
+	/** The page's definition with its list address pointed at a file on the server that holds the server's failure answer. */
+	private Intent failing(Activity page) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(Api.STRURL + "/upload/upload.action").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+		c.getOutputStream().write(("--b\r\nContent-Disposition: form-data; name=\"savePath\"\r\n\r\nfailed.json\r\n--b\r\n"
+				+ "Content-Disposition: form-data; name=\"file\"; filename=\"failed.json\"\r\n\r\n{\"IsSuccess\":false}\r\n--b--\r\n").getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
+		String model = page.getIntent().getStringExtra("model").replaceAll("/rsmas2/app/table/[^\"]*", "/files/failed.json");
+		return new Intent(page.getIntent()).putExtra("model", model);
+	}
+
+	@Test
+	public void j11AFailedAnswerClosesTheLoadingDialogAndTheMoreLinkKeepsItsParameterNames() throws Exception {
+		TableActivity page = StandIns.tile(home(), "信息专栏", TableActivity.class);
+		ListView list = (ListView) page.findViewById(R.id.lv_zxsp);
+		StandIns.until(() -> rows(list) == 2);
+		Robolectric.buildActivity(TableActivity.class, failing(page)).setup();
+		StandIns.until(() -> ShadowToast.showedToast("数据读取错误"));
+		assertFalse(StringRequestUtil.dialog.isShowing());
+		row(list, 0).findViewById(R.id.tv_more).performClick();
+		TableDetailActivity more = StandIns.next(page, TableDetailActivity.class);
+		GridView all = (GridView) more.findViewById(R.id.gv_items);
+		StandIns.until(() -> all.getAdapter() != null && all.getAdapter().getCount() == 2);
+		ShadowToast.reset();
+		Robolectric.buildActivity(TableDetailActivity.class, failing(more)).setup();
+		StandIns.until(() -> ShadowToast.showedToast("数据读取错误"));
+		assertFalse(StringRequestUtil.dialog.isShowing());
+		// a more link whose parameter is named like the row key that fills it
+		String model = page.getIntent().getStringExtra("model").replace("k=[ds.group]", "group=group");
+		TableActivity named = Robolectric.buildActivity(TableActivity.class, new Intent(page.getIntent()).putExtra("model", model)).setup().get();
+		ListView groups = (ListView) named.findViewById(R.id.lv_zxsp);
+		StandIns.until(() -> rows(groups) == 2);
+		row(groups, 0).findViewById(R.id.tv_more).performClick();
+		assertEquals("办公室", shadowOf(named).getNextStartedActivity().getStringExtra("group"));
 	}
 }

@@ -2,6 +2,7 @@ package com.example.risenstapp.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,13 +30,17 @@ import com.example.risenstapp.activity.IndexActivity;
 import com.example.risenstapp.activity.LoginActivity;
 import com.example.risenstapp.activity.SecondFromListActivity;
 import com.example.risenstapp.api.Api;
+import com.example.risenstapp.model.ConfigModel;
 import com.example.risenstapp.util.ActionUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lorvinia.mainfun.unlock.LockPatternView;
 import com.lorvinia.mainfun.unlock.MainActivity;
 import com.lorvinia.mainfun.unlock.LockPatternUtils;
 import com.lorvinia.mainfun.unlock.ShareUtils;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -242,6 +248,38 @@ public class StartJobsTest {
 		assertFalse(menu.isShowing());
 		FromListActivity page = StandIns.next(home, FromListActivity.class);
 		assertTrue(page.getIntent().getStringExtra("model").contains("NOTICE_LIST"));
+	}
+
+	@Test
+	public void j4ARecycledTileAndAHomePageWithoutFooterMenus() {
+		HomePageActivity first = StandIns.home("zhangsan", "123456");
+		List<ConfigModel.ViewDesign.BottomMenus.NavButtons> buttons = HomePageActivity.model.viewDesign.bottomMenus.navButtons;
+		// a tile that showed a loaded icon, reused for a tile with an icon of the app's own
+		footer(first).getChildAt(0).performClick();
+		GridView[] grid = new GridView[1];
+		StandIns.until(() -> (grid[0] = (GridView) first.findViewById(R.id.gvApps)) != null && grid[0].getAdapter().getCount() > 1);
+		HomePageActivity.indexDataModel.data.get(0).iconType = "1";
+		HomePageActivity.indexDataModel.data.get(0).iconUrl = Api.STRURL + "/files/icons/app.png";
+		View tile = grid[0].getAdapter().getView(0, null, grid[0]);
+		ImageView icon = (ImageView) tile.findViewById(R.id.iv_appicon);
+		StandIns.until(() -> icon.getDrawable() != null);
+		grid[0].getAdapter().getView(1, tile, grid[0]);
+		assertNull(icon.getDrawable());
+		// a definition without footer menus keeps the layout's tabs; a second tap on the phone book keeps it
+		JsonObject definition = JsonParser.parseString(first.getIntent().getStringExtra("RSUIViewVD_ID")).getAsJsonObject();
+		definition.getAsJsonObject("viewDesign").remove("bottomMenus");
+		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+				new Intent(first.getIntent()).putExtra("RSUIViewVD_ID", definition.toString())).setup().get();
+		StandIns.until(() -> home.findViewById(R.id.rlContent).getVisibility() == View.VISIBLE);
+		for (int n = 0; n < 2; n++) {
+			home.findViewById(R.id.layout_phonebook).performClick();
+			StandIns.until(() -> true);
+			assertTrue(home.findViewById(R.id.tvPbFirst).isShown());
+		}
+		// the home data's footer buttons then make the footer
+		HomePageActivity.indexDataModel.navButtons = buttons;
+		home.setHomePagerNavButtons();
+		footer(home);
 	}
 
 	@Test
