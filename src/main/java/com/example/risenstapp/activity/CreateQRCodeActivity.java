@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.example.risenstapp.R;
 import com.example.risenstapp.model.ConfigModel;
 import com.example.risenstapp.view.HeadBar;
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -29,9 +30,8 @@ public class CreateQRCodeActivity extends BaseActivity implements View.OnClickLi
 		headBar = (HeadBar) findViewById(R.id.headBar);
 		iv_qrcode = (ImageView) findViewById(R.id.iv_qrview);
 		if (HomePageActivity.model != null) {
-			ConfigModel model = HomePageActivity.model;
-			// A new button and title are written into the shared HomePageActivity.model, so every
-			// later reader of that model sees this back button and title.
+			// A copy, so that this page's title and back button stay out of the home page's config.
+			ConfigModel model = new Gson().fromJson(new Gson().toJson(HomePageActivity.model), ConfigModel.class);
 			ConfigModel.ViewDesign viewDesign = new ConfigModel().new ViewDesign();
 			ConfigModel.ViewDesign.Top top = viewDesign.new Top();
 			ConfigModel.ViewDesign.Top.LeftButton leftButton = top.new LeftButton();

@@ -3,6 +3,7 @@ package com.example.risenstapp.jobs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -276,6 +277,9 @@ public class PickerFileJobsTest {
 		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		assertEquals("M-2024-06", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText());
+		// the code page's title and back button stay out of the home page's header
+		assertEquals("移动办公", HomePageActivity.model.viewDesign.top.title);
+		assertNull(HomePageActivity.model.viewDesign.top.leftButton);
 	}
 
 	/** Shows the code to the capture screen's camera and hands its result back. */
