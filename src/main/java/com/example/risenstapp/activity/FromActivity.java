@@ -29,6 +29,7 @@ import com.example.risenstapp.view.MyScrollView;
 import com.google.gson.Gson;
 import com.lorvinia.util.CrameUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -89,7 +90,7 @@ public class FromActivity extends BaseActivity {
 		String json=getIntent().getStringExtra("model");
 
 		model = gson.fromJson(json, ConfigModel.class);
-		setHeadBarConfig(model);
+		if (model != null) setHeadBarConfig(model);
 		// Loads the form once from the "model" extra; the same path runs again whenever a
 		// "refresh" broadcast arrives.
 		getFromData();
@@ -124,7 +125,7 @@ public class FromActivity extends BaseActivity {
 						.size(); i++) {
 					ConfigModel.ViewDesign.Body.FormView.Components component = model.viewDesign.body.formView.components
 							.get(i);
-					if (!component.value.equals("")) {
+					if (component.value != null && !component.value.equals("")) {
 						// A value can hold two bindings joined by "&&&"; the key used for lookup
 						// is the text between the first "." and that marker.
 						int keyIndex=component.value.indexOf("&&&");
@@ -301,9 +302,9 @@ public class FromActivity extends BaseActivity {
 										//判断底部按钮显示或隐藏
 										String footIsShowKey = String.valueOf(component.isSign).replace("ds.", "").replace("[", "").replace("]", "");
 										if(infoMaps.containsKey(footIsShowKey)){
-											String footShow = infoMaps.get(footIsShowKey).toString();
-											// A "false" isSign value removes the whole bottom
-											// toolbar, for every component, not just this one.
+											String footShow = String.valueOf(infoMaps.get(footIsShowKey));
+											// A "false" isSign value removes the whole configured
+											// bottom toolbar, for every component, not just this one.
 											if(footShow.toLowerCase().equals("false")){
 												FromActivity.this.model.viewDesign.bottom.toolsBar=null;
 											}
@@ -311,8 +312,9 @@ public class FromActivity extends BaseActivity {
 									}
 
 									// Server-supplied toolbar buttons are appended to the
-									// configured list, so this needs a non-null toolsBar list.
+									// configured list, or to a new one when there is none.
 									if (infoMaps.containsKey("toolsBar")) {
+										if (FromActivity.this.model.viewDesign.bottom.toolsBar == null) FromActivity.this.model.viewDesign.bottom.toolsBar = new ArrayList<>();
 										// 底部功能栏
 										// 绑定数据
 										List<Map<String, String>> listBar = (List<Map<String, String>>) infoMaps

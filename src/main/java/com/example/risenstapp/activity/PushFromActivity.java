@@ -25,6 +25,7 @@ import com.example.risenstapp.view.MyScrollView;
 import com.google.gson.Gson;
 import com.lorvinia.util.CrameUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -67,10 +68,10 @@ public class PushFromActivity extends BaseActivity{
         if(getIntent().hasExtra("orgUuid")){
             orgUuid=getIntent().getStringExtra("orgUuid");
         }
-        // configStr may be null if the intent lacks "model"; the null model is handled in
-        // getFromData, but setHeadBarConfig runs first and dereferences it.
+        // configStr may be null if the intent lacks "model"; the null model is then reported in
+        // getFromData, and the head bar keeps its layout defaults.
         model=new Gson().fromJson(configStr,ConfigModel.class);
-        setHeadBarConfig(model);
+        if(model!=null) setHeadBarConfig(model);
         getFromData();
         //注册广播
         receiveBroadCast = new ReceiveBroadCast();
@@ -127,7 +128,7 @@ public class PushFromActivity extends BaseActivity{
                                 // "&&&" marks a two-field binding: the part before names the first
                                 // field, the part after (with "ds." and brackets removed) the
                                 // second; both values are joined again with "&&&".
-                                int indexflag=components.value.indexOf("&&&");
+                                int indexflag=String.valueOf(components.value).indexOf("&&&");
                                 if(indexflag!=-1){
                                     textStr=components.value.substring(components.value.indexOf(".")+1,indexflag).replace("[","").replace("]","");
                                 }else {
@@ -171,17 +172,17 @@ public class PushFromActivity extends BaseActivity{
                                 String isShowfoot=String.valueOf(components.isSign).replace("ds.","").replace("[", "").replace("]", "");
                                 if(map.containsKey(isShowfoot)){
                                     // When the record's isSign field is "false" (any case), the
-                                    // whole bottom toolbar is dropped.
-                                    String bool=map.get(isShowfoot).toString();
+                                    // whole configured bottom toolbar is dropped.
+                                    String bool=String.valueOf(map.get(isShowfoot));
                                     if(bool.toLowerCase().equals("false")) {
                                         model.viewDesign.bottom.toolsBar=null;
                                     }
                                 }
                             }
-                            // Server-provided toolbar buttons are appended after the loop, so a
-                            // toolbar removed by isSign above makes the add on it fail and fall to
-                            // the catch.
+                            // Server-provided toolbar buttons are appended after the loop, to a new
+                            // list when the config has none or isSign above removed it.
                             if(map.containsKey("toolsBar")){
+                                if(model.viewDesign.bottom.toolsBar==null) model.viewDesign.bottom.toolsBar=new ArrayList<>();
                                 List<Map<String,String>> listBar=(List<Map<String, String>>) map.get("toolsBar");
                                 for(int i=0;i<listBar.size();i++){
                                     // Inner classes need outer instances; throwaway ones are built
@@ -251,9 +252,12 @@ public class PushFromActivity extends BaseActivity{
             SelectMuchActivity.allmaps.clear();
         }
         unregisterReceiver(receiveBroadCast);
-        // The list view registers its own upload receiver, which is released here together with
-        // this activity's.
-        unregisterReceiver(xmlListView.uploadFileBroadCast);
+        // The list view registers its own upload receiver only when a file is picked; unregistering
+        // it otherwise throws IllegalArgumentException, which is ignored.
+        try{
+            unregisterReceiver(xmlListView.uploadFileBroadCast);
+        }catch(IllegalArgumentException e){
+        }
         super.onDestroy();
     };
     public interface PhotoPath{

@@ -76,9 +76,12 @@ public class SecondFromListActivity extends BaseActivity implements ActionUtil.C
         initValue();
 
         // The request starts before url is assigned. This is fine because the response arrives
-        // asynchronously on the main thread, after onCreate has finished.
-        getData(model.viewData.ds_Main.url);
-        url = model.viewData.ds_Main.url;
+        // asynchronously on the main thread, after onCreate has finished. Without a model only
+        // initValue's failure toast shows.
+        if (model != null) {
+            getData(model.viewData.ds_Main.url);
+            url = model.viewData.ds_Main.url;
+        }
     }
 
     private void initView() {

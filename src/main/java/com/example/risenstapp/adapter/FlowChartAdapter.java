@@ -90,6 +90,7 @@ public class FlowChartAdapter extends BaseAdapter {
 		tvContent.setText(Html.fromHtml(String.valueOf(objMap.get(position).get("activityOpinion"))));
 
 		if(objMap.get(position).containsKey("activityFileName")){
+			tvAttachment.setVisibility(View.VISIBLE);
 			tvAttachment.setText(Html.fromHtml(String.valueOf(objMap.get(position).get("activityFileName"))));
 			tvAttachment.setTextColor(Color.BLUE);
 

@@ -32,10 +32,10 @@ import java.util.Map;
 
 public class FromListDataAdapter extends BaseAdapter {
 	Context mContext;
-	private static ConfigModel model;
+	private ConfigModel model;
 	int menusChilWidth;
 	WindowsManagerUtil wmu;
-	private static FromListData data;
+	private FromListData data;
 	ActionUtil util;
 	public broadcastReceiver br; 
 	IndexDictionaries dictionaries;
@@ -43,7 +43,7 @@ public class FromListDataAdapter extends BaseAdapter {
 		this.util = util;
 		dictionaries=new IndexDictionaries();
 		mContext = context;
-		FromListDataAdapter.model = model;
+		this.model = model;
 		wmu = new WindowsManagerUtil(context);
 		int everyItemWidth = wmu.getWindowsWidth()/5;
 		data = null;
@@ -79,7 +79,7 @@ public class FromListDataAdapter extends BaseAdapter {
 		}
 	}
 	
-	public static void setModel(ConfigModel m){
+	public void setModel(ConfigModel m){
 		model = m;
 	}
 	@Override
@@ -99,7 +99,7 @@ public class FromListDataAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final Map<String, String> data = FromListDataAdapter.data.data.get(position);
+		final Map<String, String> data = this.data.data.get(position);
 		View view = LayoutInflater.from(mContext).inflate(R.layout.layout_fromlistdata, null);
 		
 		final MyScrollView msv = (MyScrollView) ViewHolder.get(view, R.id.msv);
@@ -117,24 +117,24 @@ public class FromListDataAdapter extends BaseAdapter {
 				}else{
 					
 					//字典配置列表点击已读事件
-					String isReadKey = String.valueOf(FromListDataAdapter.model.viewDesign.body.contentList.isRead).replace("[ds.", "").replace("]", "");
+					String isReadKey = String.valueOf(model.viewDesign.body.contentList.isRead).replace("[ds.", "").replace("]", "");
 					if(data.containsKey(isReadKey)){
 						data.put(isReadKey, "1");
 						FromListDataAdapter.this.notifyDataSetChanged();
 					}
 					//获取主键
-					String itemIdKey= String.valueOf(FromListDataAdapter.model.viewDesign.body.contentList.itemId).replace("[ds.", "").replace("]", "");
+					String itemIdKey= String.valueOf(model.viewDesign.body.contentList.itemId).replace("[ds.", "").replace("]", "");
 					//获取action
-					if(String.valueOf(FromListDataAdapter.model.viewDesign.body.contentList.action).equals("null")|String.valueOf(FromListDataAdapter.model.viewDesign.body.contentList.action).equals("")){
-						if(FromListDataAdapter.model.viewDesign.body.contentList.onClick.indexOf("[ds.")==0){
-							String onClickKey=FromListDataAdapter.model.viewDesign.body.contentList.onClick.replace("[ds.", "").replace("]", "");
+					if(String.valueOf(model.viewDesign.body.contentList.action).equals("null")|String.valueOf(model.viewDesign.body.contentList.action).equals("")){
+						if(String.valueOf(model.viewDesign.body.contentList.onClick).indexOf("[ds.")==0){
+							String onClickKey=model.viewDesign.body.contentList.onClick.replace("[ds.", "").replace("]", "");
 							
-							String rsviewid = data.get(onClickKey);
+							String rsviewid = StringUtil.getString(data.get(onClickKey));
 							if(rsviewid.contains("openRSView")){//用于Rsview的跳转
 								util.getConfigInfo(rsviewid,data.get(itemIdKey));
 							}else{
 								//获取标题
-								String titleKey = FromListDataAdapter.model.viewDesign.body.contentList.title.replace("[ds.", "").replace("]", "");
+								String titleKey = model.viewDesign.body.contentList.title.replace("[ds.", "").replace("]", "");
 								String title = data.get(titleKey);
 								
 								//配置文件跳转
@@ -143,38 +143,38 @@ public class FromListDataAdapter extends BaseAdapter {
 							
 							
 						}else{//直接配置的跳转
-							if(String.valueOf(FromListDataAdapter.model.viewDesign.body.contentList.onClick).equals("")|String.valueOf(FromListDataAdapter.model.viewDesign.body.contentList.onClick).equals("null")){
+							if(String.valueOf(model.viewDesign.body.contentList.onClick).equals("")|String.valueOf(model.viewDesign.body.contentList.onClick).equals("null")){
 								NBSEventTraceEngine.onClickEventExit();
 								return;
 							}
-							if(FromListDataAdapter.model.viewDesign.body.contentList.onClick.contains("openRSView")){//RsView内置url跳转
-								util.getConfigInfo(FromListDataAdapter.model.viewDesign.body.contentList.onClick,data.get(itemIdKey));
+							if(model.viewDesign.body.contentList.onClick.contains("openRSView")){//RsView内置url跳转
+								util.getConfigInfo(model.viewDesign.body.contentList.onClick,data.get(itemIdKey));
 							}else{
-								if(FromListDataAdapter.model.viewDesign.body.contentList.onClick.contains("openWebView")){
+								if(model.viewDesign.body.contentList.onClick.contains("openWebView")){
 									
-									String rsViewid=FromListDataAdapter.model.viewDesign.body.contentList.onClick.replace("[ds.", "").replace("]", "");
-									String itemId = data.get(itemIdKey);
+									String rsViewid=model.viewDesign.body.contentList.onClick.replace("[ds.", "").replace("]", "");
+									String itemId = StringUtil.getString(data.get(itemIdKey));
 									rsViewid = rsViewid.replace(itemIdKey, itemId);
 									//获取标题
-									String titleKey = FromListDataAdapter.model.viewDesign.body.contentList.title.replace("[ds.", "").replace("]", "");
+									String titleKey = model.viewDesign.body.contentList.title.replace("[ds.", "").replace("]", "");
 									String title = data.get(titleKey);
 									
 									util.setOnclick(rsViewid, title, null, "", "");
 								}else{
-									util.setOnclick(FromListDataAdapter.model.viewDesign.body.contentList.onClick, FromListDataAdapter.model.viewDesign.body.contentList.title, null, "", "");
+									util.setOnclick(model.viewDesign.body.contentList.onClick, model.viewDesign.body.contentList.title, null, "", "");
 								}
 								
 							}
 						}
 					}else{
 						//执行数据项自定义事件
-						String itemActionKey=FromListDataAdapter.model.viewDesign.body.contentList.action.replace("[ds.", "").replace("]", "");
-						String rsviewid = data.get(itemActionKey);
+						String itemActionKey=model.viewDesign.body.contentList.action.replace("[ds.", "").replace("]", "");
+						String rsviewid = StringUtil.getString(data.get(itemActionKey));
 						if(rsviewid.contains("openRSView")){//用于Rsview的跳转
 							util.getConfigInfo(rsviewid,data.get(itemIdKey));
 						}else{
 							//获取标题
-							String titleKey = FromListDataAdapter.model.viewDesign.body.contentList.title.replace("[ds.", "").replace("]", "");
+							String titleKey = model.viewDesign.body.contentList.title.replace("[ds.", "").replace("]", "");
 							String title = data.get(titleKey);
 							
 							//配置文件跳转
@@ -309,7 +309,7 @@ public class FromListDataAdapter extends BaseAdapter {
 		return data;
 	}
 	public void setData(FromListData data) {
-		FromListDataAdapter.data = data;
+		this.data = data;
 	}
 	
 }

@@ -104,8 +104,7 @@ public class SecondFromListAdapter extends BaseAdapter {
 		// 判断xml节点是否为空,避免程序出错
 		if (components == null) {
 			((BaseActivity) mContext).toast("配置信息读取错误");
-			// With no content list config the row comes back as null after a toast.
-			convertView = null;
+			// With no content list config the row comes back empty after a toast.
 		} else {
 			rlLeft.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -118,7 +117,7 @@ public class SecondFromListAdapter extends BaseAdapter {
 					if (null != xmlModel.viewDesign.body.contentList.action
 							&& !xmlModel.viewDesign.body.contentList.action.equals("")) {
 						 action = xmlModel.viewDesign.body.contentList.action.replace("ds.", "").replace("[", "").replace("]", "");
-						 action = ivModel.data.get(position).get(action).toString();
+						 action = StringUtil.getString(ivModel.data.get(position).get(action));
 						 
 						 title = xmlModel.viewDesign.body.contentList.title.replace("ds.", "").replace("[", "").replace("]", "");
 						 title = ivModel.data.get(position).get(title).toString();
@@ -132,7 +131,7 @@ public class SecondFromListAdapter extends BaseAdapter {
 						String itemId;
 						
 						 action = xmlModel.viewDesign.body.contentList.onClick.replace("ds.", "").replace("[", "").replace("]", "");
-						 action = ivModel.data.get(position).get(action).toString();
+						 action = StringUtil.getString(ivModel.data.get(position).get(action));
 						 
 						 title = xmlModel.viewDesign.body.contentList.title.replace("ds.", "").replace("[", "").replace("]", "");
 						 title = ivModel.data.get(position).get(title).toString();
@@ -198,6 +197,7 @@ public class SecondFromListAdapter extends BaseAdapter {
 			 if (map.get(key).toString().equals("0")) {
 			 tvNum.setVisibility(View.GONE);
 			 } else {
+			 tvNum.setVisibility(View.VISIBLE);
 			 // Counts above 99 show as "99+"; a value that is not a number makes parseInt throw.
 			 if (Integer.parseInt(map.get(key).toString().trim()) > 99) {
 			 tvNum.setText("99+");

@@ -129,9 +129,9 @@ public class TabListFragment extends Fragment implements XListView.IXListViewLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		// FromListDataAdapter 的配置和数据是静态的, 从其他列表页返回时恢复本页的
+		// 从其他页面返回时重新绑定本页的配置和数据
 		if (adapter != null) {
-			FromListDataAdapter.setModel(model);
+			adapter.setModel(model);
 			adapter.setData(fromListData);
 			adapter.notifyDataSetChanged();
 		}
@@ -184,7 +184,7 @@ public class TabListFragment extends Fragment implements XListView.IXListViewLis
 				} else {
 					fromListData = data;
 				}
-				FromListDataAdapter.setModel(model);
+				adapter.setModel(model);
 				adapter.setData(fromListData);
 				adapter.notifyDataSetChanged();
 				xListView.setRefreshTime(TimeUtile.getDate());

@@ -100,8 +100,8 @@ public class FromListConfigModel {
             }
 
             /**
-             * Parcelable so the search settings can be passed between screens. Only id, onClick,
-             * url and defaultValue are written; type is not, so a rebuilt Search has a null type.
+             * Parcelable so the search settings can be passed between screens, type options
+             * included.
              */
             public static class Search implements Parcelable {
                 public static final Creator<Search> CREATOR = new Creator<Search>() {
@@ -152,13 +152,15 @@ public class FromListConfigModel {
                 }
 
                 /**
-                 * The read order must match writeToParcel exactly: id, onClick, url, defaultValue.
+                 * The read order must match writeToParcel exactly: id, onClick, url, defaultValue,
+                 * type.
                  */
                 protected Search(Parcel in) {
                     this.id = in.readString();
                     this.onClick = in.readString();
                     this.url = in.readString();
                     this.defaultValue = in.readString();
+                    this.type = in.createTypedArrayList(Type.CREATOR);
                 }
 
                 public int describeContents() {
@@ -174,13 +176,14 @@ public class FromListConfigModel {
                     dest.writeString(this.onClick);
                     dest.writeString(this.url);
                     dest.writeString(this.defaultValue);
+                    dest.writeTypedList(this.type);
                 }
 
                 /**
-                 * After a parcel round trip type is null, so this throws NullPointerException.
+                 * A config without type options shows "type=null".
                  */
                 public String toString() {
-                    return "Search{id='" + this.id + '\'' + ", onClick='" + this.onClick + '\'' + ", defaultValue='" + this.defaultValue + '\'' + ", type=" + this.type.toString() + '}';
+                    return "Search{id='" + this.id + '\'' + ", onClick='" + this.onClick + '\'' + ", defaultValue='" + this.defaultValue + '\'' + ", type=" + this.type + '}';
                 }
             }
 

@@ -261,6 +261,23 @@ public class AccountJobsTest {
 		StandIns.until(() -> withText(root, "国庆放假安排") != null);
 	}
 
+	@Test
+	public void j36PushedRecordWithoutSignFlagAndAPushPageWithoutModel() {
+		// a tapped push starts the transition page with the message's view and data address
+		TransitionActivity transition = Robolectric.buildActivity(TransitionActivity.class, new Intent().putExtra("vduuid", "SIGN_FORM")
+				.putExtra("vdurl", "http://127.0.0.1:" + standIns.http.port() + "/files/forms/unsigned.txt")).setup().get();
+		PushFromActivity page = StandIns.next(transition, PushFromActivity.class);
+		View root = page.getWindow().getDecorView();
+		StandIns.until(() -> withText(root, "信息系统升级安排") != null);
+		ViewGroup tools = (ViewGroup) page.findViewById(R.id.llFootView);
+		assertEquals(1, tools.getChildCount());
+		assertEquals("催办", ((TextView) tools.getChildAt(0)).getText().toString());
+		// started without its model it says so, and closes
+		ActivityController<PushFromActivity> bare = Robolectric.buildActivity(PushFromActivity.class).setup();
+		assertTrue(ShadowToast.showedToast("数据加载失败,请稍候再试!"));
+		bare.destroy();
+	}
+
 	/** Draws a pattern through the cells numbered row * 3 + column. */
 	private static void draw(LockPatternView view, int... cells) {
 		float cell = view.getWidth() / 3f;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -29,10 +30,12 @@ import com.example.risenstapp.activity.SelectActivity;
 import com.example.risenstapp.activity.TabLayoutActivity;
 import com.example.risenstapp.activity.TableActivity;
 import com.example.risenstapp.activity.TableDetailActivity;
+import com.example.risenstapp.api.Api;
 import com.example.risenstapp.util.ActionUtil;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,6 +99,33 @@ public class PageJobsTest {
 		StandIns.until(() -> ((java.util.List<?>) standIns.http.document("N9").get("readBy")).contains("zhangsan"));
 	}
 
+	/** A notice list page started as a tapped tile starts it, with these row settings; its list once loaded. */
+	private static ListView notices(String where, String rowSettings) {
+		FromListActivity page = Robolectric.buildActivity(FromListActivity.class, new Intent().putExtra("model", "{viewData:{ds_Main:{url:'"
+				+ Api.STRURL + "/rsmas2/app/notice/list?where=" + where + "'}},viewDesign:{body:{contentList:{title:'[ds.title]'" + rowSettings + "}}}}")).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.xlvTabList);
+		StandIns.until(() -> rows(list) > 0);
+		return list;
+	}
+
+	@Test
+	public void j6RowsWithoutATargetAndAListOpenedOverAnother() {
+		// a tap on a row whose settings name no target, or a field the row lacks, does nothing
+		ListView all = notices("", "");
+		row(all, 0).findViewById(R.id.rlLeft).performClick();
+		row(notices("", ",onClick:'[ds.url]'"), 0).findViewById(R.id.rlLeft).performClick();
+		ListView one = notices("培训", ",action:'[ds.url]'");
+		row(one, 0).findViewById(R.id.rlLeft).performClick();
+		// a web page row without an item id opens its page
+		ListView web = notices("", ",onClick:\"openWebView('正文','" + Api.STRURL + "/rsmas2/app/page?doc=N7')\"");
+		row(web, 0).findViewById(R.id.rlLeft).performClick();
+		assertTrue(shadowOf((Activity) web.getContext()).getNextStartedActivity().getStringExtra("url").contains("page?doc=N7"));
+		// the first list keeps its own rows
+		assertEquals(1, rows(one));
+		assertEquals(4, rows(all));
+		assertEquals("国庆放假安排", text(row(all, 0), R.id.tvTitle));
+	}
+
 	@Test
 	public void j7TwoLevelListShowsCountsMarksReadAndSwitchesTabs() {
 		SecondFromListActivity page = StandIns.tile(home(), "待办事宜", SecondFromListActivity.class);
@@ -124,6 +154,32 @@ public class PageJobsTest {
 		done.findViewById(R.id.rlLeft).performClick();
 		FromActivity detail = StandIns.next(page, FromActivity.class);
 		assertEquals("文件详情", ((TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
+	}
+
+	@Test
+	public void j7ReusedRowShowsItsCountAndPagesWithoutTheirModelOrRowSettings() {
+		SecondFromListActivity page = StandIns.tile(home(), "待办事宜", SecondFromListActivity.class);
+		ListView list = (ListView) page.findViewById(R.id.listview);
+		StandIns.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		// the read row's view, reused for the unread one, shows its count
+		View unread = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals(View.VISIBLE, unread.findViewById(R.id.tvNum).getVisibility());
+		Robolectric.buildActivity(SecondFromListActivity.class).setup();
+		assertTrue(ShadowToast.showedToast("初始化失败,请稍候重试"));
+		assertEquals(2, todos("").getChildCount());
+		assertTrue(ShadowToast.showedToast("配置信息读取错误"));
+		// a tap on a row whose onClick field the row lacks does nothing
+		todos("contentList:{title:'[ds.title]',icontype:'[ds.iconType]',iconurl:'[ds.icon]',onClick:'[ds.url]'}").getChildAt(0).findViewById(R.id.rlLeft).performClick();
+	}
+
+	/** A to-do list page started as a tapped tile starts it, with this body config; its list once laid out. */
+	private static ListView todos(String body) {
+		SecondFromListActivity page = Robolectric.buildActivity(SecondFromListActivity.class, new Intent().putExtra("model", "{viewData:{ds_Main:{url:'"
+				+ Api.STRURL + "/rsmas2/app/todo/list?userid=zhangsan'}},viewDesign:{top:{},body:{" + body + "}}}")).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.listview);
+		StandIns.until(() -> list.getAdapter() != null);
+		list.layout(0, 0, 1080, 1920);
+		return list;
 	}
 
 	/** The to-do list's unread item, opened as a form. */
@@ -176,6 +232,27 @@ public class PageJobsTest {
 		assertEquals(2, ((ViewGroup) field(more, "kind").findViewById(R.id.llTerm)).getChildCount());
 		assertEquals("13800000001", content(more, "phone"));
 		assertEquals("相关通知", text(field(more, "more"), R.id.tvTitle));
+	}
+
+	@Test
+	public void j8RecordWithoutSignFlagShowsItsOwnButtonsAndFlowChartFiles() {
+		HomePageActivity home = home();
+		ActionUtil.newInstance(home).getConfigInfo("openRSView('SIGN_FORM')", "D44");
+		FromActivity form = StandIns.next(home, FromActivity.class);
+		assertEquals("信息系统升级安排", content(form, "title"));
+		ViewGroup tools = (ViewGroup) form.findViewById(R.id.llFootView);
+		assertEquals(1, tools.getChildCount());
+		assertEquals("催办", ((TextView) tools.getChildAt(0)).getText().toString());
+		// the first step's row, reused for the step with a file, shows the file
+		ListView chart = (ListView) form.findViewById(R.id.listview);
+		View step = chart.getAdapter().getView(1, chart.getAdapter().getView(0, null, chart), chart);
+		assertEquals(View.VISIBLE, step.findViewById(R.id.tvAttachment).getVisibility());
+		// started without its model, or with a form without data url whose button has no value
+		Robolectric.buildActivity(FromActivity.class).setup();
+		assertTrue(ShadowToast.showedToast("数据加载失败,请稍候再试!"));
+		FromActivity local = Robolectric.buildActivity(FromActivity.class, new Intent().putExtra("model",
+				"{viewData:{ds_Main:{url:''}},viewDesign:{body:{formView:{components:[{id:'more',component:'inputButton',lable:'相关通知'}]}},bottom:{}}}")).setup().get();
+		assertEquals("相关通知", text(field(local, "more"), R.id.tvTitle));
 	}
 
 	@Test
