@@ -102,9 +102,17 @@ public class A_DebugActivity extends BaseActivity{
 		NBSEventTraceEngine.onClickEventEnter(v, this);
 		super.onClick(v);
 		if(v.getId()==R.id.btnLink){
-			// Integer.valueOf throws NumberFormatException on empty or non-numeric text, and this
-			// runs before anything is saved, so a blank code field stops the whole apply.
-			Api.CONFIGZWTCODE=Integer.valueOf(edtCONFIGZWTCODE.getText().toString());
+			// 编号和端口先解析：空或非数字时提示，不改也不保存任何设置
+			int zwtCode,port;
+			try{
+				zwtCode=Integer.valueOf(edtCONFIGZWTCODE.getText().toString());
+				port=Integer.valueOf(edtProt.getText().toString());
+			}catch(NumberFormatException e){
+				toast("配置编号和VPN端口须为数字");
+				NBSEventTraceEngine.onClickEventExit();
+				return;
+			}
+			Api.CONFIGZWTCODE=zwtCode;
 			Api.INDEXCONFIG=edtINDEXCONFIG.getText().toString();
 			Api.INDEX=edtSTRURL.getText().toString();
 			Api.LOGIN=edtLOGIN.getText().toString();
@@ -114,9 +122,7 @@ public class A_DebugActivity extends BaseActivity{
 			Api.ALLPHONEBOOKTITLE=edtALLPHONEBOOKTITLE.getText().toString();
 			Api.PHONEBOOKTITLE=edtPHONEBOOKTITLE.getText().toString();
 			Api.VPN_IP=edtVpn.getText().toString();
-			// Same parse rule as the code field: an empty or non-numeric port throws here, after
-			// the Api fields above have already been changed.
-			Api.VPN_PORT=Integer.valueOf(edtProt.getText().toString());
+			Api.VPN_PORT=port;
 			Api.USER=edtVpnUserName.getText().toString();
 			Api.PASSWD=edtVpnPWD.getText().toString();
 			// CONFIGCODE is forced to this fixed value whenever settings come from this screen, so

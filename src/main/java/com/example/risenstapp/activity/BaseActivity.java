@@ -430,7 +430,7 @@ public class BaseActivity extends TCComActivity implements  View.OnClickListener
 						ProgressDialog dialog = new ProgressDialog(this);
 						dialog.setMessage("正在提交数据,请稍候...");
 						dialog.show();
-						url = getHttpUrl(url);
+						// 用户信息已在扫码前替换（ActionUtil），扫到的内容不再替换
 						RequestQueue requestQueue = Volley.newRequestQueue(this);
 						StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
 							@Override

@@ -3,11 +3,13 @@ package com.example.risenstapp.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.example.risenstapp.MyApplication;
 import com.example.risenstapp.R;
@@ -17,6 +19,9 @@ import com.example.risenstapp.view.HeadBar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class ChangePasswordActivity extends BaseActivity implements View.OnClickListener{
 	private HeadBar headBar;
@@ -53,8 +58,13 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 				}else if(Api.CONFIGCODE == 10012){
 					url = "http://203.0.113.10:8088/public/app/updatePwd.action?";
 				}
-				url = url + "pendingUserUuid="+MyApplication.getUuid()+"&oldPwd="+psw1+"&newPwd="+psw2+"&cfmPwd="+psw3;
-				new StringRequestUtil(this, url, new Response.Listener<String>() {
+				url = url + "pendingUserUuid="+MyApplication.getUuid();
+				// 密码编码后放在POST表单里，不进地址
+				Map<String, String> form = new HashMap<String, String>();
+				form.put("oldPwd", Uri.encode(psw1));
+				form.put("newPwd", Uri.encode(psw2));
+				form.put("cfmPwd", Uri.encode(psw3));
+				new StringRequestUtil(this, Request.Method.POST, url, form, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						if(StringRequestUtil.dialog!=null){

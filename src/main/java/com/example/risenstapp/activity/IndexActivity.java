@@ -57,6 +57,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -254,11 +255,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 												String loginurl = "";
 												if (!(Api.CONFIGCODE == 10005 || Api.CONFIGCODE == 10017 || Api.CONFIGCODE == 10018)) {
 													loginurl = Api.LOGIN
-															+ "?user="
-															+ userName
-															+ "&password="
-															+ passWord
-															+ "&deviceid="
+															+ "?deviceid="
 															+ getAndroidId()
 															+ "&os=android&osver="
 															+ getRelease()
@@ -268,10 +265,6 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 															+ MyApplication.CHANNELID;
 												} else {
 													loginurl = Api.LOGIN
-															+ "&user="
-															+ userName
-															+ "&password="
-															+ passWord
 															+ "&deviceid="
 															+ getAndroidId()
 															+ "&os=android&osver="
@@ -281,9 +274,14 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 															+ "&pushid="
 															+ MyApplication.CHANNELID;
 												}
+												// 用户名和密码放在POST表单里，不进地址
+												Map<String, String> form = new HashMap<String, String>();
+												form.put("user", userName);
+												form.put("password", String.valueOf(passWord));
 												new StringRequestUtil(
 														IndexActivity.this,
-														loginurl,
+														Request.Method.POST,
+														loginurl, form,
 														new Response.Listener<String>() {
 
 															@Override
@@ -297,7 +295,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 																				gson,
 																				response,
 																				LoginModel.class);
-																if (model.authenticated == null) {
+																if (model == null || model.authenticated == null) {
 																	toast("用户信息返回错误");
 																	Intent i = new Intent(
 																			IndexActivity.this,
@@ -378,30 +376,25 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 								} else {// 解锁返回
 									String loginurl = "";
 									if (!(Api.CONFIGCODE == 10005 || Api.CONFIGCODE == 10017 || Api.CONFIGCODE == 10018)) {
-										loginurl = Api.LOGIN + "?user="
-												+ getUserInfo("userName")
-												+ "&password="
-												+ getUserInfo("passWord")
-												+ "&deviceid="
+										loginurl = Api.LOGIN + "?deviceid="
 												+ getAndroidId()
 												+ "&os=android&osver="
 												+ getRelease() + "&model="
 												+ getModel() + "&pushid="
 												+ MyApplication.CHANNELID;
 									} else {
-										loginurl = Api.LOGIN + "&user="
-												+ getUserInfo("userName")
-												+ "&password="
-												+ getUserInfo("passWord")
-												+ "&deviceid="
+										loginurl = Api.LOGIN + "&deviceid="
 												+ getAndroidId()
 												+ "&os=android&osver="
 												+ getRelease() + "&model="
 												+ getModel() + "&pushid="
 												+ MyApplication.CHANNELID;
 									}
-									new StringRequestUtil(IndexActivity.this,
-											loginurl, new Response.Listener<String>() {
+									Map<String, String> form = new HashMap<String, String>();
+									form.put("user", getUserInfo("userName"));
+									form.put("password", getUserInfo("passWord"));
+									new StringRequestUtil(IndexActivity.this, Request.Method.POST,
+											loginurl, form, new Response.Listener<String>() {
 
 												@Override
 												public void onResponse(
@@ -411,7 +404,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 													LoginModel model = (LoginModel) NBSGsonInstrumentation
 															.fromJson(gson, response,
 																	LoginModel.class);
-													if (model.authenticated == null) {
+													if (model == null || model.authenticated == null) {
 														toast("用户信息返回错误");
 														Intent i = new Intent(
 																IndexActivity.this,

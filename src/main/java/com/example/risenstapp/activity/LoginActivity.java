@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.example.risenstapp.MyApplication;
 import com.example.risenstapp.R;
@@ -39,6 +40,8 @@ import com.lorvinia.service.ChatService;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -231,16 +234,14 @@ public class LoginActivity extends BaseActivity {
 			String encodedPassWord = encodeQueryValue(passWord);
 			if (Api.CONFIGCODE == 10005 || Api.CONFIGCODE == 10017
 					|| Api.CONFIGCODE == 10018) {
-				loginUrl = Api.LOGIN + "&user=" + encodedUserName + "&password="
-						+ encodedPassWord + "&deviceid="
+				loginUrl = Api.LOGIN + "&deviceid="
 						+ getAndroidId()
 						+ "&os=android" // 操作系统
 						+ "&osver=" + getRelease() // 操作系统版本
 						+ "&model=" + getModel()// 机型
 						+ "&pushid=" + MyApplication.CHANNELID;
 			} else {
-				loginUrl = Api.LOGIN + "?user=" + encodedUserName + "&password="
-						+ encodedPassWord + "&deviceid="
+				loginUrl = Api.LOGIN + "?deviceid="
 						+ getAndroidId()
 						+ "&os=android" // 操作系统
 						+ "&osver=" + getRelease() // 操作系统版本
@@ -266,10 +267,14 @@ public class LoginActivity extends BaseActivity {
 			}
 			Log.e("- -", "loginurl: "
 					+ loginUrl.replace("&password=" + encodedPassWord, "&password=***"));
+			// 用户名和密码放在POST表单里，不进地址
+			Map<String, String> form = new HashMap<String, String>();
+			form.put("user", encodedUserName);
+			form.put("password", encodedPassWord);
 			loginBroadcase = new LoginBroadcast();
 			IntentFilter intentFilter = new IntentFilter("com.login");
 			registerReceiver(loginBroadcase, intentFilter);
-			new StringRequestUtil(this, loginUrl, new Response.Listener<String>() {
+			new StringRequestUtil(this, Request.Method.POST, loginUrl, form, new Response.Listener<String>() {
 
 				@SuppressLint("NewApi")
 				@Override
@@ -283,7 +288,7 @@ public class LoginActivity extends BaseActivity {
 					Log.d("login", response);
 					Gson gson = new Gson();
 					LoginModel model = gson.fromJson(response, LoginModel.class);
-					if ((model.authenticated == null)
+					if (model == null || (model.authenticated == null)
 							|| (model.authenticated.equals(""))) {
 						toast("用户信息返回错误");
 					} else if (model.authenticated.equals("0")) {

@@ -95,12 +95,13 @@ public class DBHelper extends SQLiteOpenHelper {
     public void select(SQLiteDatabase db,String name) {
 
         String sqlselect = "select * from app"
-                + "where name=?";
-        Object[] args = new Object[]{String.valueOf(name)};
+                + " where appName=?";
+        // a select returns rows, which execSQL refuses; rawQuery runs it
+        String[] args = new String[]{String.valueOf(name)};
         if(!(db instanceof SQLiteDatabase)){
-        	db.execSQL(sqlselect, args);
+        	db.rawQuery(sqlselect, args).close();
         }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sqlselect, args);
+            NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sqlselect, args).close();
         }
         
     }

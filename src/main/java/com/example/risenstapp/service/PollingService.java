@@ -74,7 +74,15 @@ public class PollingService extends Service {
             }
         }, 60 * 1000, 40 * 1000);
         // Returns the default start mode from the superclass; the timer keeps running until the
-        // next start command replaces it.
+        // next start command replaces it or the service is destroyed.
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

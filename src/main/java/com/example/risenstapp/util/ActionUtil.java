@@ -130,6 +130,11 @@ public class ActionUtil {
 
         if (txt.contains("openRSView")) {
             vTempId = vTempId.replaceAll(" ", "");
+            // 聊天模板和未登记的模板没有对应的界面
+            if (getClsMapValue(vTempId) == null) {
+                Toast.makeText(mContext, "暂不支持该页面!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(mContext, getClsMapValue(vTempId));
             intent.putExtra("param", subTxt(txt));
             intent.putExtra("onclickItemId", onclickItemId);
@@ -202,7 +207,8 @@ public class ActionUtil {
                 intent.putExtra("headbar", "red");
             else
                 intent.putExtra("headbar", "null");
-            intent.putExtra("action", txt);
+            // 用户信息在扫码前替换，扫到的内容原样带回，不再替换
+            intent.putExtra("action", ((BaseActivity) mContext).getHttpUrl(txt));
             mContext.startActivityForResult(intent, 1);
         } else if (txt.contains("actionServer")) {
             final String[] urlArrary = subTxtArray(txt);
@@ -488,9 +494,8 @@ public class ActionUtil {
             Uri data = Uri.parse("tel:" + tel);
             intent = new Intent(Intent.ACTION_CALL, data);
         } else if (phoneType.equals("@Sms")) {
-            Uri data = Uri.parse("tel:" + tel);
-            intent = new Intent(Intent.ACTION_VIEW, data);
-            intent.setType("vnd.android-dir/mms-sms");
+            Uri data = Uri.parse("smsto:" + tel);
+            intent = new Intent(Intent.ACTION_SENDTO, data);
         } else if (phoneType.equals("@@Im")) {
 
             intent = new Intent(mContext, ToChatActivity.class);

@@ -44,7 +44,8 @@ public class DownloadApp {
             {
                 public void run()
                 {
-                    downLoadIntent=new Intent();
+                    // 连接失败时的错误广播也带上进度接收方读取的条目
+                    downLoadIntent=new Intent().putExtra("msg", "0").putExtra("num", tag+"");
                     if(url==null||url.equals("")){
                         downLoadIntent.setAction("appDownload");
                         downLoadIntent.putExtra("msg", "100");
@@ -166,7 +167,8 @@ public class DownloadApp {
 			@Override
 			public void run() {
 				showError("软件下载过程中出现错误，请您稍候再试！");
-				downLoadIntent.putExtra("error", false);
+				downLoadIntent.setAction("appDownload");
+				downLoadIntent.putExtra("error", true);
 				context.sendOrderedBroadcast(downLoadIntent, null);
 			}
 		});

@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.example.risenstapp.activity.BaseActivity;
 import com.example.risenstapp.model.InfoValueModel;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * 加载网络下拉数据设置方法
@@ -40,15 +41,18 @@ public class GetDataInfo {
 							StringRequestUtil.dialog.dismiss();
 						}
 						// 返回为数组时包装成统一的对象格式
-						if (response.substring(0, 1).equals("[")) {
+						if (response.startsWith("[")) {
 							response = "{\"success\":\"true\",\"error\":\"\",\"data\":"
 									+ response + "}";
 						}
 						Gson gson = new Gson();
-						InfoValueModel flcModel = gson.fromJson(response,
-								InfoValueModel.class);
-						// Gson returns null for empty JSON input; malformed JSON throws instead of
-						// reaching this check.
+						InfoValueModel flcModel = null;
+						try {
+							flcModel = gson.fromJson(response, InfoValueModel.class);
+						} catch (JsonSyntaxException e) {
+							// 非JSON（如出错页面）同空内容一样按读取失败处理
+						}
+						// Gson returns null for empty JSON input.
 						if (flcModel == null) {
 							Toast.makeText(mContext, "数据读取失败!",
 									Toast.LENGTH_SHORT).show();

@@ -54,6 +54,9 @@ public class HttpUtil {
 					httpClient, httpGet);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				request = EntityUtils.toString(httpResponse.getEntity());
+			} else {
+				// 读完响应体，连接才回到连接池
+				EntityUtils.consume(httpResponse.getEntity());
 			}
 		} catch (IOException e) {
 			request = "";
@@ -77,6 +80,8 @@ public class HttpUtil {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				request = httpResponse.getEntity();
 				Log.i("TEST", "request:" + request);
+			} else {
+				EntityUtils.consume(httpResponse.getEntity());
 			}
 		} catch (IOException e) {
 			request = null;
@@ -102,6 +107,8 @@ public class HttpUtil {
 					httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				request = EntityUtils.toString(httpResponse.getEntity());
+			} else {
+				EntityUtils.consume(httpResponse.getEntity());
 			}
 		} catch (IOException e) {
 			request = "";
@@ -133,6 +140,8 @@ public class HttpUtil {
 					httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				request = EntityUtils.toString(httpResponse.getEntity());
+			} else {
+				EntityUtils.consume(httpResponse.getEntity());
 			}
 		} catch (IOException e) {
 

@@ -32,10 +32,9 @@ import java.util.List;
 public class MenuPopWindwUtil {
 	ActionUtil actionUtil;
 	/**
-	 * Static, so every instance and every adapter inflates with the activity passed to the most
-	 * recent constructor.
+	 * The activity this helper was made for; its popups and rows inflate and show on it.
 	 */
-	public static Activity mContext;
+	public Activity mContext;
 	List<HeadMenusModel.TopRightMenu.Items> topRightMenu;
     List<OrgAndAct> topSelectPop;
 	ListView listView;
@@ -44,7 +43,7 @@ public class MenuPopWindwUtil {
 	SelectAdapter adapter2;
 	private PopupWindow popw2;
 	public MenuPopWindwUtil(Activity mContext) {
-		MenuPopWindwUtil.mContext=mContext;
+		this.mContext=mContext;
 		actionUtil=ActionUtil.newInstance(mContext);
 	}
 	/**
@@ -89,7 +88,7 @@ public class MenuPopWindwUtil {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup arg2) {
 			if(convertView==null)
-				convertView = LayoutInflater.from(MenuPopWindwUtil.mContext).inflate(R.layout.layout_popmenu_item, null);
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_popmenu_item, null);
 			TextView tvItem=(TextView)ViewHolder.get(convertView, R.id.tvItem);
 			tvItem.setText(topRightMenu.get(position).caption);
 			return convertView;
@@ -122,7 +121,7 @@ public class MenuPopWindwUtil {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup arg2) {
 			if(convertView==null)
-				convertView = LayoutInflater.from(MenuPopWindwUtil.mContext).inflate(R.layout.submitthe_candidates_list_item, null);
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.submitthe_candidates_list_item, null);
 			TextView tv_ActOrg=(TextView)ViewHolder.get(convertView, R.id.tv_ActOrg);
 			ImageView iv_delete=(ImageView)ViewHolder.get(convertView, R.id.iv_delete);
 			tv_ActOrg.setText(topSelectPop.get(position).getCractName());
@@ -166,7 +165,7 @@ public class MenuPopWindwUtil {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup arg2) {
 			if(convertView==null)
-				convertView = LayoutInflater.from(MenuPopWindwUtil.mContext).inflate(R.layout.submitthe_candidates_list_item, null);
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.submitthe_candidates_list_item, null);
 			TextView tv_ActOrg=(TextView)ViewHolder.get(convertView, R.id.tv_ActOrg);
 			ImageView iv_delete=(ImageView)ViewHolder.get(convertView, R.id.iv_delete);
 			tv_ActOrg.setText(topSelectPop.get(position).getCractName());

@@ -14,6 +14,7 @@ import com.example.risenstapp.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Map;
 
 /**
  * 对请求参数编码后发起Volley字符串请求
@@ -28,6 +29,12 @@ public class StringRequestUtil {
 	 * "a?x=b+c&y".
 	 */
 	public StringRequestUtil(final Context mcontext,int method,String url,Response.Listener<String> success){
+		this(mcontext,method,url,null,success);
+	}
+	/**
+	 * As above; a non-null form goes in the request body, url-encoded (e.g. credentials in a POST).
+	 */
+	public StringRequestUtil(final Context mcontext,int method,String url,final Map<String,String> form,Response.Listener<String> success){
 		this.mcontext=mcontext;
 		try {
 			if(url.contains("?")){
@@ -60,7 +67,12 @@ public class StringRequestUtil {
 			e.printStackTrace();
 		}
 		StringRequest stringRequest;
-			stringRequest = new StringRequest(method,url,success,errorListener);
+			stringRequest = new StringRequest(method,url,success,errorListener){
+				@Override
+				protected Map<String,String> getParams(){
+					return form;
+				}
+			};
 		// The huge timeout (about 5.8 days) effectively disables timeouts, and there is one retry.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000000, 1, 1.0f)); 
 		MyApplication.requestQueue.add(stringRequest); 

@@ -219,7 +219,10 @@ public class UpdataVersion {
             sb.append("apk优化");
             sb.append(", 是否更新?");
         }
-        Looper.prepare();
+        // 主线程（如upDate的回调）已有Looper，只在工作线程上准备并运行
+        boolean ownLooper = Looper.myLooper() == null;
+        if (ownLooper)
+            Looper.prepare();
         Dialog dialog = new AlertDialog.Builder(mContext)
                 .setTitle("版本更新")
                 .setMessage(sb.toString())
@@ -234,7 +237,8 @@ public class UpdataVersion {
         dialog.setOnKeyListener(keylistener);
         dialog.setCancelable(false);
         dialog.show();
-        Looper.loop();
+        if (ownLooper)
+            Looper.loop();
     }
 
 

@@ -1,5 +1,6 @@
 package com.example.risenstapp.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -37,15 +38,22 @@ import com.example.risenstapp.activity.PushFromActivity;
 import com.example.risenstapp.activity.TransitionActivity;
 import com.example.risenstapp.api.Api;
 import com.example.risenstapp.service.PollingService;
+import com.example.risenstapp.util.CrashHandler;
+import com.example.risenstapp.util.HttpUtil;
+import com.example.risenstapp.util.UpdataVersion;
 import com.huawei.android.pushagent.PushReceiver;
 import com.lorvinia.mainfun.unlock.FristActivity;
 import com.lorvinia.mainfun.unlock.LockPatternView;
 import com.lorvinia.mainfun.unlock.MainActivity;
 import com.lorvinia.mainfun.unlock.ShareUtils;
+import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -125,12 +134,17 @@ public class AccountJobsTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Opens 修改密码 from the home page's 我的 tab. */
+	private static ChangePasswordActivity changePassword(HomePageActivity home) {
+		tab(home, "我的");
+		home.findViewById(R.id.tvUserChangePassword).performClick();
+		return StandIns.next(home, ChangePasswordActivity.class);
+	}
+
 	@Test
 	public void j31ChangePasswordFromMyTab() {
 		HomePageActivity home = home("zhangsan", "123456");
-		tab(home, "我的");
-		home.findViewById(R.id.tvUserChangePassword).performClick();
-		ChangePasswordActivity change = StandIns.next(home, ChangePasswordActivity.class);
+		ChangePasswordActivity change = changePassword(home);
 		((EditText) change.findViewById(R.id.edit_oldpassword)).setText("bad");
 		((EditText) change.findViewById(R.id.edit_newpassword)).setText("abc789");
 		((EditText) change.findViewById(R.id.edit_confirmpassword)).setText("abc789");
@@ -145,6 +159,18 @@ public class AccountJobsTest {
 		StandIns.next(change, IndexActivity.class);
 		// the new password logs in
 		home("zhangsan", "abc789");
+	}
+
+	@Test
+	public void j31ANewPasswordWithSignsGoesInTheRequestBodyAndLogsIn() {
+		ChangePasswordActivity change = changePassword(home("zhangsan", "123456"));
+		type(change, R.id.edit_oldpassword, "123456");
+		type(change, R.id.edit_newpassword, "a&b+c d#1");
+		type(change, R.id.edit_confirmpassword, "a&b+c d#1");
+		change.findViewById(R.id.btn_selected).performClick();
+		dialogWith("密码修改成功");
+		assertTrue(ShadowLog.getLogsForTag("debugUrl").stream().noneMatch(l -> l.msg.contains("Pwd=")));
+		home("zhangsan", "a&b+c d#1");
 	}
 
 	@Test
@@ -192,6 +218,42 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void j33ANewerVersionFoundOnTheMainThreadOffersTheDownloadToo() throws Exception {
+		HomePageActivity home = home("zhangsan", "123456");
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		byte[] info = ("{\"result\":\"{\\\"versionCode\\\":\\\"9\\\",\\\"URL\\\":\\\"" + base + "/new.apk\\\"}\"}").getBytes("UTF-8");
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, info.length);
+			ex.getResponseBody().write(info);
+			ex.close();
+		});
+		server.start();
+		try {
+			// the answer comes back on the main thread, which already has its looper
+			new UpdataVersion().upDate(home, base + "/version");
+			StandIns.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("发现新版本"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void j33ServerErrorsToTheSameHostDoNotUseUpItsConnections() throws Exception {
+		// the version check's client: each error answer's connection goes back to the pool (two per host)
+		String[] got = new String[3];
+		Thread t = new Thread(() -> {
+			HttpUtil http = new HttpUtil();
+			for (int i = 0; i < 3; i++) got[i] = http.httpGet("http://127.0.0.1:" + standIns.http.port() + "/files/none.apk");
+		});
+		t.setDaemon(true);
+		t.start();
+		t.join(30000);
+		assertArrayEquals(new String[] {"1", "1", "1"}, got);
+	}
+
+	@Test
 	public void j34PendingCountIsPolledIntoANotification() throws Exception {
 		HomePageActivity home = home("zhangsan", "123456");
 		// the system runs the service that the login started
@@ -199,7 +261,7 @@ public class AccountJobsTest {
 		while (!PollingService.class.getName().equals(polling.getComponent().getClassName())) {
 			polling = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		}
-		PollingService service = Robolectric.buildService(PollingService.class, polling).create().startCommand(0, 1).get();
+		ServiceController<PollingService> service = Robolectric.buildService(PollingService.class, polling).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		// the first poll comes after a minute
 		long end = System.currentTimeMillis() + 80000;
@@ -209,10 +271,13 @@ public class AccountJobsTest {
 		}
 		Notification n = shadowOf(nm).getNotification(0);
 		assertEquals("您有2份待处理文件", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		// nothing stops the service's timer (O64): end it so that it does not poll into later tests
+		// the timer ends with the service, so that it does not poll into later tests
+		service.destroy();
 		Field timer = PollingService.class.getDeclaredField("timer");
 		timer.setAccessible(true);
-		((Timer) timer.get(service)).cancel();
+		assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(service.get())).schedule(new TimerTask() {
+			public void run() {}
+		}, 1));
 	}
 
 	@Test
@@ -328,6 +393,31 @@ public class AccountJobsTest {
 		assertEquals("UnHandledException: 坏数据", ShadowLog.getLogsForTag("全局异常捕捉").get(0).msg);
 	}
 
+	@Test
+	public void j38TheCrashGoesOnToTheDefaultHandlerAfterItIsLogged() throws Exception {
+		// the system's handler, which ends the app, stands in place when the app installs its own
+		List<Throwable> passedOn = new ArrayList<>();
+		Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
+		Field single = CrashHandler.class.getDeclaredField("crashHandler");
+		single.setAccessible(true);
+		Object kept = single.get(null);
+		try {
+			single.set(null, null);
+			Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
+			Thread.setDefaultUncaughtExceptionHandler(CrashHandler.newinstance(RuntimeEnvironment.getApplication()));
+			Thread worker = new Thread(() -> {
+				throw new IllegalStateException("坏数据");
+			});
+			worker.start();
+			worker.join();
+			assertEquals("UnHandledException: 坏数据", ShadowLog.getLogsForTag("全局异常捕捉").get(0).msg);
+			assertEquals("坏数据", passedOn.get(0).getMessage());
+		} finally {
+			single.set(null, kept);
+			Thread.setDefaultUncaughtExceptionHandler(installed);
+		}
+	}
+
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -343,10 +433,13 @@ public class AccountJobsTest {
 		try {
 			Api.INDEX = "http://127.0.0.1:1/none";
 			A_DebugActivity debug = Robolectric.buildActivity(A_DebugActivity.class).setup().get();
-			// a blank code field stops the apply before anything is saved
-			assertThrows(NumberFormatException.class, () -> debug.findViewById(R.id.btnLink).performClick());
-			assertFalse(debug.getSharedPreferences("DebugInfo", Context.MODE_PRIVATE).contains("INDEXCONFIG"));
+			// a blank code or port field stops the apply before anything is set or saved
+			debug.findViewById(R.id.btnLink).performClick();
+			assertEquals("配置编号和VPN端口须为数字", ShadowToast.getTextOfLatestToast());
 			type(debug, R.id.edtCONFIGZWTCODE, "10000");
+			debug.findViewById(R.id.btnLink).performClick();
+			assertEquals("http://127.0.0.1:1/none", Api.INDEX);
+			assertFalse(debug.getSharedPreferences("DebugInfo", Context.MODE_PRIVATE).contains("INDEXCONFIG"));
 			type(debug, R.id.edtSTRURL, index);
 			type(debug, R.id.edtINDEXCONFIG, Api.INDEXCONFIG);
 			type(debug, R.id.edtLOGIN, Api.LOGIN);

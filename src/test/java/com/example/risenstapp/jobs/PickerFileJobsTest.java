@@ -3,6 +3,7 @@ package com.example.risenstapp.jobs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,19 @@ public class PickerFileJobsTest {
 		row(list, R.id.tv_Title, "赵六").findViewById(R.id.list_right).performClick();
 		pick.findViewById(R.id.btn_selected).performClick();
 		StandIns.until(() -> text(form, "people").equals("王五；赵六"));
+	}
+
+	@Test
+	public void j18ThePickedListOpensOnThePickerAfterTheHomeMenuWasOpened() {
+		HomePageActivity home = StandIns.home("zhangsan", "123456");
+		ActionUtil.newInstance(home).getConfigInfo("openRSView('PICK_FORM')", "M1");
+		FromActivity form = StandIns.next(home, FromActivity.class);
+		field(form, "people").performClick();
+		SelectMuchActivity pick = StandIns.next(form, SelectMuchActivity.class);
+		// the home page's menu makes a menu helper of its own
+		home.findViewById(R.id.headBar).findViewById(R.id.ivRight).performClick();
+		pick.findViewById(R.id.ivRight).performClick();
+		assertSame(pick, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getContext());
 	}
 
 	@Test
@@ -316,6 +330,16 @@ public class PickerFileJobsTest {
 		scan(form, "DEV-0043");
 		StandIns.until(() -> text(form, "device").equals("DEV-0043"));
 		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	public void j25AScannedCodeGoesToTheServerAsItReads() throws Exception {
+		HomePageActivity home = StandIns.home("zhangsan", "123456");
+		ActionUtil.newInstance(home).setOnclick(HomePageActivity.model.viewDesign.menus.topRightMenu.items.get(1).onClick);
+		// a code holding an address on the app.email domain
+		scan(home, "sales@app.email");
+		StandIns.until(() -> !standIns.http.log("scan").isEmpty());
+		assertTrue(standIns.http.log("scan").get(0).startsWith("userid=zhangsan&code=sales@app.email"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.example.risenstapp.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -29,12 +30,16 @@ import com.example.risenstapp.activity.LoginActivity;
 import com.example.risenstapp.activity.SecondFromListActivity;
 import com.example.risenstapp.api.Api;
 import com.example.risenstapp.util.ActionUtil;
+import com.example.risenstapp.util.GetDataInfo;
 import com.lorvinia.mainfun.unlock.LockPatternView;
 import com.lorvinia.mainfun.unlock.MainActivity;
 import com.lorvinia.mainfun.unlock.LockPatternUtils;
 import com.lorvinia.mainfun.unlock.ShareUtils;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8, J1-J5: the start, logging in, the silent re-login, the home page and opening configured pages. */
@@ -149,6 +155,23 @@ public class StartJobsTest {
 		assertEquals("123456", text(again.getWindow().getDecorView(), R.id.edtPassword));
 	}
 
+	/** The request addresses the app logged: the login went out, without the password in its address. */
+	private static void noPasswordInAddresses(String password) {
+		List<ShadowLog.LogItem> urls = ShadowLog.getLogsForTag("debugUrl");
+		assertTrue(urls.stream().anyMatch(l -> l.msg.contains("/rsmas2/mdm/login")));
+		assertTrue(urls.stream().noneMatch(l -> l.msg.contains(password)));
+	}
+
+	@Test
+	public void j2ThePasswordGoesInTheRequestBody() {
+		LoginActivity login = start();
+		type(login, R.id.edtUserName, "zhangsan");
+		type(login, R.id.edtPassword, "123456");
+		login.findViewById(R.id.btnLogin).performClick();
+		StandIns.next(login, HomePageActivity.class);
+		noPasswordInAddresses("123456");
+	}
+
 	@Test
 	public void j2UnknownDeviceLogsInWithAnSmsCodeThatCanBeSentAgain() throws Exception {
 		LoginActivity login = start();
@@ -187,6 +210,35 @@ public class StartJobsTest {
 		index = Robolectric.buildActivity(IndexActivity.class, intent).setup().get();
 		StandIns.next(index, LoginActivity.class);
 		assertEquals("请重新验证", toast());
+	}
+
+	@Test
+	public void j3SilentLoginSendsThePasswordInTheBodyAndAnEmptyAnswerLeadsToTheLoginScreen() throws Exception {
+		start();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class)
+				.putExtra("userName", "zhangsan").putExtra("passWord", "123456");
+		StandIns.next(Robolectric.buildActivity(IndexActivity.class, intent).setup().get(), HomePageActivity.class);
+		noPasswordInAddresses("123456");
+		// a login server that answers with an empty body
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		empty.start();
+		Api.LOGIN = "http://127.0.0.1:" + empty.getAddress().getPort() + "/rsmas2/mdm/login";
+		try {
+			StandIns.next(Robolectric.buildActivity(IndexActivity.class, intent).setup().get(), LoginActivity.class);
+			assertEquals("用户信息返回错误", toast());
+			ShadowToast.reset();
+			LoginActivity login = start();
+			type(login, R.id.edtUserName, "zhangsan");
+			type(login, R.id.edtPassword, "123456");
+			login.findViewById(R.id.btnLogin).performClick();
+			assertEquals("用户信息返回错误", toast());
+		} finally {
+			empty.stop(0);
+		}
 	}
 
 	@Test
@@ -260,5 +312,21 @@ public class StartJobsTest {
 		// a configured page of the home template opens with its definition
 		ActionUtil.newInstance(home).getConfigInfo("openRSView('HOME')", "");
 		footer(StandIns.next(home, HomePageActivity.class));
+	}
+
+	@Test
+	public void j5TheChatTemplateATextMessageAndListDataThatIsNotJson() {
+		HomePageActivity home = StandIns.home("zhangsan", "123456");
+		// the chat template has no page of its own
+		ActionUtil.newInstance(home).setOnclick("openRSView('CHAT')", "", null, "", "FT_IM_001");
+		assertEquals("暂不支持该页面!", toast());
+		// a text message is addressed to the number
+		new ActionUtil(home).phoneAction("@Sms", "13900000002", "", "李四");
+		Intent sms = Shadows.shadowOf(home).getNextStartedActivity();
+		while (!Intent.ACTION_SENDTO.equals(sms.getAction())) sms = Shadows.shadowOf(home).getNextStartedActivity();
+		assertEquals("smsto:13900000002", sms.getDataString());
+		// a page whose data comes back as plain text
+		new GetDataInfo(data -> fail(), home).getDataInfo("http://127.0.0.1:" + standIns.http.port() + "/files/docs/agenda.txt");
+		StandIns.until(() -> "数据读取失败!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** An attachment download: the "com.download" progress that the form and flow-chart receivers read. */
+/** Downloads: an attachment's "com.download" progress that the form and flow-chart receivers read, and an app centre download. */
 @RunWith(RobolectricTestRunner.class)
 public class DownLoadFileTest {
 
@@ -65,12 +65,15 @@ public class DownLoadFileTest {
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/";
 		app = RuntimeEnvironment.getApplication();
+		// the attachment progress, and the app centre's download progress (DownloadApp)
+		IntentFilter filter = new IntentFilter("com.download");
+		filter.addAction("appDownload");
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				received.add(intent);
 			}
-		}, new IntentFilter("com.download"));
+		}, filter);
 	}
 
 	@After
@@ -115,5 +118,17 @@ public class DownLoadFileTest {
 		assertEquals("文件下载失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(received.isEmpty());
 		assertTrue(!new File(TCApplication.photoPath, "gone.pdf").exists());
+	}
+
+	@Test
+	public void anAppThatCannotBeFetchedIsBroadcastAsAnErrorToTheAppCentre() throws Exception {
+		new DownloadApp(app).downFile(base + "gone.apk", null, "0", "");
+		long deadline = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < deadline && received.isEmpty()) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		assertTrue(received.get(0).getBooleanExtra("error", false));
+		assertEquals("0", received.get(0).getStringExtra("msg"));
 	}
 }
