@@ -44,7 +44,8 @@ public class DownloadApp {
             {
                 public void run()
                 {
-                    downLoadIntent=new Intent();
+                    // 连接失败时的错误广播也带上进度接收方读取的条目
+                    downLoadIntent=new Intent().putExtra("msg", "0").putExtra("num", tag+"");
                     // 下载进度只发给本应用
                     downLoadIntent.setPackage(context.getPackageName());
                     if(url==null||url.equals("")){
@@ -168,7 +169,8 @@ public class DownloadApp {
 			@Override
 			public void run() {
 				showError("软件下载过程中出现错误，请您稍候再试！");
-				downLoadIntent.putExtra("error", false);
+				downLoadIntent.setAction("appDownload");
+				downLoadIntent.putExtra("error", true);
 				context.sendOrderedBroadcast(downLoadIntent, null);
 			}
 		});
