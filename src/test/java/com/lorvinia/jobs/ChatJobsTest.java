@@ -2,11 +2,13 @@ package com.lorvinia.jobs;
 
 import static com.example.risenstapp.StandIns.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.example.risenstapp.R;
@@ -43,6 +46,7 @@ import com.lorvinia.mainfun.msg.activity.ToChatActivity;
 import com.lorvinia.service.ChatService;
 import com.lorvinia.service.FileService;
 import com.lorvinia.util.TCHttpUrlUtil;
+import com.lorvinia.util.TCHttpUtil;
 import com.lorvinia.util.XmppConnectTool;
 import com.lorvinia.zxing.TCMipcaActivityCapture;
 import java.io.File;
@@ -66,6 +70,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -269,6 +274,20 @@ public class ChatJobsTest {
 		assertEquals(Arrays.asList("办公室工作群"), texts(tab, R.id.tvGroupName));
 	}
 
+	@Test
+	public void j42AGroupNameWithASpaceAndAnAmpersandReachesTheServerWhole() throws Exception {
+		logIn("zhangsan", "123456");
+		MActivity m = chatModule("zhangsan");
+		m.findViewById(R.id.Layout_quzu).performClick();
+		ListView tab = (ListView) m.findViewById(R.id.lvGroup);
+		StandIns.until(() -> tab.getAdapter().getCount() == 1);
+		m.findViewById(R.id.btnGroupMember).performClick();
+		Dialog create = ShadowDialog.getLatestDialog();
+		((EditText) create.findViewById(R.id.edtGroupName)).setText("研发 & 测试");
+		create.findViewById(R.id.btnCreate).performClick();
+		StandIns.until(() -> texts(tab, R.id.tvGroupName).contains("研发 & 测试"));
+	}
+
 	/** The row on screen that shows this text. */
 	static View shown(ListView list, int id, String text) {
 		View[] found = new View[1];
@@ -370,6 +389,28 @@ public class ChatJobsTest {
 		assertEquals(got.getPath(), open.getData().getPath());
 	}
 
+	@Test
+	public void j44BGroupFileDeleteDropsItsRowLocalSizesInKilobytesAndTheReceiverEndsWithTheScreen() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Files.write(new File(Environment.getExternalStorageDirectory(), "notes.txt").toPath(), new byte[2048]);
+		logIn("zhangsan", "123456");
+		// a row's delete goes to the favourites' delete endpoint: the user keeps this group file there too
+		new TCHttpUtil().httpGet(TCHttpUrlUtil.addFavoriteFile + "&owner=zhangsan&fileid=F1&filename=plan.txt");
+		ToChatActivity chat = groupChat("zhangsan");
+		chat.findViewById(R.id.btnGroupFile).performClick();
+		GroupFileActivity files = StandIns.next(chat, GroupFileActivity.class);
+		ListView local = (ListView) files.findViewById(R.id.lvSdkFile);
+		assertEquals("2kb", rows(local, R.id.tvFileSize).get(rows(local, R.id.tvFileName).indexOf("notes.txt")));
+		ListView lv = (ListView) files.findViewById(R.id.lvGroupFile);
+		StandIns.until(() -> lv.getAdapter().getCount() == 2);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.btnDel).performClick();
+		StandIns.until(() -> texts(lv, R.id.tvFileName).equals(Arrays.asList("场地示意.png")));
+		new Instrumentation().callActivityOnDestroy(files);
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(w.getBroadcastReceiver() instanceof GroupFileActivity.recivesmg);
+		}
+	}
+
 	static void tap(ListView list, int id, String text) {
 		int i = rows(list, id).indexOf(text);
 		assertTrue(text, i >= 0);
@@ -388,6 +429,7 @@ public class ChatJobsTest {
 		ListView contacts = (ListView) m.findViewById(R.id.lv_ContactsAct);
 		StandIns.until(() -> rows(contacts, R.id.tv_ActName).contains("赵六"));
 		MActivity.headBar.getImgRight().performClick();
+		assertTrue(m.findViewById(R.id.search_act).isFocused());
 		((EditText) m.findViewById(R.id.search_act)).setText("ls");
 		StandIns.until(() -> rows(contacts, R.id.tv_ActName).equals(Arrays.asList("李四")));
 		tap(contacts, R.id.tv_ActName, "李四");
@@ -408,6 +450,8 @@ public class ChatJobsTest {
 		TCDetailActivity detail = StandIns.next(m, TCDetailActivity.class);
 		StandIns.until(() -> text(detail.getWindow().getDecorView(), R.id.tv_name).equals("王五"));
 		assertEquals("13700000003", text(detail.getWindow().getDecorView(), R.id.tv_phone));
+		detail.findViewById(R.id.imgbtn_bgemail).performClick();
+		assertEquals("mailto:wangwu@example.org", shadowOf(detail).getNextStartedActivity().getDataString());
 		MActivity.headBar.getImgRight().performClick();
 		// a tap on the search field brings up the custom keyboard, which types into it
 		m.findViewById(R.id.search).performClick();
@@ -475,6 +519,12 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void j45BTheFileManagerOpensWithoutAFileName() {
+		FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class, new Intent()).setup().get();
+		assertEquals("", text(manager.getWindow().getDecorView(), R.id.tvFileName));
+	}
+
+	@Test
 	public void j43TheChatModulesMemberScreenAddsByPickerAndByQr() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		logIn("zhangsan", "123456");
@@ -509,5 +559,60 @@ public class ChatJobsTest {
 		shadowOf(members).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("title", "BEGIN:VCARD\nUSERID:lisi\nEND:VCARD"));
 		StandIns.until(() -> texts(grid, R.id.tvMemberName).contains("李四"));
 		assertEquals(Arrays.asList("zhangsan", "wangwu", "zhaoliu", "lisi"), standIns.http.groupMembers("0123456789abcdef0123456789abcdef"));
+	}
+
+	/** The chat of the user's group, from the chat module's group tab. */
+	static ToChatActivity groupChat(String user) {
+		MActivity m = chatModule(user);
+		m.findViewById(R.id.Layout_quzu).performClick();
+		ListView tab = (ListView) m.findViewById(R.id.lvGroup);
+		StandIns.until(() -> tab.getAdapter().getCount() == 1);
+		tab.performItemClick(null, 0, 0);
+		return StandIns.next(m, ToChatActivity.class);
+	}
+
+	@Test
+	public void j43AMemberWhoIsNoManagerGetsNoAddCell() throws Exception {
+		logIn("wangwu", "123456");
+		ToChatActivity chat = groupChat("wangwu");
+		chat.findViewById(R.id.ib_right).performClick();
+		GroupMemberActivity members = StandIns.next(chat, GroupMemberActivity.class);
+		GridView grid = (GridView) members.findViewById(R.id.lvGroupMember);
+		assertEquals(Arrays.asList("张三", "李四", "王五"), texts(grid, R.id.tvMemberName));
+		// the last cell is a member: a tap opens a chat
+		grid.performItemClick(null, 2, 2);
+		assertEquals("wangwu@gsqzf", StandIns.next(members, ToChatActivity.class).getIntent().getStringExtra("friendName1"));
+	}
+
+	@Test
+	public void j43BTheManagersAddCellOnARecycledPhotoABadCardAndThePickersSearch() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		logIn("zhangsan", "123456");
+		copyPhoneBook();
+		ToChatActivity chat = groupChat("zhangsan");
+		chat.findViewById(R.id.ib_right).performClick();
+		GroupMemberActivity members = StandIns.next(chat, GroupMemberActivity.class);
+		GridView grid = (GridView) members.findViewById(R.id.lvGroupMember);
+		// the add cell bound to the cell that showed 张三's photo shows no photo
+		View cell = grid.getAdapter().getView(0, null, grid);
+		ImageView head = (ImageView) cell.findViewById(R.id.ivGroupMemberHead);
+		StandIns.until(() -> head.getDrawable() != null);
+		grid.getAdapter().getView(3, cell, grid);
+		assertEquals(null, head.getDrawable());
+
+		// a scanned code with a user id but no card end is refused
+		members.findViewById(R.id.ib_right).performClick();
+		Intent scan = shadowOf(members).getNextStartedActivityForResult().intent;
+		shadowOf(members).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("title", "USERID:lisi"));
+		assertEquals("扫描失败", ShadowToast.getTextOfLatestToast());
+
+		// the picker's search shows the server's matches; the clear icon ends it at the top level
+		grid.performItemClick(null, 3, 3);
+		AddGroupMember pick = StandIns.next(members, AddGroupMember.class);
+		ListView found = (ListView) pick.findViewById(R.id.lv_Org);
+		((EditText) pick.findViewById(R.id.search)).setText("李");
+		StandIns.until(() -> rows(found, R.id.tv_ActName).equals(Arrays.asList("李四")));
+		pick.findViewById(R.id.iv_delete).performClick();
+		assertEquals("", text(pick.getWindow().getDecorView(), R.id.search));
 	}
 }

@@ -149,13 +149,14 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
 					isAddMore = false;
 					search.setText("");
 					// Pops the search entry. The entry below it is split on commas into uuid, text
-					// and title, so a plain uuid entry (as pushed at start or on folder click)
-					// gives index 1 and 2 out of range.
+					// and title; a plain uuid entry (as pushed at start or on folder click) has no
+					// text and keeps the current title.
 					mapT.remove(mapT.size() - 1);
 					if (mapT.size() > 0) {
-						titleName = mapT.get(mapT.size() - 1).split(",")[2];
-						searchName = mapT.get(mapT.size() - 1).split(",")[1];
-						parentUuid = mapT.get(mapT.size() - 1).split(",")[0];
+						String top = mapT.get(mapT.size() - 1) + (mapT.get(mapT.size() - 1).contains(",") ? "" : ",," + titleName);
+						titleName = top.split(",")[2];
+						searchName = top.split(",")[1];
+						parentUuid = top.split(",")[0];
 
 					} else {
 						titleName = "\u0368\u0476\u00bc";
@@ -277,12 +278,15 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			// The list from a network query is not given to the adapter here, so only the local
-			// data loaded through what=4 is shown.
+			// The list from a network query replaces the shown list, or is added to it when more
+			// is loaded.
 			case 1: {
 				List<ActAndXiHUOrg> obj = (List<ActAndXiHUOrg>) msg.obj;
 				if (!isAddMore) {
 					isAddMore = false;
+					adapter.setList(obj);
+				} else {
+					adapter.getList().addAll(obj);
 				}
 				adapter.notifyDataSetChanged();
 				if (progressDialog != null) {
@@ -388,8 +392,7 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
 			}
 
 		} catch (Exception e) {
-			// getMessage() may be null, and then this line throws from inside the handler.
-			System.out.println(e.getMessage().toString());
+			System.out.println(e.getMessage());
 		}
 		return list;
 	}

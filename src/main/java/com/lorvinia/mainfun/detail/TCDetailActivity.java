@@ -183,7 +183,7 @@ public class TCDetailActivity extends TCComActivity implements
 					break;
 				}
 				
-				String[] strs = ao.getRelevanceOrgPath().split("[$]");
+				String[] strs = ao.getRelevanceOrgPath() == null ? new String[0] : ao.getRelevanceOrgPath().split("[$]");
 				BaseAdapter adapter = new MyArrayAdapter(strs, TCDetailActivity.this);
 				lvdepartment.setAdapter(adapter);
 
@@ -223,7 +223,7 @@ public class TCDetailActivity extends TCComActivity implements
 			startActivity(intent2);
 		} else if (id == R.id.imgbtn_bgemail) {
 			if (ao.getCractEmail() != null) {
-				Uri uri = Uri.parse(ao.getCractEmail());
+				Uri uri = Uri.parse("mailto:" + ao.getCractEmail());
 				Intent intent4 = new Intent(Intent.ACTION_SENDTO, uri);
 				startActivity(intent4);
 			}

@@ -164,6 +164,7 @@ public class FileManagerActivity extends TCComActivity {
 	 */
 	private int getImgId(String fileName) {
 		int id = R.drawable.ico_filed;
+		if (fileName == null) return id;
 		String prefix = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
 		if (prefix.equals("") | prefix.equals("doc")) {
 			id = R.drawable.bg_filew;

@@ -107,6 +107,13 @@ public class GroupFileActivity extends TCComActivity implements View.OnClickList
 		initGetSdkFiles(sdkUrl);
 		lvSdkFileOnItemClick();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(recives);
+	}
+
 	private void  lvOnclick(){
 		lvGroupFile.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    @Override
@@ -270,8 +277,8 @@ public class GroupFileActivity extends TCComActivity implements View.OnClickList
 						fileDesc.setChecked(false);
 						fileDesc.setFileName(f.getName());
 						fileDesc.setFilePath(f.getPath());// 文件路径
-						// The value is f.length(), a byte count, with "kb" appended as text.
-						fileDesc.setFileSize(f.length() + "kb");
+						// The byte count f.length() rounded up to kilobytes, with "kb" appended as text.
+						fileDesc.setFileSize((f.length() + 1023) / 1024 + "kb");
 					}
 					sdList.add(fileDesc);
 				}

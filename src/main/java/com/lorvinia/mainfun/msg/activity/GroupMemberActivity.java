@@ -104,7 +104,7 @@ public class GroupMemberActivity extends TCComActivity implements View.OnClickLi
 			bar.getImgRight().setVisibility(View.INVISIBLE);
 		}
 		
-		return true;
+		return c.getCount()>0;
 	}
 	
 	private void getData(){
@@ -160,7 +160,7 @@ public class GroupMemberActivity extends TCComActivity implements View.OnClickLi
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				NBSEventTraceEngine.onItemClickEnter(view, position, this);
-				if (position == list.size() - 1) {
+				if (position == list.size() - 1 && list.get(position).getUserName().equals("$$Add$$")) {
 					Intent intent ;
 					if(PHONEBOOK!=null&&!PHONEBOOK.equals(""))
 					{
@@ -193,16 +193,16 @@ public class GroupMemberActivity extends TCComActivity implements View.OnClickLi
 								String member="";
 								if(!memberArrary.equals(""))
 								{									
-									if(memberArrary.contains("|"+list.get(position).getUserId().replace("@gsqzf", "")))
+									if((memberArrary+"|").contains("|"+list.get(position).getUserId().replace("@gsqzf", "")+"|"))
 									{
-										member=memberArrary.replace("|"+list.get(position).getUserId().replace("@gsqzf", ""), "");
+										member=(memberArrary+"|").replace("|"+list.get(position).getUserId().replace("@gsqzf", "")+"|", "|").replaceAll("\\|$", "");
 									}
-									else if(memberArrary.contains(list.get(position).getUserId().replace("@gsqzf", "")))
+									else if((memberArrary+"|").startsWith(list.get(position).getUserId().replace("@gsqzf", "")+"|"))
 									{
-										member=memberArrary.replace(list.get(position).getUserId().replace("@gsqzf", ""), "");
+										member=(memberArrary+"|").substring(list.get(position).getUserId().replace("@gsqzf", "").length()+1).replaceAll("\\|$", "");
 									}
 								}
-								url = TCHttpUrlUtil.UPDATAGROUP+"?act=updateGroup&groupid="+groupId.replace("@linktimegroup.gsqzf", "")+"&groupname="+groupName+"&members="+member+"&managers="+sendUserId.replace("@gsqzf", "");
+								url = TCHttpUrlUtil.UPDATAGROUP+"?act=updateGroup&groupid="+groupId.replace("@linktimegroup.gsqzf", "")+"&groupname="+encodeParam(groupName)+"&members="+member+"&managers="+sendUserId.replace("@gsqzf", "");
 								url = url.replace("|", "$");
 								updateGroup(Utf8URLencode(url));
 								dialog.dismiss();
@@ -257,7 +257,7 @@ public class GroupMemberActivity extends TCComActivity implements View.OnClickLi
 					code=memberArrary+"|"+code;
 				}
 				
-				url = TCHttpUrlUtil.UPDATAGROUP+"?act=updateGroup&groupid="+groupId.replace("@linktimegroup.gsqzf", "")+"&groupname="+groupName+"&members="+code+"&managers="+sendUserId.replace("@gsqzf", "");
+				url = TCHttpUrlUtil.UPDATAGROUP+"?act=updateGroup&groupid="+groupId.replace("@linktimegroup.gsqzf", "")+"&groupname="+encodeParam(groupName)+"&members="+code+"&managers="+sendUserId.replace("@gsqzf", "");
 				url = url.replace("|", "$");
 				updateGroup(Utf8URLencode(url));
 			}
@@ -265,7 +265,7 @@ public class GroupMemberActivity extends TCComActivity implements View.OnClickLi
 			if(data != null){
 				String title = data.getStringExtra("title");
 				title = title.replace("@gsqzf", "");
-				if(title.lastIndexOf("USERID:")!=-1)
+				if(title.lastIndexOf("USERID:")!=-1 && title.lastIndexOf("END:VCARD")>title.lastIndexOf("USERID:")+"USERID:".length())
 				{
 					title = title.substring(title.lastIndexOf("USERID:")+"USERID:".length(),title.lastIndexOf("END:VCARD")-1);
 					title = encodeParam(title);
@@ -273,7 +273,7 @@ public class GroupMemberActivity extends TCComActivity implements View.OnClickLi
 					{
 						title=memberArrary+"|"+title;
 					}
-					url = TCHttpUrlUtil.UPDATAGROUP+"?act=updateGroup&groupid="+groupId.replace("@linktimegroup.gsqzf", "")+"&groupname="+groupName+"&members="+title+"&managers="+sendUserId.replace("@gsqzf", "");
+					url = TCHttpUrlUtil.UPDATAGROUP+"?act=updateGroup&groupid="+groupId.replace("@linktimegroup.gsqzf", "")+"&groupname="+encodeParam(groupName)+"&members="+title+"&managers="+sendUserId.replace("@gsqzf", "");
 					url = url.replace("|", "$");
 					updateGroup(Utf8URLencode(url));
 				}

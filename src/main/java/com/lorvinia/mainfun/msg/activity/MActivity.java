@@ -43,6 +43,7 @@ import com.lorvinia.util.TimeUtile;
 import com.lorvinia.view.TCHeadBar;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -171,7 +172,7 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
 				if (itemSelected == 0) {// 通信录
 					if (shopFragment.searchView.getVisibility() == View.GONE) {
 						shopFragment.searchView.setVisibility(View.VISIBLE);
-						departmentYWFragment.search.requestFocus();
+						shopFragment.search.requestFocus();
 						// 打开键盘
 						inputMethodManager.toggleSoftInput(
 								InputMethodManager.SHOW_IMPLICIT, 0);
@@ -600,7 +601,7 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
 							+ "?act=createGroup&groupid="
 							+ uuid
 							+ "&groupname="
-							+ sGroupName.trim()
+							+ URLEncoder.encode(sGroupName.trim(), "UTF-8")
 							+ "&members="
 							+ getAreaUserName().replace("@gsqzf", "")
 							+ "&managers="
@@ -630,7 +631,7 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
 							+ "?act=updateGroup&groupid="
 							+ uuid
 							+ "&groupname="
-							+ sGroupName.trim()
+							+ URLEncoder.encode(sGroupName.trim(), "UTF-8")
 							+ "&members="
 							+ getAreaUserName().replace("@gsqzf", "")
 							+ "&managers="

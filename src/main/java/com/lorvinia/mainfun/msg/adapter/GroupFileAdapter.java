@@ -227,10 +227,16 @@ public class GroupFileAdapter extends BaseAdapter{
 								// shared btn field; the last click wins.
 								btn= v.btnDownload;
 								TCHttpUtil xiHUHttpUtil = new TCHttpUtil();
-								xiHUHttpUtil.httpGet(TCHttpUrlUtil.deleteFavoriteFile + "&fileid=" + g.getFileId());
-								// Called from the worker thread right after the delete request
-								// returns; the list contents are not changed here.
-								GroupFileAdapter.this.notifyDataSetChanged();
+								final String result = xiHUHttpUtil.httpGet(TCHttpUrlUtil.deleteFavoriteFile + "&fileid=" + g.getFileId());
+								// A reply containing "true" drops the row; the list is changed and
+								// notified on the UI thread.
+								((GroupFileActivity) mContext).runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if (result.contains("true")) list.remove(g);
+										GroupFileAdapter.this.notifyDataSetChanged();
+									}
+								});
 							}
 						});
 						thread.start();
@@ -318,20 +324,20 @@ public class GroupFileAdapter extends BaseAdapter{
 	
 	
 	/**
-	 * Parses pTime as yyyy-MM-dd and throws on null or bad input. The month and day values compare
-	 * constants, so pM equals tM and the first branch never runs.
+	 * Parses pTime as yyyy-MM-dd and throws on null or bad input. The month and day come from the
+	 * parsed date and from today.
 	 */
 	private String dayForWeek(String pTime, ViewHolder v) throws Exception {  
 		String time = "\ufffd\ufffd\ufffd";
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");  
 		Calendar c = Calendar.getInstance();  
 		c.setTime(format.parse(pTime));  
-		int pM = (Calendar.MONTH + 1) ;  
-		int pD = (2 + 1)  ;  
+		int pM = (c.get(Calendar.MONTH) + 1) ;  
+		int pD = c.get(Calendar.DAY_OF_MONTH)  ;  
 		Calendar cToday = Calendar.getInstance();                //今天   
 		cToday.setTime(new Date());   
-		int tM = (Calendar.MONTH + 1);  
-		int tD = (2 + 1) ; 
+		int tM = (cToday.get(Calendar.MONTH) + 1);  
+		int tD = cToday.get(Calendar.DAY_OF_MONTH) ; 
 		if(pM > tM ){
 			time = "\u04bb\ufffd\ufffd\ufffd\ufffd\u01f0";
 			// A header is shown only for the first row of a section in type mode; following rows

@@ -90,6 +90,7 @@ public class GroupMemberAdapter extends BaseAdapter{
 			if(item.getUserName().equals("$$Add$$")){
 				v.tvMemberName.setText("");
 				v.ivGroupMemberHead.setBackgroundResource(R.drawable.bg_addgm);
+				v.ivGroupMemberHead.setImageDrawable(null);
 			}
 			else{
 				v.tvMemberName.setText(item.getUserName());
@@ -98,6 +99,7 @@ public class GroupMemberAdapter extends BaseAdapter{
 				if(String.valueOf(item.getAvatarid()).equals("")){
 					//加载默认头像
 					v.ivGroupMemberHead.setBackgroundResource(R.drawable.headphoto3);
+					v.ivGroupMemberHead.setImageDrawable(null);
 				}
 				else{
 					String imgUrl = TCHttpUrlUtil.DOWNLOADURL + item.getAvatarid() + ".jpg";
