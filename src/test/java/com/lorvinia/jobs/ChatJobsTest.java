@@ -612,6 +612,9 @@ public class ChatJobsTest {
 		ListView found = (ListView) pick.findViewById(R.id.lv_Org);
 		((EditText) pick.findViewById(R.id.search)).setText("李");
 		StandIns.until(() -> rows(found, R.id.tv_ActName).equals(Arrays.asList("李四")));
+		// a search with a space in it reaches the server too (and matches no one)
+		((EditText) pick.findViewById(R.id.search)).setText("李 五");
+		StandIns.until(() -> rows(found, R.id.tv_ActName).isEmpty());
 		pick.findViewById(R.id.iv_delete).performClick();
 		assertEquals("", text(pick.getWindow().getDecorView(), R.id.search));
 	}

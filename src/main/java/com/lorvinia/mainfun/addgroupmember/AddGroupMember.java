@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -257,7 +258,8 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
 				TCHttpUtil ht = new TCHttpUtil();
 				String urlStr = ((TCComActivity) activity).getAreaPhoneBookUrl();
 				urlStr += "parentUuid=" + uuid;
-				urlStr += "&text=" + text.trim();
+				// The text is encoded, so that a space or "&" in it stays part of the search.
+				urlStr += "&text=" + Uri.encode(text.trim());
 				urlStr += "&page.start=" + pagerNo;
 				// The limit is always 200, whatever is passed in pagerSize.
 				urlStr += "&page.limit=" + 200;
