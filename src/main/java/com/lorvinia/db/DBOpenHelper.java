@@ -45,8 +45,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
     /**
      * The stored version and the version passed to the constructor only differ when
-     * DATABASE_VERSION is raised. This replays the same CREATE TABLE statements on the database
-     * that already exists.
+     * DATABASE_VERSION is raised. This replays the same CREATE TABLE IF NOT EXISTS statements on
+     * the database that already exists: tables that are missing are made, the others keep their rows.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -62,9 +62,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         if (db instanceof SQLiteDatabase) {
             // The call goes through NBSSQLiteInstrumentation so the statement is passed on to the
             // same database while being recorded by that library.
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE \"UserInfo\" (\"userId\" TEXT DEFAULT 用户Id, \"userHeadUrl\" TEXT DEFAULT 头像URL, \"userName\" TEXT DEFAULT 用户名, \"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"userLastMsg\" TEXT DEFAULT 最后聊天记录, \"userLastTime\" TEXT DEFAULT 最后聊天时间,\"userType\" TEXT DEFAULT 是否在线)");
+            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE IF NOT EXISTS \"UserInfo\" (\"userId\" TEXT DEFAULT 用户Id, \"userHeadUrl\" TEXT DEFAULT 头像URL, \"userName\" TEXT DEFAULT 用户名, \"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"userLastMsg\" TEXT DEFAULT 最后聊天记录, \"userLastTime\" TEXT DEFAULT 最后聊天时间,\"userType\" TEXT DEFAULT 是否在线)");
         } else {
-            db.execSQL("CREATE TABLE \"UserInfo\" (\"userId\" TEXT DEFAULT 用户Id, \"userHeadUrl\" TEXT DEFAULT 头像URL, \"userName\" TEXT DEFAULT 用户名, \"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"userLastMsg\" TEXT DEFAULT 最后聊天记录, \"userLastTime\" TEXT DEFAULT 最后聊天时间,\"userType\" TEXT DEFAULT 是否在线)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS \"UserInfo\" (\"userId\" TEXT DEFAULT 用户Id, \"userHeadUrl\" TEXT DEFAULT 头像URL, \"userName\" TEXT DEFAULT 用户名, \"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"userLastMsg\" TEXT DEFAULT 最后聊天记录, \"userLastTime\" TEXT DEFAULT 最后聊天时间,\"userType\" TEXT DEFAULT 是否在线)");
         }
     }
 
@@ -78,7 +78,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             // msgId is the only integer key. msgType, filepath and isreaded have no DEFAULT, so
             // rows that omit them store NULL.
             NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,
-                    "CREATE TABLE \"UserMsg\" (\"msgId\" INTEGER PRIMARY KEY AUTOINCREMENT DEFAULT 消息ID, " +
+                    "CREATE TABLE IF NOT EXISTS \"UserMsg\" (\"msgId\" INTEGER PRIMARY KEY AUTOINCREMENT DEFAULT 消息ID, " +
                             "\"sendUserName\" TEXT DEFAULT 用户名, " +
                             "\"sendUserId\" TEXT DEFAULT 发送UserId, " +
                             "\"msgContent\" TEXT DEFAULT 消息内容, " +
@@ -93,7 +93,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         } else {
             // This statement must stay identical to the one above so both branches produce the
             // same schema.
-            db.execSQL("CREATE TABLE \"UserMsg\" (\"msgId\" INTEGER PRIMARY KEY AUTOINCREMENT DEFAULT 消息ID, " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS \"UserMsg\" (\"msgId\" INTEGER PRIMARY KEY AUTOINCREMENT DEFAULT 消息ID, " +
                     "\"sendUserName\" TEXT DEFAULT 用户名, \"sendUserId\" TEXT DEFAULT 发送UserId, " +
                     "\"msgContent\" TEXT DEFAULT 消息内容, " +
                     "\"receiveUserName\" TEXT DEFAULT 接受者UserName, " +
@@ -115,9 +115,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         // UserGroup has no primary key column, so nothing stops two rows with the same groupId.
         if (db instanceof SQLiteDatabase) {
             NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,
-                    "CREATE TABLE \"UserGroup\" (\"groupId\" TEXT, \"groupDesc\" TEXT, \"groupManager\" TEXT)");
+                    "CREATE TABLE IF NOT EXISTS \"UserGroup\" (\"groupId\" TEXT, \"groupDesc\" TEXT, \"groupManager\" TEXT)");
         } else {
-            db.execSQL("CREATE TABLE \"UserGroup\" (\"groupId\" TEXT, \"groupDesc\" TEXT, \"groupManager\" TEXT)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS \"UserGroup\" (\"groupId\" TEXT, \"groupDesc\" TEXT, \"groupManager\" TEXT)");
         }
     }
 
@@ -128,9 +128,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     private void CreateTableUserMember(SQLiteDatabase db) {
         if (db instanceof SQLiteDatabase) {
             NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,
-                    "CREATE TABLE \"UserMember\" (\"userId\" TEXT, \"userName\" TEXT, \"userType\" TEXT DEFAULT 类型：1表示管理员；0表示普通用户, \"groupId\" TEXT, \"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"avatarid\" TEXT)");
+                    "CREATE TABLE IF NOT EXISTS \"UserMember\" (\"userId\" TEXT, \"userName\" TEXT, \"userType\" TEXT DEFAULT 类型：1表示管理员；0表示普通用户, \"groupId\" TEXT, \"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"avatarid\" TEXT)");
         } else {
-            db.execSQL("CREATE TABLE \"UserMember\" (\"userId\" TEXT, \"userName\" TEXT, \"userType\" TEXT DEFAULT 类型：1表示管理员；0表示普通用户, \"groupId\" TEXT, \"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"avatarid\" TEXT)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS \"UserMember\" (\"userId\" TEXT, \"userName\" TEXT, \"userType\" TEXT DEFAULT 类型：1表示管理员；0表示普通用户, \"groupId\" TEXT, \"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"avatarid\" TEXT)");
         }
     }
 
@@ -140,7 +140,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             // Per the column defaults, crmmNodeType "U" marks a person and any other value a
             // department. crType 1 means the user's own department and 2 the organization tree.
             NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,
-                    "CREATE TABLE \"ActAndOrg\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                    "CREATE TABLE IF NOT EXISTS \"ActAndOrg\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT, " +
                             "\"crUuid\" TEXT DEFAULT 父级UuId, " +
                             "\"crorgFullName\" TEXT DEFAULT 组织全称, " +
                             "\"crmmNodeType\" TEXT DEFAULT 判断是否是人员：U是人，其他是部门, " +
@@ -158,7 +158,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         } else {
             // Keep this column list in step with the instrumented statement above, including the
             // order of the columns.
-            db.execSQL("CREATE TABLE \"ActAndOrg\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT, " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS \"ActAndOrg\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     "\"crUuid\" TEXT DEFAULT 父级UuId, " +
                     "\"crorgFullName\" TEXT DEFAULT 组织全称, " +
                     "\"crmmNodeType\" TEXT DEFAULT 判断是否是人员：U是人，其他是部门, " +
@@ -180,9 +180,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     private void CreateTableUserMsgList(SQLiteDatabase db) {
         if (db instanceof SQLiteDatabase) {
             NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,
-                    "CREATE TABLE \"UserMsgList\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"userId\" TEXT DEFAULT 用户Id, \"userLastMsg\" TEXT DEFAULT 最后发送或者接受到的消息, \"userLastTime\" TEXT DEFAULT 最后发送或者接受消息的时间, \"userMyId\" TEXT DEFAULT 登陆账号的UserId, \"userAvatar\" TEXT DEFAULT 用户的头像, \"userName\" TEXT DEFAULT 用户名)");
+                    "CREATE TABLE IF NOT EXISTS \"UserMsgList\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"userId\" TEXT DEFAULT 用户Id, \"userLastMsg\" TEXT DEFAULT 最后发送或者接受到的消息, \"userLastTime\" TEXT DEFAULT 最后发送或者接受消息的时间, \"userMyId\" TEXT DEFAULT 登陆账号的UserId, \"userAvatar\" TEXT DEFAULT 用户的头像, \"userName\" TEXT DEFAULT 用户名)");
         } else {
-            db.execSQL("CREATE TABLE \"UserMsgList\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"userId\" TEXT DEFAULT 用户Id, \"userLastMsg\" TEXT DEFAULT 最后发送或者接受到的消息, \"userLastTime\" TEXT DEFAULT 最后发送或者接受消息的时间, \"userMyId\" TEXT DEFAULT 登陆账号的UserId, \"userAvatar\" TEXT DEFAULT 用户的头像, \"userName\" TEXT DEFAULT 用户名)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS \"UserMsgList\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"userId\" TEXT DEFAULT 用户Id, \"userLastMsg\" TEXT DEFAULT 最后发送或者接受到的消息, \"userLastTime\" TEXT DEFAULT 最后发送或者接受消息的时间, \"userMyId\" TEXT DEFAULT 登陆账号的UserId, \"userAvatar\" TEXT DEFAULT 用户的头像, \"userName\" TEXT DEFAULT 用户名)");
         }
     }
 
@@ -194,13 +194,13 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     private void CreateTableDepartment(SQLiteDatabase db) {
         if (db instanceof SQLiteDatabase) {
             NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,
-                    "CREATE TABLE \"UserDepartment\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"uuid\" TEXT, \"crorgLevelCode\" TEXT, " +
+                    "CREATE TABLE IF NOT EXISTS \"UserDepartment\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"uuid\" TEXT, \"crorgLevelCode\" TEXT, " +
                             "\"crorgFullName\" TEXT, \"cmmNodeType\" TEXT, \"cractName\" TEXT, " +
                             "\"cractMobile\" TEXT, \"cractEmail\" TEXT, \"cractdepartment\" TEXT, " +
                             "\"cractFullName\" TEXT, \"cractVirtualNum\" TEXT, \"cractOfficeNum\" TEXT, " +
                             "\"relevanceOrgPath\" TEXT, \"cractCode\" TEXT, \"cractCrorgUuid\" TEXT,  \"addTime\" TEXT)");
         } else {
-            db.execSQL("CREATE TABLE \"UserDepartment\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"uuid\" TEXT, \"crorgLevelCode\" TEXT, " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS \"UserDepartment\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"uuid\" TEXT, \"crorgLevelCode\" TEXT, " +
                     "\"crorgFullName\" TEXT, \"cmmNodeType\" TEXT, \"cractName\" TEXT, " +
                     "\"cractMobile\" TEXT, \"cractEmail\" TEXT, \"cractdepartment\" TEXT, " +
                     "\"cractFullName\" TEXT, \"cractVirtualNum\" TEXT, \"cractOfficeNum\" TEXT, " +

@@ -196,7 +196,6 @@ public class JsonUtile {
 								+ " where " + "userId" + " = ?"
 								+ " and groupId = ?";
 
-						// The cursor is never closed.
 						Cursor rss = db.rawQuery(sql, new String[] {
 								cvm.getAsString("userId"),
 								cv.getAsString("groupId") });
@@ -213,6 +212,7 @@ public class JsonUtile {
 						} else {
 							db.insert("UserMember", null, cvm);
 						}
+						rss.close();
 
 					}
 

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.lorvinia.db.dbmanager.DBHelper;
 import com.lorvinia.modle.ActAndXiHUOrg;
+import com.lorvinia.modle.User;
 import com.lorvinia.util.JsonUtile;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +57,34 @@ public class DatabaseManagerTest {
 		assertTrue(c.moveToFirst());
 		assertEquals("g1@linktimegroup.gsqzf", c.getString(0));
 		c.close();
+	}
+
+	@Test
+	public void theRecentChatsListHoldsTheStoredRows() {
+		DBHelper helper = new DBHelper(app);
+		ContentValues cv = new ContentValues();
+		cv.put("userId", "lisi@gsqzf");
+		cv.put("userLastMsg", "你好");
+		cv.put("userMyId", "zhangsan@gsqzf");
+		DatabaseManager.getInstance().openDatabase().insert("UserMsgList", null, cv);
+		List<User> users = helper.getUserList(new String[] {"zhangsan@gsqzf"}, "select * from UserMsgList where userMyId=?");
+		assertEquals(1, users.size());
+		assertEquals("你好", users.get(0).getUserLastMsg());
+	}
+
+	@Test
+	public void anUpgradeKeepsTheTablesAndTheirRows() {
+		DBOpenHelper helper = new DBOpenHelper(app);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		ContentValues cv = new ContentValues();
+		cv.put("groupId", "g1");
+		db.insert("UserGroup", null, cv);
+		// what SQLiteOpenHelper calls once a release raises DATABASE_VERSION
+		helper.onUpgrade(db, 1, 2);
+		Cursor c = db.rawQuery("select groupId from UserGroup", null);
+		assertEquals(1, c.getCount());
+		c.close();
+		helper.close();
 	}
 
 	@Test

@@ -103,6 +103,7 @@ public class DBHelper {
 				timeStamp= cursor.getString(cursor.getColumnIndex("addTime")); 
 			}
 		}
+		cursor.close();
 		return timeStamp;
 	}
 	/**
@@ -202,6 +203,7 @@ public class DBHelper {
 					.getColumnIndex("uuid")));
 			personList.add(person);
 		}
+		mCursor.close();
 		return personList;
 
 	}
@@ -210,7 +212,7 @@ public class DBHelper {
 	 */
 	public List<User> getUserList(String[] strings,String sql) {
 
-		List<User> personList = null;
+		List<User> personList = new ArrayList<User>();
 		Cursor mCursor = db.rawQuery(sql, strings);
 		while (mCursor.moveToNext()) {
 			User user = new User();
@@ -221,9 +223,10 @@ public class DBHelper {
 			user.setUserMseCount(mCursor.getString(mCursor.getColumnIndex("userAvatar")));
 			user.setAvatarid(mCursor.getString(mCursor.getColumnIndex("userAvatar")));
 			user.setAvatarid(mCursor.getString(mCursor.getColumnIndex("userAvatar")));
-
+			personList.add(user);
 
 		}
+		mCursor.close();
 		return personList;
 
 	}
