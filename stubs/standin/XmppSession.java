@@ -163,6 +163,7 @@ final class XmppSession implements Runnable {
 			XmppElement res = q.child("resource", null);
 			String resource = res == null || res.text().trim().isEmpty() ? "standin" : res.text().trim();
 			jid = user + "@" + XmppStandIn.DOMAIN + "/" + resource;
+			server.bound(this);
 			result.add(new XmppElement("bind", BIND_NS).add(new XmppElement("jid", BIND_NS).add(jid)));
 		} else if (SESSION_NS.equals(ns) || PING_NS.equals(ns)) {
 			// an empty result

@@ -4,7 +4,8 @@
  * "id<TAB>password<TAB>display name" a line); group members come from the HTTP stand-in
  * through Groups. It routes type=chat messages between users, keeps them for a user who is
  * offline until that user logs in, and sends a message to <group>@linktimegroup.gsqzf on to
- * each member of the group.
+ * each member of the group. A second login with the same resource closes the first with a
+ * conflict stream error.
  */
 package standin;
 
@@ -152,6 +153,25 @@ public class XmppStandIn {
 				}
 			}
 		}, HELD_DELAY_MS);
+	}
+
+	/**
+	 * A session bound the full JID of another one (the same user logged in elsewhere): the older
+	 * session gets a conflict stream error and is closed.
+	 */
+	void bound(XmppSession s) {
+		List<XmppSession> older = new ArrayList<XmppSession>();
+		synchronized (this) {
+			for (XmppSession o : sessions) {
+				if (o != s && s.jid.equals(o.jid)) {
+					older.add(o);
+				}
+			}
+		}
+		for (XmppSession o : older) {
+			o.send("<stream:error><conflict xmlns=\"urn:ietf:params:xml:ns:xmpp-streams\"/></stream:error></stream:stream>");
+			o.close();
+		}
 	}
 
 	synchronized void closed(XmppSession s) {

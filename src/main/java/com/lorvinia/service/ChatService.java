@@ -12,7 +12,9 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -60,6 +62,7 @@ public class ChatService extends Service {
 	String fileSize = "";
 	int notifiActionIndex = 0;
 	String histMsgXml = "";
+	Timer timer; // 检查连接的定时器：每次启动换一个新的，销毁时取消
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -137,7 +140,10 @@ public class ChatService extends Service {
 		// 启动一个线程,用于接受消息
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				// 获取一个ChatManager并且为其添加一个消息监听器
+				// 获取一个ChatManager并且为其添加一个消息监听器(同一连接再次登录时不再重复添加)
+				if (cm == con.getChatManager()) {
+					return;
+				}
 				cm = con.getChatManager();
 				cm.addChatListener(new ChatManagerListener() {
 					public void chatCreated(final Chat chat,
@@ -259,7 +265,7 @@ public class ChatService extends Service {
 					}
 
 					public void connectionClosedOnError(Exception e) {
-						if (e.getMessage().contains("stream:error (conflict)")) {
+						if (String.valueOf(e.getMessage()).contains("stream:error (conflict)")) {
 							// 定义一个广播,向其他关联的Activity发送信息
 							Intent in = new Intent();
 							in.setAction("XmppOfflineService");
@@ -276,9 +282,14 @@ public class ChatService extends Service {
 							spArea.putString("AreaUserName", "");
 							spArea.commit();
 
-							Toast.makeText(mContext,getResources().getString(R.string.xmppbjdx),0).show();
+							// 本回调在连接的线程上，提示放到主线程显示
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								public void run() {
+									Toast.makeText(mContext,getResources().getString(R.string.xmppbjdx),0).show();
+								}
+							});
 
-						} else if (e.getMessage().contains("Connection timed out")) {
+						} else if (String.valueOf(e.getMessage()).contains("Connection timed out")) {
 							Log.e("XmppOfflineService", getResources()
 									.getString(R.string.xmppljcs));
 							loadXmpp(uName, password);
@@ -412,7 +423,10 @@ public class ChatService extends Service {
 	}
 
 	public void isServiceRunning() {
-		Timer timer = new Timer();
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -440,7 +454,9 @@ public class ChatService extends Service {
 	}
 	@Override
 	public void onDestroy() {
-		
+		if (timer != null) {
+			timer.cancel();
+		}
 		Intent localIntent = new Intent();
 		localIntent.setClass(this, ChatService.class); // 销毁时重新启动Service
 		this.startService(localIntent);
@@ -455,9 +471,7 @@ public class ChatService extends Service {
 	public static ChatManager cm = null;
 	
 	private void socketSend(){
-		Socket clientSocket;
-		try {
-			clientSocket = new Socket(TCHttpUrlUtil.host, 5222); 
+		try (Socket clientSocket = new Socket(TCHttpUrlUtil.host, 5222)) { // 发送后即关闭
 			clientSocket.setSoTimeout(5*1000);//允许的最长响应时间为5000ms,否则报异常SocketException
 			clientSocket.setTcpNoDelay(true);//禁止 Nagle 一次性发送规则，设为true
 			clientSocket.setSoLinger(true,30);//设置延迟关闭时间为30s

@@ -29,6 +29,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.jivesoftware.smack.Chat;
@@ -101,12 +103,15 @@ public class FileService extends Service {
 
 	// 上传文件
 	private void uploadFileOrImg(final String path, final String mapIndex) {
+		// 本次上传的收发信息：下一次上传改写字段时不影响正在上传的这一个
+		final String isUp = this.isUp, receiveName = this.receiveName, receiverUserId = this.receiverUserId, sendUserId = this.sendUserId;
+		final int msgType = this.msgType;
 		new Thread() {
 			@Override
 			public void run() {
 				try {
 					URL url = new URL(TCHttpUrlUtil.UPLOADURL);
-					targetFile = new File(path);
+					File targetFile = new File(path);
 					if (targetFile.exists()) {
 
 						Log.d("targetFile", targetFile.length() + "");
@@ -157,7 +162,7 @@ public class FileService extends Service {
 							Intent intent = new Intent("ServiceSend");
 							intent.putExtra("type", "ServiceProgressBar");
 							intent.putExtra("mapUploadIndexl", mapIndex);
-							DecimalFormat df = new DecimalFormat("###.00");
+							DecimalFormat df = new DecimalFormat("###.00", DecimalFormatSymbols.getInstance(Locale.US));
 							p = Float.parseFloat(df.format(p));
 							final int pInt = uploadToal > fLength ? 100 : (int) (100 * p);
 							intent.putExtra("progress", pInt);
@@ -190,7 +195,7 @@ public class FileService extends Service {
 							msg.obj = path;
 						} else if (conn.getResponseCode() == 200) {
 							if (!isUp.equals("uploadHead")) {
-								if (savaData()) {
+								if (savaData(targetFile, sendUserId, receiveName, receiverUserId, msgType)) {
 									String st = "image";
 									if (new StringBuilder(msgType + "").toString().equals("2") | new StringBuilder(msgType + "").toString().equals("21")) {
 										st = "file";
@@ -198,7 +203,7 @@ public class FileService extends Service {
 										st = "image";
 									}
 									sendMsg(TCHttpUrlUtil.DOWNLOADURL + "/" + targetFile.getName(), UUID.randomUUID().toString().replace("-", ""), "http", targetFile.length() + "", st,
-											targetFile.getName(), 3);
+											targetFile.getName(), 3, receiverUserId);
 								}
 
 							} else {
@@ -285,7 +290,7 @@ public class FileService extends Service {
 		}
 	}
 
-	private boolean savaData() {
+	private boolean savaData(File targetFile, String sendUserId, String receiveName, String receiverUserId, int msgType) {
 		DatabaseManager.initializeInstance(new DBOpenHelper(this.getApplicationContext()));
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 
@@ -314,7 +319,7 @@ public class FileService extends Service {
 
 	
 
-	private void sendMsg(final String url, final String id, final String protocol, final String size, final String type, final String name, final int index) {
+	private void sendMsg(final String url, final String id, final String protocol, final String size, final String type, final String name, final int index, final String receiverUserId) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -45,8 +45,7 @@ public class PullXmIUtil {
 				if (parser.getName().equals("user")) {
 					user = new User();
 				} else if (parser.getName().equals("id")) {
-					parser.next();
-					String careeId = parser.getText();
+					String careeId = parser.nextText();
 					// Ids of 32 or more characters get the "linktimegroup." subdomain before the
 					// server name; shorter ids get only the server name. For example, "abc"
 					// becomes "abc@" + ServerYUMING.
@@ -213,8 +212,8 @@ public class PullXmIUtil {
 								imUserMessage
 										.setFileName(TCHttpUrlUtil.DOWNLOADURL
 												+ "ftp/offlinfile/"
-												+ imUserMessage
-														.getFileName()
+												+ String.valueOf(imUserMessage
+														.getFileName())
 														.replace("\\", "/"));
 							} else if (String.valueOf(imUserMessage.protocol)
 									.equals("http")) {
@@ -223,8 +222,8 @@ public class PullXmIUtil {
 										.decodeBuffer(imUserMessage
 												.getMsgContent()), "GB2312");
 								imUserMessage.setMsgContent(nodetxt);
-								imUserMessage.setFileName(imUserMessage
-										.getFileName().replace("\\", "/"));
+								imUserMessage.setFileName(String.valueOf(imUserMessage
+										.getFileName()).replace("\\", "/"));
 							}
 							msgList.add(imUserMessage);
 							// A fresh message object is created so that later messages do not

@@ -75,6 +75,8 @@ public class TCHttpUtil {
 
 				requeString = EntityUtils.toString(httpResponse.getEntity());
 				Log.i("TCHttpUtil", "request:" + requeString);
+			} else {
+				EntityUtils.consume(httpResponse.getEntity());
 			}
 		} catch (IOException e) {
 			requeString = "";
@@ -102,6 +104,8 @@ public class TCHttpUtil {
 				// The caller owns the returned stream and must read and close it. The response is
 				// not consumed here.
 				inputStream = httpResponse.getEntity().getContent();
+			} else {
+				EntityUtils.consume(httpResponse.getEntity());
 			}
 		} catch (IOException e) {
 		}
@@ -130,6 +134,8 @@ public class TCHttpUtil {
 				requeString = httpResponse.getEntity();
 				Log.i("TEST", "request:" + requeString);
 
+			} else {
+				EntityUtils.consume(httpResponse.getEntity());
 			}
 		} catch (IOException e) {
 			requeString = null;
@@ -154,6 +160,8 @@ public class TCHttpUtil {
 
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				requeString = EntityUtils.toString(httpResponse.getEntity());
+			} else {
+				EntityUtils.consume(httpResponse.getEntity());
 			}
 		} catch (IOException e) {
 			requeString = "";
@@ -181,6 +189,8 @@ public class TCHttpUtil {
 					request);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				requeString = EntityUtils.toString(httpResponse.getEntity());
+			} else {
+				EntityUtils.consume(httpResponse.getEntity());
 			}
 		} catch (IOException e) {
 		}
@@ -193,6 +203,8 @@ public class TCHttpUtil {
 	public boolean downloadFileOrImg(String urlStr, String sAction,
 			final String name, final Context context, final String mapIndex) {
 		boolean flag = false;
+		FileOutputStream fileOutputStream = null;
+		InputStream is = null;
 		try {
 
 			URL url = new URL(urlStr);
@@ -211,8 +223,6 @@ public class TCHttpUtil {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			FileOutputStream fileOutputStream = null;
-			InputStream is = null;
 			is = conn.getInputStream();
 			fileOutputStream = new FileOutputStream(file);
 
@@ -245,8 +255,19 @@ public class TCHttpUtil {
 		} catch (IOException e) {
 
 			e.printStackTrace();
-			// An IOException during the transfer still returns true.
-			flag = true;
+			// An IOException during the transfer returns false: the file is not complete.
+			flag = false;
+		} finally {
+			try {
+				if (fileOutputStream != null) {
+					fileOutputStream.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return flag;
 
@@ -303,9 +324,7 @@ public class TCHttpUtil {
 							is[0] = conn.getInputStream();
 							long count = conn.getContentLength();
 							// When there is no content length, the size is taken from fileSize
-							// text such as "12kb", giving 12×1024 = 12288. The number must be a
-							// whole integer, or Long.valueOf throws NumberFormatException, which
-							// is not caught here.
+							// text such as "12kb", giving 12×1024 = 12288; "1.5kb" gives 1536.
 							if (count == -1L) {
 								boolean flag1 = !fileSize.equals("") ? true : false;
 								boolean flag2 = !fileSize.equals("null") ? true : false;
@@ -314,18 +333,18 @@ public class TCHttpUtil {
 									// 返回-1则通过传入的文件大小来计算
 									String newFileSize = fileSize.toLowerCase();
 									if (newFileSize.toLowerCase().contains("kb")) {
-										newFileSize = Long.valueOf(newFileSize.replace("kb", ""))* 1024+ "";
+										newFileSize = (long) (Double.valueOf(newFileSize.replace("kb", ""))* 1024)+ "";
 									} else if (newFileSize.toLowerCase().contains("mb")) {
-										newFileSize = Long.valueOf(newFileSize.replace("mb", ""))* 1024* 1024+ "";
+										newFileSize = (long) (Double.valueOf(newFileSize.replace("mb", ""))* 1024* 1024)+ "";
 									} else if (newFileSize.toLowerCase().contains("gb")) {
-										newFileSize = Long.valueOf(newFileSize.replace("gb", ""))* 1024* 1024* 1024+ "";
+										newFileSize = (long) (Double.valueOf(newFileSize.replace("gb", ""))* 1024* 1024* 1024)+ "";
 									} else if (newFileSize.toLowerCase().contains("b")) {
-										newFileSize = Long.valueOf(newFileSize.replace("b", ""))+ "";
+										newFileSize = Double.valueOf(newFileSize.replace("b", "")).longValue()+ "";
 									}
 									boolean sizeFlag = !newFileSize.equals("") ? true: false;
 									boolean numFlag = !newFileSize.equals("0") ? true: false;
 									if (sizeFlag&numFlag) {
-										count = Long.valueOf(newFileSize);
+										count = Double.valueOf(newFileSize).longValue();
 									}
 								}
 							}
@@ -367,7 +386,13 @@ public class TCHttpUtil {
 						} catch (MalformedURLException e) {
 						} catch (FileNotFoundException e) {
 						} catch (IOException e) {
-
+							// 下载中断：删掉不完整的文件，按钮回到“下载”，可以重新下载
+							file.delete();
+							Intent intent = new Intent();
+							intent.putExtra("ft", "下载");
+							intent.putExtra("index", btn);
+							intent.setAction("Adapter");
+							context.sendBroadcast(intent);
 						}
 					}
 				}).start();

@@ -77,7 +77,7 @@ public class TCIQ extends IQ {
 				+ "\"><member>"
 				+StringUtils.escapeForXML(to.replace("@lkmobile", ""))
 				+ "</member></group>";
-		return "<query=\"linktime:iq:group\">" + group + "</query>";
+		return "<query xmlns=\"linktime:iq:group\">" + group + "</query>";
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class TCIQ extends IQ {
 		StringBuilder xml = new StringBuilder();
 		xml.append("<iq ");
 		if (getPacketID() != null) {
-			xml.append("id=\"" + StringUtils.escapeForXML(getPacketID()) + "\" action=\"UpdateGroup\"");
+			xml.append("id=\"" + StringUtils.escapeForXML(getPacketID()) + "\" action=\"UpdateGroup\" ");
 		}
 		if (getTo() != null) {
 			xml.append("to=\"").append(StringUtils.escapeForXML(getTo()))

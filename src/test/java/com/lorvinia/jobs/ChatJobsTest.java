@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.inputmethodservice.KeyboardView;
 import android.os.Environment;
 import android.view.View;
@@ -51,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -65,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -79,10 +82,13 @@ public class ChatJobsTest {
 	@Rule
 	public StandIns standIns = new StandIns();
 
+	/** The chat services the running test started; they are destroyed after it, which ends their watchdog timers. */
+	static final List<ServiceController<ChatService>> services = new ArrayList<>();
+
 	/** Logs in through the login screen, starts the ChatService it asked for and waits for its XMPP login. */
 	static HomePageActivity logIn(String user, String password) {
 		HomePageActivity home = StandIns.home(user, password);
-		Robolectric.buildService(ChatService.class, started(ChatService.class)).create().startCommand(0, 1);
+		services.add(Robolectric.buildService(ChatService.class, started(ChatService.class)).create().startCommand(0, 1));
 		StandIns.until(() -> ChatService.isLoad && ChatService.cm != null);
 		return home;
 	}
@@ -113,6 +119,8 @@ public class ChatJobsTest {
 	public void resetChatState() {
 		others.forEach(XMPPConnection::disconnect);
 		others.clear();
+		services.forEach(ServiceController::destroy);
+		services.clear();
 		ChatService.isLoad = false;
 		ChatService.cm = null;
 		// the chat database of the next test is a new file
@@ -121,6 +129,11 @@ public class ChatJobsTest {
 
 	/** Picks a file of the phone's storage in the chat's file picker and starts the upload that the chat asked for. */
 	static void sendFromStorage(Activity chat, String name, String content) throws Exception {
+		Robolectric.buildService(FileService.class, pickFromStorage(chat, name, content)).create().startCommand(0, 1);
+	}
+
+	/** Picks a file of the phone's storage in the chat's file picker; returns the upload that the chat asked for. */
+	static Intent pickFromStorage(Activity chat, String name, String content) throws Exception {
 		File f = new File(Environment.getExternalStorageDirectory(), name);
 		Files.write(f.toPath(), content.getBytes("UTF-8"));
 		chat.findViewById(R.id.btnChatFile).performClick();
@@ -130,7 +143,7 @@ public class ChatJobsTest {
 			if (text(files.getAdapter().getView(i, null, files), R.id.tvFileName).equals(name)) files.performItemClick(null, i, 0);
 		}
 		shadowOf(chat).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		Robolectric.buildService(FileService.class, started(FileService.class)).create().startCommand(0, 1);
+		return started(FileService.class);
 	}
 
 	static String text(View row, int id) {
@@ -196,6 +209,45 @@ public class ChatJobsTest {
 		assertEquals(url, download.getStringExtra("filePath"));
 		StandIns.until(() -> text(conversations.getAdapter().getView(0, null, conversations), R.id.tvMsgName).equals("李四"));
 		lisi.disconnect();
+	}
+
+	@Test
+	public void j41TwoFilesSentAtOnceOnACommaLocaleEachReachTheGroup() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		HomePageActivity home = logIn("zhangsan", "123456");
+		List<Message> got = inbox(other("lisi"));
+		OtherToChatActivity chat = openGroup(groups(home), "办公室工作群");
+		Intent plan = pickFromStorage(chat, "plan.txt", "计划"), photo = pickFromStorage(chat, "photo.jpg", "jpg");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			// the running FileService gets the second file while it still sends the first
+			Robolectric.buildService(FileService.class, plan).create().startCommand(0, 1).withIntent(photo).startCommand(0, 2);
+			StandIns.until(() -> got.size() == 2);
+		} finally {
+			Locale.setDefault(locale);
+		}
+		String both = got.get(0).toXML() + got.get(1).toXML();
+		assertTrue(both, both.contains("/plan.txt</url>") && both.contains("/photo.jpg</url>"));
+	}
+
+	@Test
+	public void j41AUserWhoseIdHoldsMineIsShownAsTheOtherSideAndALoginElsewhereIsToldOnScreen() throws Exception {
+		HomePageActivity home = logIn("zhangsan", "123456");
+		other("xiaozhangsan").getChatManager().createChat("zhangsan@gsqzf", null).sendMessage("你好");
+		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		StandIns.until(() -> shadowOf(nm).size() > 0);
+		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		ToChatActivity chat = Robolectric.buildActivity(ToChatActivity.class, open).setup().get();
+		ListView lines = (ListView) chat.findViewById(R.id.listmessge);
+		View line = lines.getAdapter().getView(0, null, lines);
+		assertEquals("小张三", text(line, R.id.tv_username));
+		assertEquals(chat.getColor(R.color.bubble_receive), ((ColorDrawable) line.findViewById(R.id.tv_chatcontent).getBackground()).getColor());
+
+		// the same account logs in on another phone: this one is told so and leaves the chat
+		other("zhangsan");
+		StandIns.until(() -> "您的账号在其他设备登录，已被迫下线".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", home.getSharedPreferences("Area", 0).getString("AreaUserName", null));
 	}
 
 	/** Messages that reach this user. */

@@ -32,6 +32,7 @@ import com.lorvinia.util.TCHttpUtil;
 import com.lorvinia.util.TimeUtile;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +40,7 @@ import java.util.UUID;
 
 /**
  * Chat message adapter; the row layout depends on message type and on whether the sender id
- * contains the local user's id.
+ * is the local user's id.
  */
 public class ToChatAdapter extends BaseAdapter {
     Context mContext;
@@ -170,15 +171,16 @@ public class ToChatAdapter extends BaseAdapter {
                 BitmapFactory.Options op = new BitmapFactory.Options();
 
                 // outWidth and outHeight are output fields, so setting them does not scale this
-                // decode; the bitmap is read at full size.
+                // decode; inSampleSize does, as for the cached received images below.
                 op.outWidth = 100;
                 op.outHeight = 100;
+                op.inSampleSize = 10;
                 Bitmap bmp = NBSBitmapFactoryInstrumentation.decodeFile(u.getFileName(), op);
 
                 v.ivSendImg.setImageBitmap(bmp);
             }
-            // Uses exact equality, while the layout choice uses contains, so the two may disagree
-            // for ids such as "x/LinkTime".
+            // Uses exact equality, while the layout choice also accepts "/LinkTime", so the two may
+            // disagree for ids such as "x/LinkTime".
             if (!u.getSendUserId().equals(sendUserId)) {
                 File f = new File(SDCard + "/" + n);
                 if (f.exists()) {
@@ -289,8 +291,8 @@ public class ToChatAdapter extends BaseAdapter {
     }
 
     private View getListViewItem(int t, View v,String sUId) {
-        // A substring match, so any sender id that contains the local id picks the "send" layouts.
-        if (sUId.contains(sendUserId)) {
+        // The same test as the name in bindView: the local id, or it with "/LinkTime", picks the "send" layouts.
+        if (sUId.equals(sendUserId) || sUId.replace("/LinkTime", "").equals(sendUserId)) {
             if (t == 1) {
                 v = layoutInflater.inflate(R.layout.feedback_send, null);
                 v.setTag(t);
@@ -382,11 +384,11 @@ public class ToChatAdapter extends BaseAdapter {
                 try {
                     // Gives a 32-character hex id, since the dashes are removed from the UUID.
                     String uuId = UUID.randomUUID().toString().replace("-", "");
-                    // Values are appended without URL encoding, so names with '&', '=' or spaces
-                    // change the query.
+                    // Values are URL-encoded, so names with '&', '=' or spaces stay one value.
                     String url1 = TCHttpUrlUtil.addFavoriteFile + "&fileid=" + uuId + "&filename="
-                            + fileName + "&filetype=doc&fileurl=" + url + "&filesize=" + fileSize
-                            + "&owner=" + owner + "&sender=" + sender + "&sendername=" + sendername
+                            + URLEncoder.encode(fileName, "UTF-8") + "&filetype=doc&fileurl=" + URLEncoder.encode(url, "UTF-8")
+                            + "&filesize=" + URLEncoder.encode(fileSize, "UTF-8") + "&owner=" + URLEncoder.encode(owner, "UTF-8")
+                            + "&sender=" + URLEncoder.encode(sender, "UTF-8") + "&sendername=" + URLEncoder.encode(sendername, "UTF-8")
                             + "&recvtime="
                             + TimeUtile.getDate("yyyyMMddHHmmss");
                     TCHttpUtil u = new TCHttpUtil();
