@@ -977,7 +977,8 @@ public class HttpStandIn {
 			rows.add(map("type", "10000", "uuid", s(o, "uuid"), "name", s(o, "shortName"), "phone", "", "single", "1", "checkable", "false"));
 		}
 		for (Map<String, Object> u : members(parent)) {
-			rows.add(map("type", "U", "uuid", s(u, "uuid"), "name", s(u, "realName"), "phone", s(u, "mobile"), "single", "1", "checkable", "false"));
+			rows.add(map("type", "U", "uuid", s(u, "uuid"), "name", s(u, "realName"), "phone", s(u, "mobile"), "single", "1", "checkable", "false",
+					"icon", "icon_pk_call", "iconType", "0"));
 		}
 		return json(rows);
 	}

@@ -50,6 +50,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -269,6 +270,23 @@ public class ChatJobsTest {
 		assertEquals(Arrays.asList("办公室工作群"), texts(tab, R.id.tvGroupName));
 	}
 
+	@Test
+	public void j42AGroupNameWithASpaceIsKeptOnCreateAndOnAMemberAdded() throws Exception {
+		GroupActivity groups = groups(logIn("zhangsan", "123456"));
+		groups.findViewById(R.id.btnGroupMember).performClick();
+		Dialog create = ShadowDialog.getLatestDialog();
+		((EditText) create.findViewById(R.id.edtGroupName)).setText("项目 一组");
+		create.findViewById(R.id.btnCreate).performClick();
+		OtherToChatActivity chat = openGroup(groups, "项目 一组");
+		chat.findViewById(R.id.ivRight).performClick();
+		OtherGroupMemberActivity members = StandIns.next(chat, OtherGroupMemberActivity.class);
+		GridView grid = (GridView) members.findViewById(R.id.lvGroupMember);
+		grid.performItemClick(null, 1, 1);
+		Intent pick = shadowOf(members).getNextStartedActivityForResult().intent;
+		shadowOf(members).receiveResult(pick, 1000, new Intent(pick).putExtra("cractCode", "lisi"));
+		StandIns.until(() -> texts(grid, R.id.tvMemberName).equals(Arrays.asList("张三", "李四", "")));
+	}
+
 	/** The row on screen that shows this text. */
 	static View shown(ListView list, int id, String text) {
 		View[] found = new View[1];
@@ -320,6 +338,32 @@ public class ChatJobsTest {
 		StandIns.until(() -> standIns.http.groupMembers("0123456789abcdef0123456789abcdef").contains("lisi"));
 
 		assertEquals(Arrays.asList("zhangsan", "wangwu", "zhaoliu", "lisi"), standIns.http.groupMembers("0123456789abcdef0123456789abcdef"));
+
+		StandIns.until(() -> texts(grid, R.id.tvMemberName).contains("李四"));
+		// a scanned text with the user marker but no card end is no card
+		members.findViewById(R.id.ib_right).performClick();
+		scan = shadowOf(members).getNextStartedActivityForResult().intent;
+		shadowOf(members).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("title", "USERID:wang"));
+		assertEquals("扫描失败", ShadowToast.getTextOfLatestToast());
+		// removing a member whose id begins another member's id leaves the others as they are
+		shadowOf(members).receiveResult(pick, 1000, new Intent(pick).putExtra("cractCode", "wang"));
+		StandIns.until(() -> texts(grid, R.id.tvMemberName).contains("wang"));
+		grid.performItemClick(null, texts(grid, R.id.tvMemberName).indexOf("wang"), 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StandIns.until(() -> !texts(grid, R.id.tvMemberName).contains("wang"));
+		assertEquals(new HashSet<>(Arrays.asList("zhangsan", "wangwu", "zhaoliu", "lisi")),
+				new HashSet<>(standIns.http.groupMembers("0123456789abcdef0123456789abcdef")));
+	}
+
+	@Test
+	public void j43AMemberWhoIsNoManagerGetsNoAddTile() throws Exception {
+		OtherToChatActivity chat = openGroup(groups(logIn("wangwu", "123456")), "办公室工作群");
+		chat.findViewById(R.id.ivRight).performClick();
+		OtherGroupMemberActivity members = StandIns.next(chat, OtherGroupMemberActivity.class);
+		GridView grid = (GridView) members.findViewById(R.id.lvGroupMember);
+		assertEquals(Arrays.asList("张三", "李四", "王五"), texts(grid, R.id.tvMemberName));
+		grid.performItemClick(null, 2, 2);
+		assertEquals(OtherToChatActivity.class.getName(), shadowOf(members).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Runs the copy of the phone book database that the home page asked for, as on a first start. */

@@ -15,6 +15,7 @@ import com.example.risenstapp.MyApplication;
 import com.example.risenstapp.R;
 import com.example.risenstapp.api.Api;
 import com.example.risenstapp.model.OrgAndAct;
+import com.example.risenstapp.util.BackupTxt;
 import com.example.risenstapp.util.ListUtil;
 import com.example.risenstapp.util.StringRequestUtil;
 import com.example.risenstapp.view.HeadBar;
@@ -47,6 +48,8 @@ public class AddressBookActivity extends TCComActivity implements View.OnClickLi
 	
 	
 	private	ListUtil listUitil;
+	/** The level on screen: its uuid and department, kept in ListUtil with its list. */
+	BackupTxt shown;
 	Handler handler;
 	String parentUuid="";
 	@Override
@@ -143,16 +146,21 @@ public class AddressBookActivity extends TCComActivity implements View.OnClickLi
 				}
 				
 				// A load-more page is appended; otherwise the current level is pushed onto
-				// ListUtil before being replaced, so doback can restore it.
+				// ListUtil, with its uuid and department, before being replaced, so doback can
+				// restore it.
 				if(isloadmore){
 					list.addAll(temlist);
 				}else{
 					if(list.size()>0){
 						listUitil.addList(list);
+						listUitil.addbackupTxt(shown);
 					}
 					// list now refers to the parsed response object itself, not a copy, and the
 					// adapter reads this field.
 					list=temlist;
+					shown=new BackupTxt();
+					shown.setActAndOrgUuid(parentuuid);
+					shown.setTittle(department);
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -175,8 +183,13 @@ public class AddressBookActivity extends TCComActivity implements View.OnClickLi
 	private void doback(){
 		isloadmore=false;
 		// A null from ListUtil means no earlier level is stored, so back leaves the screen.
+		// Otherwise that level's uuid, department and load-more state come back with it.
 		List<OrgAndAct> lastlist=listUitil.getList();
 		if(lastlist!=null){
+			shown=listUitil.getBackupTxt();
+			parentUuid=shown.getActAndOrgUuid();
+			department=shown.getTittle();
+			listview.setPullLoadEnable(lastlist.size()%150==0);
 			list.clear();
 			list.addAll(lastlist);
 			adapter.notifyDataSetChanged();
@@ -278,7 +291,8 @@ public class AddressBookActivity extends TCComActivity implements View.OnClickLi
             @Override
             public void run() {
             	
-            	currentPage++;
+            	// the next page follows the full pages the list on screen holds
+            	currentPage=list.size()/150;
             	isloadmore=true;
             	getdata(parentUuid, currentPage);
                 onLoad();

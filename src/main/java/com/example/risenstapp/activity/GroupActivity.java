@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -196,9 +197,9 @@ public class GroupActivity extends TCComActivity implements View.OnClickListener
 				try {
 					// A UUID with its dashes removed gives a 32-character hex group id.
 					String groupid = UUID.randomUUID().toString().replace("-", "");
-					// The group name is put into the URL without encoding, and the creator is sent
-					// as both the sole member and the manager.
-					String url = TCHttpUrlUtil.UPDATAGROUP + "?act=createGroup" + "&groupid=" + groupid + "&groupname=" + sGroupName.trim() + "&members=" + getAreaUserName().replace("@gsqzf", "") + "&managers=" + getAreaUserName().replace("@gsqzf", "");
+					// The group name is URL-encoded into the URL, and the creator is sent as both
+					// the sole member and the manager.
+					String url = TCHttpUrlUtil.UPDATAGROUP + "?act=createGroup" + "&groupid=" + groupid + "&groupname=" + Uri.encode(sGroupName.trim()) + "&members=" + getAreaUserName().replace("@gsqzf", "") + "&managers=" + getAreaUserName().replace("@gsqzf", "");
 					TCHttpUtil u = new TCHttpUtil();
 					String result = u.httpGet(url);
 					// A substring match on "true" counts as success, and the list is then

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,7 +104,8 @@ public class OtherGroupMemberActivity extends BaseActivity implements
 			bar.getImgRight().setVisibility(4);
 		}
 
-		return true;
+		// Only a manager gets the add tile.
+		return c.getCount() > 0;
 
 	}
 
@@ -161,7 +163,7 @@ public class OtherGroupMemberActivity extends BaseActivity implements
 			public void onItemClick(final AdapterView<?> parent, View view,
 									final int position, long id) {
 				NBSEventTraceEngine.onItemClickEnter(view, position, this);
-				if (position == list.size() - 1) {
+				if ("$$Add$$".equals(list.get(position).getUserName())) {
 					Intent intent = new Intent(OtherGroupMemberActivity.this,
 							SelectMuchActivity.class);
 					intent.putExtra("selectpart", "onlyPerson");
@@ -183,34 +185,18 @@ public class OtherGroupMemberActivity extends BaseActivity implements
 								public void onClick(DialogInterface dialog,
 										int which) {
 									String member = "";
-									// 若不为空
+									// 若不为空：去掉该userId这一整项，其余成员不变
 									if (!memberArrary.equals("")) {
-										// 是否存在|userId
-										if (memberArrary
-												.contains("|"
-														+ list.get(position)
-																.getUserId().replace("@gsqzf", ""))) {
-											member = memberArrary
-													.replace("|"
-															+ list.get(
-																			position)
-																	.getUserId().replace("@gsqzf", ""),
-															"");
-										}
-										// 是否存在userid
-										else if (memberArrary.contains(list.get(
-												position).getUserId().replace("@gsqzf", ""))) {
-											member = memberArrary.replace(list
-													.get(position).getUserId().replace("@gsqzf", ""),
-													"");
-										}
+										member = ("|" + memberArrary + "|")
+												.replace("|" + list.get(position).getUserId().replace("@gsqzf", "") + "|", "|")
+												.replaceAll("^\\||\\|$", "");
 									}
 									url = TCHttpUrlUtil.UPDATAGROUP
 											+ "?act=updateGroup&groupid="
 											+ groupId
 													.replace("@linktimegroup.gsqzf", "")
 											+ "&groupname="
-											+ groupName
+											+ Uri.encode(groupName)
 											+ "&members=" + member
 											+ "&managers="
 											+ sendUserId.replace("@gsqzf", "");
@@ -272,7 +258,7 @@ public class OtherGroupMemberActivity extends BaseActivity implements
 				url = TCHttpUrlUtil.UPDATAGROUP
 						+ "?act=updateGroup&groupid="
 						+ groupId.replace("@linktimegroup.gsqzf", "") + "&groupname="
-						+ groupName + "&members=" + cractCode + "&managers="
+						+ Uri.encode(groupName) + "&members=" + cractCode + "&managers="
 						+ sendUserId.replace("@gsqzf", "");
 				url = url.replace("|", "$");
 				updateGroup(Utf8URLencode(url));
@@ -280,7 +266,7 @@ public class OtherGroupMemberActivity extends BaseActivity implements
 		} else {
 			if (data != null) {
 				String code = data.getStringExtra("title").replace("@gsqzf", "");
-				if (code.lastIndexOf("USERID:") != -1) {
+				if (code.lastIndexOf("USERID:") != -1 && code.lastIndexOf("END:VCARD") > code.lastIndexOf("USERID:")) {
 					code = code.substring(code.lastIndexOf("USERID:")
 							+ "USERID:".length(),
 							code.lastIndexOf("END:VCARD") - 1);
@@ -290,7 +276,7 @@ public class OtherGroupMemberActivity extends BaseActivity implements
 						code = memberArrary + "|" + code;
 					url = TCHttpUrlUtil.UPDATAGROUP + "?act=updateGroup&groupid="
 							+ groupId.replace("@linktimegroup.gsqzf", "") + "&groupname="
-							+ groupName + "&members=" + code + "&managers="
+							+ Uri.encode(groupName) + "&members=" + code + "&managers="
 							+ sendUserId.replace("@gsqzf", "");
 					url = url.replace("|", "$");
 					updateGroup(Utf8URLencode(url));

@@ -233,14 +233,14 @@ public class PhoneBookDetailActivity extends BaseActivity implements View.OnClic
                         String footIsShowKey = String.valueOf(components.isSign).replace("ds.", "").replace("[", "").replace("]", "");
                         if (map.containsKey(footIsShowKey)) {
                             String footShow = map.get(footIsShowKey).toString();
-                            // A "false" sign flag removes the configured toolbar entirely; the
-                            // toolsBar loop below would then add to null and be caught.
+                            // A "false" sign flag removes the toolbar entirely, with any buttons
+                            // the server sends.
                             if (footShow.toLowerCase().equals("false"))
                                 bean.viewDesign.bottom.toolsBar = null;
                         }
                     }
 
-                    if (map.containsKey("toolsBar")) {
+                    if (map.containsKey("toolsBar") && bean.viewDesign.bottom.toolsBar != null) {
                         // The server may send extra toolbar buttons; they are appended after any
                         // configured ones.
                         List<Map<String, String>> listBar = (List<Map<String, String>>) map.get("toolsBar");

@@ -195,8 +195,9 @@ public class PhoneBookListActivity extends BaseActivity implements GetDataInfo.D
 
                 Intent intent = new Intent();
                 // The result goes back through a "com.jsr" broadcast, tagged with the caller's
-                // onclickItemId, rather than through setResult.
+                // onclickItemId, rather than through setResult; only this app receives it.
                 intent.setAction("com.jsr");
+                intent.setPackage(getPackageName());
                 intent.putExtra("inputSelectedType", strValue);
                 intent.putExtra("inputTag", getIntent().getStringExtra("onclickItemId"));
                 sendBroadcast(intent);

@@ -3,6 +3,7 @@ package com.example.risenstapp.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -147,8 +148,8 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 					// Keyed by code, so a repeated code keeps only the last name.
 					orgMapAct.put(shartNames[i], model);
 				}
-			}else if(actAndOrgInfo!=null&&actAndOrgInfo.equals("") && actAndOrgInfo.contains("$")){
-				String [] shartNames = actAndOrgInfo.split("$");
+			}else if(actAndOrgInfo!=null&&!actAndOrgInfo.equals("") && actAndOrgInfo.contains("$")){
+				String [] shartNames = actAndOrgInfo.split("\\$");
 				 for (int i = 0; i <shartNames.length ; i++) {
 						OrgAndAct model = new OrgAndAct();
 						model.setCractCode(shartNames[i]);
@@ -175,8 +176,8 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 					// Keyed by uuid, so a repeated uuid keeps one entry.
 					orgMapAct.put(uuids[i], model);
 				}
-			}else if(actAndOrgInfo!=null&&actAndOrgInfo.equals("") && actAndOrgInfo.contains("$")){
-				String [] shartNames = actAndOrgInfo.split("$");
+			}else if(actAndOrgInfo!=null&&!actAndOrgInfo.equals("") && actAndOrgInfo.contains("$")){
+				String [] shartNames = actAndOrgInfo.split("\\$");
 				for (int i = 0; i <shartNames.length ; i++) {
 					OrgAndAct model = new OrgAndAct();
 					model.setCractCode(shartNames[i]);
@@ -325,10 +326,11 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before the request, so the request asks for the next offset. The
-		// same counter serves both search and browse.
-		++currentPage;
-		if(allSearchData.size()>0){
+		// The next page follows the full pages the list on screen holds, so the request asks for
+		// the next offset of that list. The same counter serves both search and browse; a level
+		// opened from the search results pages as a level.
+		currentPage = listData.size() / 150;
+		if(allSearchData.size()==1){
 			String searchUrl = Api.PHONEBOOK;
 			
 			if (Api.CONFIGCODE == 10002) {
@@ -336,8 +338,8 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 		}
 			searchUrl += searchUrl.substring(searchUrl.length() - 1, searchUrl.length()).equals("?") ? "" : "&";
 
-			// Search is sent with an empty parentUuid and the raw field text.
-			searchUrl += "parentUuid=" +"&text="+searched.getText().toString() + "&page.start=" + currentPage * 150 + "&page.limit=150";
+			// Search is sent with an empty parentUuid and the field text, URL-encoded.
+			searchUrl += "parentUuid=" +"&text="+Uri.encode(searched.getText().toString()) + "&page.start=" + currentPage * 150 + "&page.limit=150";
 			searchGetData(searchUrl);
 		}else{
 			getdata(currentPage);
@@ -393,6 +395,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 			
 			sendIntent = new Intent();
 			sendIntent.setAction("com.jsr");
+			sendIntent.setPackage(getPackageName());
 			sendIntent.putExtra("data", info);
 			sendIntent.putExtra("inputTag", inputTag);
 			sendOrderedBroadcast(sendIntent,null);
@@ -407,9 +410,9 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 						currentUUID = brotherUuid;
 						listData = allSearchData.get(brotherUuid);
 						adapter.setList(listData);
+						lvContacts.setPullLoadEnable(!listData.isEmpty() && listData.size() % 150 == 0);
 					}
 					if(i == allSearchData.size()){
-						currentUUID = brotherUuid;
 						allSearchData.remove(brotherUuid);
 					}
 				}
@@ -421,6 +424,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 						currentUUID = brotherUuid;
 						listData = allData.get(brotherUuid);
 						adapter.setList(listData);
+						lvContacts.setPullLoadEnable(!listData.isEmpty() && listData.size() % 150 == 0);
 						allSearchData.clear();
 					}
 				}
@@ -433,9 +437,9 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 						currentUUID = brotherUuid;
 						listData = allData.get(brotherUuid);
 						adapter.setList(listData);
+						lvContacts.setPullLoadEnable(!listData.isEmpty() && listData.size() % 150 == 0);
 					}
 					if(i == allData.size()){
-						currentUUID = brotherUuid;
 						allData.remove(brotherUuid);
 					}
 				}
@@ -484,6 +488,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				sendIntent = new Intent();
 				sendIntent.setAction("com.jsr");
+				sendIntent.setPackage(getPackageName());
 				sendIntent.putExtra("data", info);
 				sendIntent.putExtra("inputTag", inputTag);
 				sendOrderedBroadcast(sendIntent,null);
@@ -499,6 +504,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 					currentUUID = brotherUuid;
 					listData = allData.get(brotherUuid);
 					adapter.setList(listData);
+					lvContacts.setPullLoadEnable(!listData.isEmpty() && listData.size() % 150 == 0);
 					allSearchData.clear();
 				}
 		}
@@ -514,6 +520,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 							currentUUID = brotherUuid;
 							listData = allData.get(brotherUuid);
 							adapter.setList(listData);
+							lvContacts.setPullLoadEnable(!listData.isEmpty() && listData.size() % 150 == 0);
 							allSearchData.clear();
 						}
 					}
@@ -526,7 +533,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 				}
 					searchUrl += searchUrl.substring(searchUrl.length() - 1, searchUrl.length()).equals("?") ? "" : "&";
 
-					searchUrl += "parentUuid=" +"&text="+searched.getText().toString() + "&page.start=" + currentPage * 150 + "&page.limit=150";
+					searchUrl += "parentUuid=" +"&text="+Uri.encode(searched.getText().toString()) + "&page.start=" + currentPage * 150 + "&page.limit=150";
 					searchGetData(searchUrl);
 				}
 	}else if(v.getId()==R.id.ivRight){
@@ -543,8 +550,8 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 		if(view.findViewById(R.id.img).getVisibility()==0){
 			currentPage = 0;
 			currentUUID = model.getUuid();
-			// In search mode, drilling in reruns the text search. The query sends parentUuid
-			// empty, so the tapped uuid only affects the cache key.
+			// In search mode, drilling in asks for the tapped entry's children, which go on the
+			// search stack under its uuid.
 			if(allSearchData.size()>0){
 				String searchUrl = Api.PHONEBOOK;
 				if (Api.CONFIGCODE == 10002) {
@@ -552,7 +559,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 			}
 				searchUrl += searchUrl.substring(searchUrl.length() - 1, searchUrl.length()).equals("?") ? "" : "&";
 
-				searchUrl += "parentUuid=" +"&text="+searched.getText().toString() + "&page.start=" + currentPage * 150 + "&page.limit=150";
+				searchUrl += "parentUuid=" + currentUUID + "&page.start=" + currentPage * 150 + "&page.limit=150";
 				searchGetData(searchUrl);
 			}else{
 				getdata(currentPage);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,6 +25,7 @@ import com.example.risenstapp.R;
 import com.example.risenstapp.adapter.SelMuchAdapter;
 import com.example.risenstapp.api.Api;
 import com.example.risenstapp.model.OrgAndAct;
+import com.example.risenstapp.util.BackupTxt;
 import com.example.risenstapp.util.ListUtil;
 import com.example.risenstapp.util.MenuPopWindwUtil;
 import com.example.risenstapp.util.StringRequestUtil;
@@ -82,6 +84,8 @@ public class SelectMuchActivity extends BaseActivity implements View.OnClickList
     boolean isloadmore = false;
     public String orgId;
     String parentUuid = "";
+    /** The level on screen, kept in listUitil with its list when another list replaces it. */
+    BackupTxt shown = new BackupTxt();
     String seniorSelectPeople = "";
     Handler mhandler;
 
@@ -165,9 +169,12 @@ public class SelectMuchActivity extends BaseActivity implements View.OnClickList
                 searchtimer.schedule(new TimerTask() {
                     @Override
                     public void run() { // 根据输入框中的文字对联系人进行过滤
+                        // Results replace the list, whatever was loaded before.
+                        isloadmore = false;
                         // An empty search box reloads the top level (empty parentUuid) from page
                         // 0.
                         if (search.getText().toString().equals("")) {
+                            parentUuid = "";
                             updateContactsAndPeo("", 0);
                         } else {
                             String urlStr = com.example.risenstapp.api.Api.PHONEBOOK;
@@ -179,7 +186,7 @@ public class SelectMuchActivity extends BaseActivity implements View.OnClickList
                             // parent is.
                             urlStr = urlStr
                                     + (urlStr.substring(urlStr.length() - 1, urlStr.length()).equals("?") ? "" : "&")
-                                    + "parentUuid=" + "" + "&text=" + search.getText().toString() + "&page.start=0"
+                                    + "parentUuid=" + "" + "&text=" + Uri.encode(search.getText().toString()) + "&page.start=0"
                                     + "&page.limit=50";
                             getListOrgAndAct(urlStr);
                         }
@@ -291,11 +298,14 @@ public class SelectMuchActivity extends BaseActivity implements View.OnClickList
                         list.addAll(list11);
                     } else {
                         // Before the list is replaced, a non-empty current level is pushed to
-                        // listUitil so Back can return to it.
+                        // listUitil, with its parent uuid, so Back can return to it.
                         if (list.size() > 0) {
                             listUitil.addList(list);
+                            listUitil.addbackupTxt(shown);
                         }
                         list = list11;
+                        shown = new BackupTxt();
+                        shown.setActAndOrgUuid(parentUuid);
                     }
                     adapter.setList(list);
                     adapter.notifyDataSetChanged();
@@ -372,12 +382,15 @@ public class SelectMuchActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // Back first restores the previous level from listUitil. The activity closes only when
-        // listUitil returns null.
+        // Back first restores the previous level from listUitil, with its parent uuid and its
+        // load-more state. The activity closes only when listUitil returns null.
         if (v.getId() == R.id.tvBack) {
             isloadmore = false;
             List<OrgAndAct> list01 = listUitil.getList();
             if (list01 != null) {
+                shown = listUitil.getBackupTxt();
+                parentUuid = shown.getActAndOrgUuid();
+                lvContacts.setPullLoadEnable(list01.size() % 150 == 0);
                 list.clear();
                 list.addAll(list01);
                 adapter.notifyDataSetChanged();
@@ -430,6 +443,7 @@ public class SelectMuchActivity extends BaseActivity implements View.OnClickList
                     String info = name + "&&&" + id;
                     sendIntent = new Intent();
                     sendIntent.setAction("com.jsr");
+                    sendIntent.setPackage(getPackageName());
                     sendIntent.putExtra("data", info);
                     sendIntent.putExtra("inputTag", inputTag);
                     sendOrderedBroadcast(sendIntent, null);
@@ -438,6 +452,7 @@ public class SelectMuchActivity extends BaseActivity implements View.OnClickList
                 } else {
                     sendIntent = new Intent();
                     sendIntent.setAction("com.jsr");
+                    sendIntent.setPackage(getPackageName());
                     // An empty selection still notifies receivers, with the bare separator "&&&".
                     sendIntent.putExtra("data", "&&&");
                     sendIntent.putExtra("inputTag", inputTag);
@@ -480,8 +495,9 @@ public class SelectMuchActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
                 // The page number and isloadmore are set before the request, so the response
-                // appends to the list instead of replacing it.
-                currentPage += 1;
+                // appends to the list instead of replacing it. The next page follows the full
+                // pages the list on screen holds.
+                currentPage = list.size() / 150;
                 isloadmore = true;
                 updateContactsAndPeo(parentUuid, currentPage);
                 onLoad();

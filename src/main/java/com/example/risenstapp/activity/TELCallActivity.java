@@ -188,8 +188,10 @@ public class TELCallActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // If parsing threw above, orgAndAct is still null here and every access below
-                // throws NullPointerException.
+                // If parsing threw above, orgAndAct is still null here and the card stays empty.
+                if (orgAndAct == null) {
+                    return;
+                }
                 who.setText(String.valueOf(orgAndAct.getCractName()));
                 name.setText(orgAndAct.getCractName());
                 if (String.valueOf(orgAndAct.getCractPost()).equals("null")) {
@@ -203,10 +205,9 @@ public class TELCallActivity extends BaseActivity {
 
                 }
                 // Shows the last two characters of the name as an avatar-style short name. For
-                // example, a four-character name shows its final two. A one-character name makes
-                // the start index -1 and throws StringIndexOutOfBoundsException. A null name
-                // becomes the four-character text "null" and shows "ll".
-                nname.setText(String.valueOf(orgAndAct.getCractName()).substring(String.valueOf(orgAndAct.getCractName()).length() - 2, String.valueOf(orgAndAct.getCractName()).length()));
+                // example, a four-character name shows its final two, and a one-character name
+                // shows itself. A null name becomes the four-character text "null" and shows "ll".
+                nname.setText(String.valueOf(orgAndAct.getCractName()).substring(Math.max(0, String.valueOf(orgAndAct.getCractName()).length() - 2), String.valueOf(orgAndAct.getCractName()).length()));
                 talkcode = String.valueOf(orgAndAct.getCractCode());
                 talkname = String.valueOf(orgAndAct.getCractName());
                 // The non-short-circuit | evaluates both comparisons. String.valueOf turns a null
@@ -331,13 +332,13 @@ public class TELCallActivity extends BaseActivity {
             startActivity(in);
         } else if (v.getId() == R.id.btnSendMsg) {
             // With CONFIGCODE 10000, a compose view is opened with this person preselected via
-            // personName. Other configurations open a chat instead. That branch lowercases
-            // talkcode, so it throws NullPointerException if pressed before the detail loads.
+            // personName. Other configurations open a chat instead, once the detail has loaded
+            // the person's code.
             if (Api.CONFIGCODE == 10000) {
                 String action = "openRSView('YHZXJLTT','撰写','inputSelectPeopleID=" + personName + "')";
                 ActionUtil actionUtil = new ActionUtil(TELCallActivity.this);
                 actionUtil.getConfigInfo(action, "");
-            } else {
+            } else if (talkcode != null) {
                 Intent in = new Intent(TELCallActivity.this, ToChatActivity.class);
                 in.putExtra("friendName1", talkcode.toLowerCase() + "@" + "gsqzf");
                 in.putExtra("receiveName", talkname);

@@ -165,11 +165,11 @@ public class PhoneBookListAdapter extends BaseAdapter {
 					if (buttonList.iconType!=null) {
 						String typeKey=buttonList.iconType.replace("[ds.", "").replace("]", "");
 						// An iconType value of "1" means the icon key holds a remote URL; anything
-						// else looks the key up in the local dictionary.
+						// else looks the key's value up in the local dictionary.
 						if (String.valueOf(map.get(typeKey)).equals("1")) {
 							ImageLoader.getInstance().displayImage(String.valueOf(map.get(key)), imageView,MyApplication.options);
 						}else {
-							imageView.setImageResource(new IndexDictionaries().getMapV(String.valueOf(key)));
+							imageView.setImageResource(new IndexDictionaries().getMapV(String.valueOf(map.get(key))));
 						}
 					}
 				}else {
@@ -179,7 +179,10 @@ public class PhoneBookListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						NBSEventTraceEngine.onClickEventEnter(v, this);
-						String[] strOnclickArrary=StringUtil.subTxtArray(buttonList.onClick);
+						// The placeholders are filled in a copy, so the shared config button keeps
+						// them for the other rows.
+						String onClick=buttonList.onClick;
+						String[] strOnclickArrary=StringUtil.subTxtArray(onClick);
 						for (String onclickKey : strOnclickArrary) {
 							boolean contains=onclickKey.contains("=");
 							// The non-short-circuit & still runs containsKey when there is no "=",
@@ -187,16 +190,13 @@ public class PhoneBookListAdapter extends BaseAdapter {
 							// a value in.
 							if (map.containsKey(StringUtil.getConfigKey(onclickKey.contains("=")?onclickKey.split("=")[1]:"")) & contains) {
 								String value=StringUtil.getString(map.get(StringUtil.getConfigKey(onclickKey.split("=")[1])));
-								// This rewrites the shared config button, so after the first click
-								// its placeholders stay filled with this row's values for every
-								// later row.
-								buttonList.onClick=buttonList.onClick.replace("["+onclickKey.split("=")[1]+"]", value);
+								onClick=onClick.replace("["+onclickKey.split("=")[1]+"]", value);
 							}
 						}
-						if (buttonList.onClick.contains("openRSView")) {
-							actionUtil.getConfigInfo(buttonList.onClick, finalItemId);
+						if (onClick.contains("openRSView")) {
+							actionUtil.getConfigInfo(onClick, finalItemId);
 						}else {
-							actionUtil.setOnclick(buttonList.onClick, finalItemId, null, "", "");
+							actionUtil.setOnclick(onClick, finalItemId, null, "", "");
 						}
 						NBSEventTraceEngine.onClickEventExit();
 					}

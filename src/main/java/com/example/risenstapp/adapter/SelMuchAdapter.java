@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -192,9 +193,9 @@ public class SelMuchAdapter extends BaseAdapter {
 					        }
 					   }
 					}else {
-						// Removal uses the uuid key only, so a row that was matched by its cract
-						// code stays in the map.
+						// The row may have been matched by its uuid or by its cract code key.
 						SelectMuchActivity.orgMapAct.remove(model.getUuid());
+						SelectMuchActivity.orgMapAct.remove(model.getCractCode());
 						model.setIschecked(false);
 						v.findViewById(R.id.chk_Select).setBackgroundResource(R.drawable.uncheck);
 						v.findViewById(R.id.chk_Select).setTag("1");
@@ -318,6 +319,7 @@ public class SelMuchAdapter extends BaseAdapter {
 				}else {
 					model.setIschecked(false);
 					SelectMuchActivity.orgMapAct.remove(model.getUuid());
+					SelectMuchActivity.orgMapAct.remove(model.getCractCode());
 					v.findViewById(R.id.chk_Select).setBackgroundResource(R.drawable.uncheck);
 					v.findViewById(R.id.chk_Select).setTag("1");
 				}
@@ -354,27 +356,29 @@ public class SelMuchAdapter extends BaseAdapter {
 	
 	 
 	 /**
-	  * Compares selecttype against "onlyUnit", not selectpart, so in practice the else branch
-	  * runs. The position is used as a child index of parent, which matches only when the first
-	  * visible row is row 0.
+	  * Toggles the row at this position of the list; parent is the list, whose shown rows start
+	  * at its first visible position, after its header rows.
 	  */
 	 public void select(int position,ViewGroup parent) {
-	       if (((SelectMuchActivity) context).selecttype.equals("onlyUnit")) {
-			   if (parent.getChildAt(position).findViewById(R.id.chk_Select).getTag().toString().equals("1")) {
+	       ListView lv = (ListView) parent;
+	       View row = lv.getChildAt(position + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+	       if (((SelectMuchActivity) context).selectpart.equals("onlyUnit")) {
+			   if (row.findViewById(R.id.chk_Select).getTag().toString().equals("1")) {
 				   SelectMuchActivity.orgMapAct.put(list.get(position).getUuid(),list.get(position));
-				   parent.getChildAt(position).findViewById(R.id.chk_Select).setBackgroundResource(R.drawable.check);
+				   row.findViewById(R.id.chk_Select).setBackgroundResource(R.drawable.check);
 		          }else {
 					SelectMuchActivity.orgMapAct.remove(list.get(position).getUuid());
-		            parent.getChildAt(position).findViewById(R.id.chk_Select).setBackgroundResource(R.drawable.uncheck);
+		            row.findViewById(R.id.chk_Select).setBackgroundResource(R.drawable.uncheck);
 				  }
 			}else {
 				if (list.get(position).getCmmNodeType().equals("U")){
-					   if (parent.getChildAt(position).findViewById(R.id.chk_Select).getTag().toString().equals("1")) {
+					   if (row.findViewById(R.id.chk_Select).getTag().toString().equals("1")) {
 						   SelectMuchActivity.orgMapAct.put(list.get(position).getUuid(),list.get(position));
-						   parent.getChildAt(position).findViewById(R.id.chk_Select).setBackgroundResource(R.drawable.check);
+						   row.findViewById(R.id.chk_Select).setBackgroundResource(R.drawable.check);
 			              }else {
 							SelectMuchActivity.orgMapAct.remove(list.get(position).getUuid());
-			                parent.getChildAt(position).findViewById(R.id.chk_Select).setBackgroundResource(R.drawable.uncheck);
+							SelectMuchActivity.orgMapAct.remove(list.get(position).getCractCode());
+			                row.findViewById(R.id.chk_Select).setBackgroundResource(R.drawable.uncheck);
 						  }
 				  }
 		

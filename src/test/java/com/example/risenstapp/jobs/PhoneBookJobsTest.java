@@ -8,7 +8,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.example.risenstapp.activity.SelectActivity;
 import com.example.risenstapp.activity.TELCallActivity;
 import com.example.risenstapp.api.Api;
 import com.example.risenstapp.util.ActionUtil;
+import com.example.risenstapp.util.StringRequestUtil;
 import com.lorvinia.mainfun.msg.activity.ToChatActivity;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -85,24 +88,33 @@ public class PhoneBookJobsTest {
 		return StandIns.next(home, AddressBookActivity.class);
 	}
 
-	@Test
-	public void j26BrowsesTheOrgTreeGoesBackAndLoadsMore() throws Exception {
-		// a department of 162: the first page holds 150, the rest comes with "load more"
+	/**
+	 * A second HTTP stand-in, which the phone book's addresses point at: its 信息中心 holds 162 people
+	 * (the first page holds 150, the rest comes with "load more"), its 办公室 also 晶, a one-character name.
+	 */
+	static HttpStandIn bigDepartment() throws Exception {
 		Path dir = Files.createTempDirectory("orgs");
 		for (Path f : Files.walk(Paths.get("stubs/standin/data")).collect(Collectors.toList())) {
 			Path to = dir.resolve(Paths.get("stubs/standin/data").relativize(f).toString());
 			if (Files.isDirectory(f)) Files.createDirectories(to); else Files.copy(f, to, StandardCopyOption.REPLACE_EXISTING);
 		}
-		StringBuilder more = new StringBuilder();
+		StringBuilder more = new StringBuilder(",{\"id\":\"jing\",\"realName\":\"晶\",\"uuid\":\"X-jing\",\"departmentId\":\"ORG-02\"}");
 		for (int i = 0; i < 160; i++) {
 			more.append(String.format(",{\"id\":\"u%1$d\",\"realName\":\"员工%1$d\",\"uuid\":\"X-%1$d\",\"departmentId\":\"ORG-03\"}", i));
 		}
 		String users = new String(Files.readAllBytes(dir.resolve("users.json")), StandardCharsets.UTF_8);
 		Files.write(dir.resolve("users.json"), users.replaceFirst("\\]\\s*$", more + "]").getBytes(StandardCharsets.UTF_8));
 		HttpStandIn big = HttpStandIn.start(0, dir.toFile());
+		Api.PHONEBOOK = Api.PHONEBOOK.replaceFirst(":\\d+/", ":" + big.port() + "/");
+		Api.PHONEBOOKDETAIL = Api.PHONEBOOKDETAIL.replaceFirst(":\\d+/", ":" + big.port() + "/");
+		return big;
+	}
+
+	@Test
+	public void j26BrowsesTheOrgTreeGoesBackAndLoadsMore() throws Exception {
+		HttpStandIn big = bigDepartment();
 		try {
 			AddressBookActivity book = orgTree(R.id.tvPbFirst);
-			Api.PHONEBOOK = Api.PHONEBOOK.replaceFirst(":\\d+/", ":" + big.port() + "/");
 			ListView lv = (ListView) book.findViewById(R.id.listview);
 			assertEquals("全区通讯录", title(book, R.id.headbar));
 			await(lv, R.id.tvName, "示例区政府");
@@ -120,6 +132,12 @@ public class PhoneBookJobsTest {
 			book.findViewById(R.id.tvBack).performClick();
 			assertEquals("办公室", text(lv, 0, R.id.tvName));
 			assertEquals(2, rows(lv));
+			// back from a full first page: the parent's own paging comes back, so "load more" cannot add the child's rows
+			tap(lv, 1);
+			await(lv, R.id.tvName, "王五");
+			assertEquals(View.VISIBLE, book.findViewById(R.id.xlv_footer_content).getVisibility());
+			book.findViewById(R.id.tvBack).performClick();
+			assertEquals(View.GONE, book.findViewById(R.id.xlv_footer_content).getVisibility());
 		} finally {
 			big.stop();
 		}
@@ -135,13 +153,17 @@ public class PhoneBookJobsTest {
 		assertEquals(2, rows(lv));
 	}
 
-	@Test
-	public void j27PersonCardCallsTextsCopiesAndChats() {
-		AddressBookActivity book = orgTree(R.id.tvPbSecond);
+	/** The card of the person in this row of the own department's list. */
+	private static TELCallActivity card(AddressBookActivity book, int row) {
 		ListView lv = (ListView) book.findViewById(R.id.listview);
 		await(lv, R.id.tvName, "张三");
-		tap(lv, 1);
-		TELCallActivity card = StandIns.next(book, TELCallActivity.class);
+		tap(lv, row);
+		return StandIns.next(book, TELCallActivity.class);
+	}
+
+	@Test
+	public void j27PersonCardCallsTextsCopiesAndChats() {
+		TELCallActivity card = card(orgTree(R.id.tvPbSecond), 1);
 		TextView name = (TextView) card.findViewById(R.id.name);
 		StandIns.until(() -> name.length() > 0);
 		assertEquals("李四", name.getText().toString());
@@ -168,6 +190,25 @@ public class PhoneBookJobsTest {
 	}
 
 	@Test
+	public void j27CardsOfAOneCharacterNameAndOfADetailThatIsNoJson() throws Exception {
+		HttpStandIn big = bigDepartment();
+		try {
+			AddressBookActivity book = orgTree(R.id.tvPbSecond);
+			TextView nname = (TextView) card(book, 2).findViewById(R.id.nname);
+			StandIns.until(() -> nname.length() > 0);
+			assertEquals("晶", nname.getText().toString());
+			// a body that is no JSON leaves the card empty; 发消息 then opens no chat
+			Api.PHONEBOOKDETAIL = Api.STRURL + "/files/docs/agenda.txt?cractUuid=";
+			TELCallActivity empty = card(book, 1);
+			StandIns.until(() -> !StringRequestUtil.dialog.isShowing());
+			empty.findViewById(R.id.btnSendMsg).performClick();
+			assertEquals(null, started(empty));
+		} finally {
+			big.stop();
+		}
+	}
+
+	@Test
 	public void j27OwnCardFromThePhoneBookTab() {
 		phoneBookTab().findViewById(R.id.tvPbMyCard).performClick();
 		TELCallActivity card = StandIns.next(home, TELCallActivity.class);
@@ -175,6 +216,11 @@ public class PhoneBookJobsTest {
 		StandIns.until(() -> name.length() > 0);
 		assertEquals("张三", name.getText().toString());
 		assertEquals("13800000001", ((TextView) card.findViewById(R.id.phonenumber)).getText().toString());
+	}
+
+	private static ImageView menuIcon(ListView lv, int row) {
+		View v = lv.getAdapter().getView(row + lv.getHeaderViewsCount(), null, lv);
+		return (ImageView) ((ViewGroup) v.findViewById(R.id.llRightMenu)).getChildAt(0);
 	}
 
 	@Test
@@ -189,6 +235,13 @@ public class PhoneBookJobsTest {
 		tap(lv, 0);
 		await(lv, R.id.tvTitle, "张三");
 		assertEquals("13800000001", text(lv, 0, R.id.tvSTitle));
+		// each row's menu icon shows the icon its row names and calls that row's number
+		ImageView call = menuIcon(lv, 0);
+		assertEquals(R.drawable.icon_pk_call, shadowOf(call.getDrawable()).getCreatedFromResId());
+		call.performClick();
+		assertEquals("tel:13800000001", started(list).getDataString());
+		menuIcon(lv, 1).performClick();
+		assertEquals("tel:13900000002", started(list).getDataString());
 		list.findViewById(R.id.tvBack).performClick();
 		await(lv, R.id.tvTitle, "办公室");
 		tap(lv, 1);
@@ -214,6 +267,12 @@ public class PhoneBookJobsTest {
 		ListView lv = (ListView) select.findViewById(R.id.lv_Org);
 		await(lv, R.id.tv_Title, "李四");
 		assertEquals(1, rows(lv));
+		// a department found by the search opens on its own people
+		((EditText) select.findViewById(R.id.searched)).setText("办公");
+		select.findViewById(R.id.btnClear).performClick();
+		await(lv, R.id.tv_Title, "办公室");
+		tap(lv, 0);
+		await(lv, R.id.tv_Title, "张三");
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import standin.HttpStandIn;
 
 /** Jobs J18-J25: pickers, attachments and QR codes, from a logged-in user's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +124,53 @@ public class PickerFileJobsTest {
 		select.findViewById(R.id.btn_selected).performClick();
 		StandIns.until(() -> text(form, "next").equals("张三；李四"));
 		assertTrue(select.isFinishing());
+		sentInTheApp(form);
+	}
+
+	/** The pickers' "com.jsr" answers carry the picked people to this app alone. */
+	static void sentInTheApp(Activity a) {
+		for (Intent i : shadowOf(a.getApplication()).getBroadcastIntents()) {
+			if ("com.jsr".equals(i.getAction())) assertEquals(a.getPackageName(), i.getPackage());
+		}
+	}
+
+	/** The rows a picker's list holds, without its header and footer. */
+	static int count(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/**
+	 * Opens the picker of the form's field, with the big department's stand-in: 信息中心's first page,
+	 * back to its parent, then both of its pages.
+	 */
+	static Activity pagesABigDepartment(String view, String itemId, String id, Class<? extends Activity> cls) {
+		FromActivity form = open(view, itemId, FromActivity.class);
+		field(form, id).performClick();
+		Activity pick = StandIns.next(form, cls);
+		ListView list = (ListView) pick.findViewById(R.id.lv_Org);
+		View more = pick.findViewById(R.id.xlv_footer_content);
+		tap(list, R.id.tv_Title, "示例区政府");
+		tap(list, R.id.tv_Title, "信息中心");
+		StandIns.until(() -> count(list) == 150);
+		// back from a full first page: the parent's own paging comes back, so "load more" cannot add the child's rows
+		pick.findViewById(R.id.tvBack).performClick();
+		assertEquals(2, count(list));
+		assertEquals(View.GONE, more.getVisibility());
+		tap(list, R.id.tv_Title, "信息中心");
+		StandIns.until(() -> count(list) == 150);
+		more.performClick();
+		StandIns.until(() -> count(list) == 162);
+		return pick;
+	}
+
+	@Test
+	public void j18TheOrgTreePagesABigDepartmentAndGoesBackToItsParent() throws Exception {
+		HttpStandIn big = PhoneBookJobsTest.bigDepartment();
+		try {
+			pagesABigDepartment("DOC_FORM", "D42", "next", SelectActivity.class);
+		} finally {
+			big.stop();
+		}
 	}
 
 	@Test
@@ -149,6 +198,30 @@ public class PickerFileJobsTest {
 		row(list, R.id.tv_Title, "赵六").findViewById(R.id.list_right).performClick();
 		pick.findViewById(R.id.btn_selected).performClick();
 		StandIns.until(() -> text(form, "people").equals("王五；赵六"));
+		sentInTheApp(form);
+	}
+
+	@Test
+	public void j18TheMultiPickerPagesABigDepartmentGoesBackAndSearches() throws Exception {
+		HttpStandIn big = PhoneBookJobsTest.bigDepartment();
+		try {
+			Activity pick = pagesABigDepartment("PICK_FORM", "M1", "people", SelectMuchActivity.class);
+			// a search after "load more" shows its results alone
+			((EditText) pick.findViewById(R.id.searched)).setText("员工15");
+			StandIns.until(() -> count((ListView) pick.findViewById(R.id.lv_Org)) == 11);
+		} finally {
+			big.stop();
+		}
+	}
+
+	@Test
+	public void j18APreselectedPersonUntickedIsLeftOut() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SelectMuchActivity.class).putExtra("selectpart", "onlyPerson")
+				.putExtra("selecttype", "check").putExtra("orgId", "ORG-03").putExtra("actAndOrgInfo", "王五&&&wangwu").putExtra("inputTag", "reviewers");
+		SelectMuchActivity pick = Robolectric.buildActivity(SelectMuchActivity.class, i).setup().get();
+		row((ListView) pick.findViewById(R.id.lv_Org), R.id.tv_Title, "王五").findViewById(R.id.list_right).performClick();
+		pick.findViewById(R.id.btn_selected).performClick();
+		assertEquals("&&&", shadowOf(pick).getResultIntent().getStringExtra("data"));
 	}
 
 	@Test
@@ -172,6 +245,7 @@ public class PickerFileJobsTest {
 		row(list, R.id.tvTitle, "李四").findViewById(R.id.cbx).performClick();
 		pick.findViewById(R.id.btnAction).performClick();
 		StandIns.until(() -> text(form, "copyTo").equals("张三;李四（2）"));
+		sentInTheApp(form);
 	}
 
 	@Test
