@@ -20,6 +20,7 @@ import com.example.risenstapp.view.CustomXmlListView;
 import com.example.risenstapp.view.HeadBar;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -233,16 +234,17 @@ public class PhoneBookDetailActivity extends BaseActivity implements View.OnClic
                         String footIsShowKey = String.valueOf(components.isSign).replace("ds.", "").replace("[", "").replace("]", "");
                         if (map.containsKey(footIsShowKey)) {
                             String footShow = map.get(footIsShowKey).toString();
-                            // A "false" sign flag removes the toolbar entirely, with any buttons
-                            // the server sends.
+                            // A "false" sign flag removes the configured toolbar; buttons the
+                            // server sends still go on a new one, as in the form screens.
                             if (footShow.toLowerCase().equals("false"))
                                 bean.viewDesign.bottom.toolsBar = null;
                         }
                     }
 
-                    if (map.containsKey("toolsBar") && bean.viewDesign.bottom.toolsBar != null) {
+                    if (map.containsKey("toolsBar")) {
                         // The server may send extra toolbar buttons; they are appended after any
                         // configured ones.
+                        if (bean.viewDesign.bottom.toolsBar == null) bean.viewDesign.bottom.toolsBar = new ArrayList<>();
                         List<Map<String, String>> listBar = (List<Map<String, String>>) map.get("toolsBar");
                         for (int i = 0; i < listBar.size(); i++) {
                             // ToolsBar is a nested inner class, so each enclosing instance has to

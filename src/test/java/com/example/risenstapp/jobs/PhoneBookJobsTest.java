@@ -33,6 +33,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Collectors;
 import org.junit.Rule;
+import org.robolectric.Robolectric;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -255,6 +256,18 @@ public class PhoneBookJobsTest {
 		StandIns.until(() -> detail.getWindow().getDecorView().findViewWithTag("mobile") != null);
 		View mobile = detail.getWindow().getDecorView().findViewWithTag("mobile");
 		assertEquals("13700000003", ((TextView) mobile.findViewById(R.id.tvContent)).getText().toString());
+	}
+
+	@Test
+	public void j28ADetailWhoseSignFlagHidesTheToolbarStillShowsTheRecord() {
+		phoneBookTab();
+		// the record (stubs/standin/data/files/forms/unsigned.txt) has its sign flag false and its own toolbar
+		PhoneBookDetailActivity detail = Robolectric.buildActivity(PhoneBookDetailActivity.class, new Intent().putExtra("model",
+				"{viewData:{ds_Main:{url:'http://127.0.0.1:" + standIns.http.port() + "/files/forms/unsigned.txt'}},viewDesign:{top:{title:'联系人详情'},"
+				+ "body:{formView:{name:'[ds.title]',components:[{id:'title',component:'inputText',lable:'标题：',value:'ds.[title]',isSign:'ds.[canSign]'}]}},"
+				+ "bottom:{toolsBar:[{caption:'提交',onClick:'return()'}]}}}").putExtra("onclickItemId", "D44")).setup().get();
+		StandIns.until(() -> detail.getWindow().getDecorView().findViewWithTag("title") != null);
+		assertEquals("信息系统升级安排", ((TextView) detail.getWindow().getDecorView().findViewWithTag("title").findViewById(R.id.tvContent)).getText().toString());
 	}
 
 	@Test
