@@ -476,6 +476,7 @@ public class BaseActivity extends TCComActivity implements  View.OnClickListener
 				String temp = intent.getStringExtra("FromQRCode");
 				// 将扫码结果广播出去
 				Intent jsr = new Intent("com.jsr");
+				jsr.setPackage(getPackageName());
 				jsr.putExtra("FromQRCode",temp);
 				sendBroadcast(jsr);
 			}

@@ -82,11 +82,10 @@ public class AddressConfigModel {
                 }
 
                 /**
-                 * Throws NullPointerException when type is null, as type.toString() is called
-                 * directly.
+                 * A config without type options shows "type=null".
                  */
                 public String toString() {
-                    return "Search{id='" + this.id + '\'' + ", onClick='" + this.onClick + '\'' + ", defaultValue='" + this.defaultValue + '\'' + ", type=" + this.type.toString() + '}';
+                    return "Search{id='" + this.id + '\'' + ", onClick='" + this.onClick + '\'' + ", defaultValue='" + this.defaultValue + '\'' + ", type=" + this.type + '}';
                 }
             }
         }

@@ -408,6 +408,7 @@ public class PickerFileJobsTest {
 		scan(form, "DEV-0043");
 		StandIns.until(() -> text(form, "device").equals("DEV-0043"));
 		assertFalse(form.isFinishing());
+		sentInTheApp(form);
 	}
 
 	@Test
