@@ -1024,12 +1024,7 @@ public class HttpStandIn {
 				break;
 			}
 			String head = new String(r.body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
-			int end = next;
-			// both clients write one more CRLF after the file bytes
-			if (end - 2 >= headEnd + 4 && r.body[end - 2] == '\r' && r.body[end - 1] == '\n') {
-				end -= 2;
-			}
-			byte[] part = Arrays.copyOfRange(r.body, headEnd + 4, Math.max(end, headEnd + 4));
+			byte[] part = Arrays.copyOfRange(r.body, headEnd + 4, Math.max(next, headEnd + 4));
 			Matcher nm = Pattern.compile("[;\\s]name=\"([^\"]*)\"").matcher(head);
 			String name = nm.find() ? nm.group(1) : "";
 			if (name.equals("savePath")) {

@@ -163,7 +163,6 @@ public class FileService extends Service {
 							intent.putExtra("progress", pInt);
 							sendBroadcast(intent);
 						}
-						out.write("\r\n".getBytes());
 						in.close();
 						out.write(end_data);
 						out.flush();

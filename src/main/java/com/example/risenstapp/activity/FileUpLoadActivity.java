@@ -101,7 +101,7 @@ public class FileUpLoadActivity extends TCComActivity implements
 		}
 		// Entries are sorted with directories before files and then by name, using
 		// String.compareTo, so uppercase names sort before lowercase ones.
-		List<File> fileList = Arrays.asList(presentFile.listFiles());//将文件夹下所有文件和文件夹全部加入list数组中  
+		List<File> fileList = Arrays.asList(presentFile.listFiles() == null ? new File[0] : presentFile.listFiles());//将文件夹下所有文件和文件夹全部加入list数组中  
 		//list排序  
 		Collections.sort(fileList, new Comparator<File>() {  
             @Override  
@@ -247,8 +247,8 @@ public class FileUpLoadActivity extends TCComActivity implements
 	                conn.setConnectTimeout(30000);
 	                conn.connect();  
 	                DataOutputStream out = new DataOutputStream(conn.getOutputStream());         
-	                // This closing delimiter is written after the file bytes and their trailing
-	                // CRLF.
+	                // This closing delimiter is written right after the file bytes; its leading CRLF
+	                // ends the file part.
 	                byte[] end_data = ("\r\n--"+boundary+"--\r\n").getBytes();
 	                // The savePath form field goes before the file part. It places the file under
 	                // "/" + time + "/" + file name on the server.
@@ -269,7 +269,6 @@ public class FileUpLoadActivity extends TCComActivity implements
 	                {  
 	                    out.write(bufferOut, 0, bytes);  
 	                }                 
-	                out.write("\r\n".getBytes());  
 	                in.close();   
 	                out.write(end_data);  
 	                out.flush();   

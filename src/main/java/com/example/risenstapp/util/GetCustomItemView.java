@@ -34,24 +34,22 @@ import java.util.Map;
 public class GetCustomItemView {
 	Context mContext;
 	/**
-	 * Holds the last instance returned by newInstance; the two-argument newInstance reuses it and
-	 * only swaps in the new model and context.
+	 * Holds the last instance returned by newInstance; each call builds a new one.
 	 */
 	static GetCustomItemView getCustom;
 	/**
-	 * Static, so every instance and every click listener reads whichever model was set last, not
-	 * the one present when its view was built.
+	 * Per instance, so the click listeners of a view read the model, context and maps of the
+	 * view set they were built for.
 	 */
-	static ConfigModel model;
+	ConfigModel model;
 
 	ActionUtil actionUtil;
-	static Map<String, TextView> peopleMapText;
+	Map<String, TextView> peopleMapText;
 
 	/**
-	 * Static and replaced by each constructor, so building a new instance drops the radio
-	 * selections recorded by earlier views.
+	 * The radio selections recorded by the views of this instance.
 	 */
-	static Map<String, TextView> mapText;
+	Map<String, TextView> mapText;
 
 	public GetCustomItemView(Context context, ConfigModel configModel) {
 		mContext = context;
@@ -71,21 +69,16 @@ public class GetCustomItemView {
 	}
 
 	/**
-	 * Creates the instance only once; later calls replace the model and the context.
+	 * Always builds a fresh instance for this context and model.
 	 */
 	public static GetCustomItemView newInstance(Context context,
 			ConfigModel configModel) {
-		if (getCustom == null) {
-			getCustom = new GetCustomItemView(context, configModel);
-		} else {
-			model = configModel;
-			getCustom.mContext = context;
-		}
+		getCustom = new GetCustomItemView(context, configModel);
 		return getCustom;
 	}
 
 	/**
-	 * Always builds a fresh instance, replacing the cached one and clearing mapText.
+	 * Always builds a fresh instance, replacing the cached one.
 	 */
 	public static GetCustomItemView newInstance(Context context,
 			ConfigModel configModel,
@@ -211,9 +204,8 @@ public class GetCustomItemView {
 		tvTitle.setText(StringUtil.getString(components.lable));
 		tvContent.setText(StringUtil.getString(components.value));
 		tvContent.setTag(components.id);
-		// Unlike getButtonView, isEdited is compared directly here, so a null isEdited throws
-		// NullPointerException.
-		if (components.isEdited.equals("false")) {
+		// As in getButtonView, only the literal "false" hides the call button.
+		if (StringUtil.getString(components.isEdited).equals("false")) {
 			tvCallPhone.setVisibility(View.GONE);
 		} else {
 			tvCallPhone.setOnClickListener(new View.OnClickListener() {
@@ -258,7 +250,7 @@ public class GetCustomItemView {
 					model.viewDesign.body.formView.components.get(position).id,
 					tvContent);
 		}
-		if (components.isEdited.equals("false")) {
+		if (StringUtil.getString(components.isEdited).equals("false")) {
 			ivNext.setVisibility(View.INVISIBLE);
 		} else {
 			ivNext.setVisibility(View.VISIBLE);
@@ -341,12 +333,11 @@ public class GetCustomItemView {
 						dialogUtil.setOnClick(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								// Removing from the map while iterating its keySet throws
-								// ConcurrentModificationException once a second entry is reached.
+								// Every recorded option is emptied, then the map is cleared.
 								for (String item : mapText.keySet()) {
 									mapText.get(item).setText("");
-									mapText.remove(item);
 								}
+								mapText.clear();
 								actionUtil
 										.getConfigInfo(
 												string.split("=")[2],

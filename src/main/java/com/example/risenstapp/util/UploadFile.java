@@ -24,9 +24,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -156,7 +158,7 @@ public class UploadFile {
                         double progress = uploadToal/fLength;
                         // Rounds progress to two decimals, e.g. 0.4567 becomes 0.46, which gives
                         // arg1 46.
-                        DecimalFormat df = new DecimalFormat("###.00");
+                        DecimalFormat df = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
                         progress = Float.parseFloat(df.format(progress));
                         Long time2 = Calendar.getInstance().getTimeInMillis();
                         // 每隔2秒或上传完毕时更新进度
@@ -169,7 +171,6 @@ public class UploadFile {
 	                        mHandler.sendMessage(msg);
                         }
                     }
-                    out.write("\r\n".getBytes()); //多个文件时，二个文件之间加入这个
                     in.close();
                     out.write(end_data);
                     out.flush();

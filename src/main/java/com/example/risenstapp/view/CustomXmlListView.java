@@ -239,9 +239,9 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 			}
 			tvContent.setTag(Html.fromHtml(mFrom));
 			view.setLayoutParams(layoutParams);
-			// isEdited is compared directly here, so a null isEdited throws. The inputText branch
-			// goes through StringUtil.getString instead.
-			if (isEdited.equals("false")) {
+			// isEdited goes through StringUtil.getString, so a missing isEdited leaves the field
+			// editable.
+			if (StringUtil.getString(isEdited).equals("false")) {
 				tvContent.setTextColor(Color.parseColor("#878787"));
 				ivNext.setVisibility(View.INVISIBLE);
 			} else {
@@ -272,7 +272,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 			tvContent.setTag(Html.fromHtml(mFrom));
 			view.setLayoutParams(layoutParams);
 
-			if (isEdited.equals("false")) {
+			if (StringUtil.getString(isEdited).equals("false")) {
 				tvContent.setTextColor(Color.parseColor("#878787"));
 				ivNext.setVisibility(View.INVISIBLE);
 			} else {
@@ -306,7 +306,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 			}
 			tvContent.setTag(Html.fromHtml(mFrom));
 			view.setLayoutParams(layoutParams);
-			if (isEdited.equals("false")) {
+			if (StringUtil.getString(isEdited).equals("false")) {
 				tvContent.setTextColor(Color.parseColor("#878787"));
 				ivNext.setVisibility(View.INVISIBLE);
 			} else {
@@ -328,10 +328,10 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 							String[] strValue = new String[it.length];
 							String[] strKey = new String[it.length];
 							for (int i = 0; i < it.length; i++) {
-								// An entry without "=" shows a toast but leaves null slots in both
-								// arrays, and the dialog is still opened.
+								// An entry without "=" shows a toast and the dialog is not opened.
 								if (it[i].indexOf("=") == -1) {
 									((BaseActivity) mContext).toast("数据源格式有误");
+									return;
 								} else {
 									strValue[i] = it[i].split("=")[1];
 									strKey[i] = it[i].split("=")[0];
@@ -380,9 +380,11 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 					null);
 
 			WebView web = (WebView) view.findViewById(R.id.web);
-			// The parsed value is discarded. This line only makes a null or non-numeric lines
-			// throw before the page loads.
-			Integer.parseInt(lines);
+			// The parsed value is discarded. This line only makes a non-numeric lines throw
+			// before the page loads; a missing lines is skipped, as in inputTextarea.
+			if (!(String.valueOf(lines).equals("null"))) {
+				Integer.parseInt(lines);
+			}
 			web.loadUrl(mFromContent);
 
 			web.setWebViewClient(new WebViewClient() {
@@ -415,19 +417,19 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 				tvContent.setTextColor(Color.parseColor("#878787"));
 				ivNext.setVisibility(View.INVISIBLE);
 			}
-			// This repeats the earlier set without the null guard, so a null content throws here.
-			// That also means the three keyword checks below always get a non-null string.
-			tvContent.setText(Html.fromHtml(mFromContent));
+			// This repeats the earlier set; a null content is read as "" here and in the three
+			// keyword checks below.
+			tvContent.setText(Html.fromHtml(StringUtil.getString(mFromContent)));
 
 			// Content containing these keywords is replaced with location values held on
 			// MyApplication. When several keywords match, the last match wins.
-			if (mFromContent.contains("longitude")) {
+			if (StringUtil.getString(mFromContent).contains("longitude")) {
 				tvContent.setText(MyApplication.LONGITUDE);
 			}
-			if (mFromContent.contains("latitude")) {
+			if (StringUtil.getString(mFromContent).contains("latitude")) {
 				tvContent.setText(MyApplication.LATITUDE);
 			}
-			if (mFromContent.contains("position")) {
+			if (StringUtil.getString(mFromContent).contains("position")) {
 				tvContent.setText(MyApplication.ADDRESS);
 			}
 			tvContent.setTag(Html.fromHtml(mFrom));
@@ -441,9 +443,10 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 			TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
 			llArrachFile = (LinearLayout) view.findViewById(R.id.llArrachFile);
 
+			// ASCII commas are swapped for full-width ones before parsing. A row with null content
+			// has no attachments.
+			attatfile = "";
 			if (mFromContent != null) {
-				// ASCII commas are swapped for full-width ones before parsing. attatfile is a
-				// field, so a row with null content reuses the previous attachment row's value.
 				attatfile = mFromContent.replace(",", "，");
 			}
 
@@ -523,8 +526,8 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 									}
 									mContext.startActivityForResult(intent, 666);
 								} else if (map.get("downloadType").equals("0")) {
-									// A new download receiver is registered on each click and is
-									// never unregistered here.
+									// A new download receiver is registered on each click; it
+									// unregisters itself once its download is complete.
 									DownLoadReceiveBroadCast receiveBroadCast = new DownLoadReceiveBroadCast();
 									IntentFilter filter = new IntentFilter();
 									filter.addAction("com.download");
@@ -639,7 +642,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 
 			// Content is expected as "names&&&ids". Without the separator, or with an empty name
 			// part, a prompt is shown and no value is stored.
-			int index = mFromContent.indexOf("&&&");
+			int index = StringUtil.getString(mFromContent).indexOf("&&&");
 			if (index == -1) {
 				tvContent.setText("请选择"
 						+ mTitle.replace(":", "").replace("：", ""));
@@ -655,7 +658,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 			peopleMapText.put(mFrom, tvContent);
 
 			tvContent.setTag(Html.fromHtml(mFrom));
-			if (isEdited.equals("false")) {
+			if (StringUtil.getString(isEdited).equals("false")) {
 				tvContent.setTextColor(Color.parseColor("#878787"));
 				ivNext.setVisibility(View.INVISIBLE);
 			} else {
@@ -731,7 +734,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 			tvContent.setTag(Html.fromHtml(mFrom));
 
 			peopleMapText.put(mFrom, tvContent);
-			if (isEdited.equals("false")) {
+			if (StringUtil.getString(isEdited).equals("false")) {
 				tvContent.setTextColor(Color.parseColor("#878787"));
 				ivNext.setVisibility(View.INVISIBLE);
 			} else {
@@ -829,15 +832,15 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 			if (!String.valueOf(mFromContent).equals("null")) {
 				tvContent.setText(Html.fromHtml(mFromContent));
 			}
-			if (isEdited.equals("false")) {
+			if (StringUtil.getString(isEdited).equals("false")) {
 				tvContent.setTextColor(Color.parseColor("#878787"));
 				ivNext.setVisibility(View.INVISIBLE);
 			}
-			tvContent.setText(Html.fromHtml(mFromContent));
+			tvContent.setText(Html.fromHtml(StringUtil.getString(mFromContent)));
 
 			tvContent.setTag(Html.fromHtml(mFrom));
 
-			if (isEdited.equals("false")) {
+			if (StringUtil.getString(isEdited).equals("false")) {
 				tvContent.setTextColor(Color.parseColor("#878787"));
 				ivNext.setVisibility(View.INVISIBLE);
 			} else {
@@ -985,7 +988,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 									} else {
 										strAction = strAction.replace(
 												strings[i].split("=")[1],
-												rdobtn.getTag().toString());
+												rdobtn == null ? "" : rdobtn.getTag().toString());
 									}
 								} else if (model.action.equals("check")) {
 
@@ -1554,7 +1557,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 
 						textView.setText(time);
 					}
-				}, "2013-01-01 01:01", "2026-12-30 24:00");
+				}, "2013-01-01 01:01", "2099-12-31 23:59");
 
 		timeSelector.show();
 		// An empty or null current value opens the selector at today's date.
@@ -1581,7 +1584,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 								time, "yyyy-MM-dd");
 						textView.setText(strDate);
 					}
-				}, "2013-01-01 01:01", "2026-12-30 24:00");
+				}, "2013-01-01 01:01", "2099-12-31 23:59");
 
 		timeSelector.show();
 		timeSelector.setMode(yearMonthDay);
@@ -1627,11 +1630,10 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 			if (intent.hasExtra("data")) {
 				String string = intent.getStringExtra("data");
 				if (peopleMapText.get(inputTag) != null){
-					// A bare "&&&" means the selection was cleared. Note that this clears the
-					// stored values of every field, not only this one.
+					// A bare "&&&" means the selection of this field was cleared.
 					if (string.equals("&&&")){
 						peopleMapText.get(inputTag).setText("");
-						peopleMapValue.clear();
+						peopleMapValue.remove(inputTag);
 					}else if (peopleMapText
 							.containsKey(inputTag)) {
 						peopleMapValue.put(inputTag, string);
@@ -1662,7 +1664,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 				}
 				
 			} else if (intent.getAction().equals("com.submitLC")) {
-
+				mContext.unregisterReceiver(this);
 				dialog.dismiss();
 				actionUtil.setOnclick(strAction_lc, itemId_lc, null, url_lc, "");
 			}
@@ -1692,11 +1694,11 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 
 
 	private void submmitPic(String filesPath) {
-		// Paths come as one string joined by "@@@". attachmentALL is overwritten with this batch's
-		// count, which includes files skipped as too large.
+		// Paths come as one string joined by "@@@". attachmentALL adds this batch's count to the
+		// pending ones, less the files skipped as too large.
 		String[] filesPathArrary = filesPath.split("@@@");
 		String uploadNot = "";
-		attachmentALL = filesPathArrary.length;
+		attachmentALL += filesPathArrary.length;
 		for (int i = 0; i < filesPathArrary.length; i++) {
 			String path = filesPathArrary[i];
 			View rlAttachFileItem = LayoutInflater
@@ -1716,6 +1718,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 			File f = new File(path);
 			// 超过10M的文件不上传
 			if (f.length()/(1024*1024) > 10){
+				attachmentALL -= 1;
 				if (uploadNot.equals("")){
 					uploadNot += f.getName();
 				}else{
@@ -1820,8 +1823,10 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 			int widght = (int) (wmUtil.getWindowsWidth() * message);
 			tvProgress.setLayoutParams(new LinearLayout.LayoutParams(
 					widght, LinearLayout.LayoutParams.MATCH_PARENT));
-			// At 100 % the file opens at once and the bar hides two seconds later.
+			// At 100 % the file opens at once, this receiver is released and the bar hides two
+			// seconds later.
 			if (message >= 1.0) {
+				mContext.unregisterReceiver(this);
 				hideProgress();
 				downLoadFile.openDonwload(intent
 						.getStringExtra("fileUrl"));

@@ -198,7 +198,7 @@ public class FileSearchView extends RelativeLayout {
 			setTvSearchTitleTxt(search.defaultValue);
 		} 
 		setOnClick(search);
-		if (search.type != null) {
+		if (search.type != null && search.type.size() > 0) {
 		
 				TextView item;
 				// The tabs split the window width minus 10dp equally. For example, 1080 px minus

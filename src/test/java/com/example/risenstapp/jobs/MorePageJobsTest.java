@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
+import com.example.risenstapp.MyApplication;
 import com.example.risenstapp.R;
 import com.example.risenstapp.StandIns;
 import com.example.risenstapp.activity.AddressListActivity;
@@ -33,7 +34,10 @@ import com.example.risenstapp.activity.HomePageActivity;
 import com.example.risenstapp.activity.MeetingActivity;
 import com.example.risenstapp.activity.SearchFileActivity;
 import com.example.risenstapp.activity.WebViewActivity;
+import com.example.risenstapp.api.Api;
 import com.example.risenstapp.util.ActionUtil;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -117,6 +121,16 @@ public class MorePageJobsTest {
 		StandIns.until(() -> titles(list).isEmpty() && screen(page).contains("没有找到相关记录"));
 		((EditText) page.findViewById(R.id.edtSearch)).setText("信息中心");
 		StandIns.until(() -> titles(list).equals(Arrays.asList("网络安全培训通知", "邮箱系统维护公告", "信息系统升级安排")));
+	}
+
+	@Test
+	public void j13ASearchWithAnEmptyTypeListStillListsTheFiles() throws Exception {
+		HomePageActivity home = home();
+		MyApplication.setIndexRsViewVD_ID("FILE_SEARCH", Files.readString(Path.of("stubs/standin/data/views/FILE_SEARCH.json")).replace("${server}", Api.STRURL)
+				.replaceAll("\"type\": \\[.*?]", "\"type\": []"));
+		SearchFileActivity page = StandIns.tile(home, "文件搜索", SearchFileActivity.class);
+		ListView list = (ListView) page.findViewById(R.id.xlvTabList);
+		StandIns.until(() -> titles(list).size() == 7);
 	}
 
 	@Test

@@ -2,11 +2,13 @@ package com.example.risenstapp.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.RadioButton;
@@ -18,7 +20,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+import com.example.risenstapp.MyApplication;
 import com.example.risenstapp.R;
 import com.example.risenstapp.StandIns;
 import com.example.risenstapp.activity.FromActivity;
@@ -29,7 +33,10 @@ import com.example.risenstapp.activity.SelectActivity;
 import com.example.risenstapp.activity.TabLayoutActivity;
 import com.example.risenstapp.activity.TableActivity;
 import com.example.risenstapp.activity.TableDetailActivity;
+import com.example.risenstapp.api.Api;
 import com.example.risenstapp.util.ActionUtil;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -176,6 +183,44 @@ public class PageJobsTest {
 		assertEquals(2, ((ViewGroup) field(more, "kind").findViewById(R.id.llTerm)).getChildCount());
 		assertEquals("13800000001", content(more, "phone"));
 		assertEquals("相关通知", text(field(more, "more"), R.id.tvTitle));
+	}
+
+	/** FORM_KINDS with fields that leave out their optional keys, and a button bound to a radio field without items. */
+	@Test
+	public void j8FieldsWithoutOptionalKeysBuildAndEachFormKeepsItsOwnRows() throws Exception {
+		HomePageActivity home = home();
+		MyApplication.setIndexRsViewVD_ID("FORM_KINDS", Files.readString(Path.of("stubs/standin/data/views/FORM_KINDS.json")).replace("${server}", Api.STRURL)
+				.replace(", \"lines\": \"5\"", "").replace("\"ds.[time]\", \"isEdited\": \"true\"", "\"ds.[time]\"").replace("\"13800000001\", \"isEdited\": \"true\"", "\"13800000001\"")
+				.replace("\"toolsBar\": []", """
+					"toolsBar": [{"caption": "相关", "requireField": "", "defaultValue": "", "onClick": "openRSView('NOTICE_LIST','id=[this.itemId]','type=[this.r]')"}]""")
+				.replace("{\"id\": \"more\"", """
+					{"id": "attach", "component": "attachFile", "lable": "附件：", "value": "ds.[attachments]"},
+					{"id": "attach2", "component": "attachFile", "lable": "附件二："},
+					{"id": "note", "component": "inputText", "lable": "备注："},
+					{"id": "next", "component": "inputSelectPeople", "lable": "办理人："},
+					{"id": "copyTo", "component": "inputSelectedType", "lable": "抄送：", "onClick": "openRSView('PICK_PEOPLE')"},
+					{"id": "level", "component": "inputDialog", "lable": "密级：", "items": "1=普通,机密"},
+					{"id": "r", "component": "radio", "lable": "选项："},
+					{"id": "code", "component": "inputQRCode", "lable": "编号："},
+					{"id": "more\""""));
+		ActionUtil.newInstance(home).getConfigInfo("openRSView('FORM_KINDS')", "D42");
+		FromActivity form = StandIns.next(home, FromActivity.class);
+		assertEquals("无", ((TextView) ((ViewGroup) field(form, "attach2").findViewById(R.id.llArrachFile)).getChildAt(0)).getText().toString());
+		assertEquals("", content(form, "note"));
+		assertEquals("请选择办理人", content(form, "next"));
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		field(form, "level").performClick();
+		assertEquals("数据源格式有误", ShadowToast.getTextOfLatestToast());
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+		field(form, "time").performClick();
+		assertTrue(((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.timesel_year)).getMaxValue() > 2026);
+		((ViewGroup) form.findViewById(R.id.llFootView)).getChildAt(0).performClick();
+		StandIns.next(form, FromListActivity.class);
+		// a row of this form still acts on its own configuration once another form is built
+		ActionUtil.newInstance(form).getConfigInfo("openRSView('PICK_FORM')", "M1");
+		field(StandIns.next(form, FromActivity.class), "copyTo");
+		field(form, "more").performClick();
+		StandIns.next(form, FromListActivity.class);
 	}
 
 	@Test

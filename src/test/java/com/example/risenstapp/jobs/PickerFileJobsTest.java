@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.example.risenstapp.activity.ScanPicActivity;
 import com.example.risenstapp.activity.SecondFromListActivity;
 import com.example.risenstapp.activity.SelectActivity;
 import com.example.risenstapp.activity.SelectMuchActivity;
+import com.example.risenstapp.api.Api;
 import com.example.risenstapp.util.ActionUtil;
 import com.example.risenstapp.util.FileUtils;
 import com.google.zxing.BarcodeFormat;
@@ -48,7 +50,11 @@ import com.lorvinia.zxing.TCMipcaActivityCapture;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J18-J25: pickers, attachments and QR codes, from a logged-in user's screens. */
@@ -135,6 +142,13 @@ public class PickerFileJobsTest {
 		row(list, R.id.tv_Title, "信息中心").findViewById(R.id.chk_Select).performClick();
 		select.findViewById(R.id.btn_selected).performClick();
 		StandIns.until(() -> text(form, "dept").equals("示例区信息中心"));
+		// clearing another picker keeps this choice, which the picker gets back when reopened
+		SelectMuchActivity.allmaps = null; // the choices that earlier tests made in that picker
+		field(form, "people").performClick();
+		StandIns.next(form, SelectMuchActivity.class).findViewById(R.id.btn_selected).performClick();
+		StandIns.until(() -> text(form, "people").isEmpty());
+		field(form, "dept").performClick();
+		assertTrue(String.valueOf(StandIns.next(form, SelectActivity.class).getIntent().getStringExtra("actAndOrgInfo")).startsWith("示例区信息中心&&&"));
 	}
 
 	@Test
@@ -172,6 +186,35 @@ public class PickerFileJobsTest {
 		row(list, R.id.tvTitle, "李四").findViewById(R.id.cbx).performClick();
 		pick.findViewById(R.id.btnAction).performClick();
 		StandIns.until(() -> text(form, "copyTo").equals("张三;李四（2）"));
+	}
+
+	/** A configured view as the server gives it, for a test to change. */
+	private static String view(String id) throws Exception {
+		return Files.readString(Path.of("stubs/standin/data/views/" + id + ".json")).replace("${server}", Api.STRURL);
+	}
+
+	/** A term field whose three options open the configured list: a third option after a chosen one asks, then empties the others. */
+	@Test
+	public void j20AnotherOptionOfTheTermFieldClearsTheEarlierChoices() throws Exception {
+		HomePageActivity home = StandIns.home("zhangsan", "123456");
+		MyApplication.setIndexRsViewVD_ID("FORM_KINDS", view("FORM_KINDS").replace(
+				"notice=选择通知=openRSView('NOTICE_LIST'),todo=选择待办=openRSView('TODO_LIST')",
+				"a=甲=openRSView('PICK_PEOPLE'),b=乙=openRSView('PICK_PEOPLE'),c=丙=openRSView('PICK_PEOPLE')"));
+		ActionUtil.newInstance(home).getConfigInfo("openRSView('FORM_KINDS')", "D42");
+		FromActivity form = StandIns.next(home, FromActivity.class);
+		ViewGroup term = (ViewGroup) field(form, "kind").findViewById(R.id.llTerm);
+		term.getChildAt(0).performClick();
+		StandIns.next(form, PhoneBookListActivity.class);
+		term.getChildAt(1).performClick();
+		PhoneBookListActivity pick = StandIns.next(form, PhoneBookListActivity.class);
+		row((ListView) pick.findViewById(R.id.xListView), R.id.tvTitle, "张三").findViewById(R.id.cbx).performClick();
+		pick.findViewById(R.id.btnAction).performClick();
+		TextView chosen = (TextView) term.getChildAt(1).findViewById(R.id.tvItem);
+		StandIns.until(() -> chosen.length() > 0);
+		term.getChildAt(2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+		assertEquals("", chosen.getText().toString());
+		StandIns.next(form, PhoneBookListActivity.class);
 	}
 
 	@Test
@@ -213,6 +256,45 @@ public class PickerFileJobsTest {
 		TextView state = (TextView) field(form, "files").findViewById(R.id.tvAttachFileSize);
 		StandIns.until(() -> state.getText().toString().equals("上传成功"));
 		assertEquals("请批示", new String(standIns.http.uploaded(MyApplication.filePath), "UTF-8"));
+	}
+
+	/** Under a comma locale, both uploads store the bytes sent; a file skipped as too large holds no submit. */
+	@Test
+	public void j22UploadsKeepTheirBytesAndASkippedFileHoldsNoSubmit() throws Exception {
+		File dir = new File(FileUtils.getSDPath());
+		dir.mkdirs();
+		File doc = new File(dir, "批示单.txt");
+		byte[] sent = "请批示\r\n".getBytes("UTF-8");
+		Files.write(doc.toPath(), sent);
+		try (RandomAccessFile big = new RandomAccessFile(new File(dir, "录像.mp4"), "rw")) {
+			big.setLength(11L * 1024 * 1024);
+		}
+		HomePageActivity home = StandIns.home("zhangsan", "123456");
+		MyApplication.setIndexRsViewVD_ID("DOC_FORM", view("DOC_FORM").replace("opinion,next", ""));
+		ActionUtil.newInstance(home).getConfigInfo("openRSView('DOC_FORM')", "D42");
+		FromActivity form = StandIns.next(home, FromActivity.class);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			field(form, "files").findViewById(R.id.tvAddAttachFile).performClick();
+			shadowOf(form.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layoutWJ).performClick();
+			ActivityController<FileUpLoadActivity> browser = Robolectric.buildActivity(FileUpLoadActivity.class, shadowOf(form).getNextStartedActivity()).setup();
+			browser.get().uploadFile(doc.getPath(), Api.UPLOADFILE);
+			StandIns.until(() -> standIns.http.log("upload").size() == 1);
+			assertArrayEquals(sent, standIns.http.uploaded(standIns.http.log("upload").get(0).split(" ")[0]));
+			ListView files = (ListView) browser.get().findViewById(R.id.lv_file);
+			row(files, R.id.fileName, "批示单.txt").findViewById(R.id.checkBox).performClick();
+			row(files, R.id.fileName, "录像.mp4").findViewById(R.id.checkBox).performClick();
+			browser.get().findViewById(R.id.ivRight).performClick();
+			browser.pause().stop().destroy();
+			TextView state = (TextView) field(form, "files").findViewById(R.id.tvAttachFileSize);
+			StandIns.until(() -> state.getText().toString().equals("上传成功"));
+			assertArrayEquals(sent, standIns.http.uploaded(MyApplication.filePath));
+		} finally {
+			Locale.setDefault(locale);
+		}
+		((ViewGroup) form.findViewById(R.id.llFootView)).getChildAt(0).performClick();
+		assertEquals("确定提交办理意见吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsgContext)).getText().toString());
 	}
 
 	@Test
@@ -262,6 +344,48 @@ public class PickerFileJobsTest {
 		ScanPicActivity pager = StandIns.next(form, ScanPicActivity.class);
 		TextView page = (TextView) pager.findViewById(R.id.tv_page);
 		StandIns.until(() -> page.getText().toString().equals("1/1"));
+	}
+
+	/** Two taps open the attachment twice, not three times; an edited attachment is sent with the submit, whose receiver then goes. */
+	@Test
+	public void j23EachDownloadOpensOnceAndTheSubmitOfAnEditedAttachmentEnds() throws Exception {
+		HomePageActivity home = StandIns.home("zhangsan", "123456");
+		MyApplication.setIndexRsViewVD_ID("DOC_FORM", view("DOC_FORM").replace("opinion,next", "")
+				.replace("确定提交办理意见吗？", "").replace("actionServer('update'", "actionServer('attachment'"));
+		ActionUtil.newInstance(home).getConfigInfo("openRSView('DOC_FORM')", "D42");
+		FromActivity form = StandIns.next(home, FromActivity.class);
+		View agenda = ((ViewGroup) field(form, "attach").findViewById(R.id.llArrachFile)).getChildAt(0);
+		List<Intent> opened = new ArrayList<>();
+		Runnable drain = () -> {
+			for (Intent i; (i = shadowOf(form.getApplication()).getNextStartedActivity()) != null; ) {
+				if (Intent.ACTION_VIEW.equals(i.getAction())) opened.add(i);
+			}
+		};
+		for (int n = 1; n <= 2; n++) {
+			int count = n;
+			agenda.performClick();
+			StandIns.until(() -> {
+				drain.run();
+				return opened.size() >= count;
+			});
+		}
+		drain.run();
+		assertEquals(2, opened.size());
+		java.lang.reflect.Field edited = com.example.risenstapp.view.CustomXmlListView.class.getDeclaredField("lc_submit");
+		edited.setAccessible(true);
+		Files.write(new File(opened.get(1).getData().getPath()).toPath(), "议程（修改）".getBytes("UTF-8"));
+		StandIns.until(() -> {
+			try {
+				return edited.getBoolean(null);
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+		((EditText) field(form, "opinion").findViewById(R.id.tvContent)).setText("已阅");
+		((ViewGroup) form.findViewById(R.id.llFootView)).getChildAt(0).performClick();
+		StandIns.until(() -> "已阅".equals(standIns.http.document("D42").get("opinion")));
+		assertEquals(1, standIns.http.log("upload").size());
+		assertFalse(shadowOf(form.getApplication()).hasReceiverForIntent(new Intent("com.submitLC")));
 	}
 
 	@Test
