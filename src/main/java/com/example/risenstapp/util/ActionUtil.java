@@ -477,7 +477,7 @@ public class ActionUtil {
                             changeActivityData.changeData(time);
                         }
                     }
-                }, "2013-01-01 01:01", "2026-12-30 24:00");
+                }, "2013-01-01 01:01", "2099-12-31 23:59");
         timeSelector.setMode(TimeSelector.MODE.YMD);
         timeSelector.show();
         timeSelector.setDefaultTime(TimeUtile.getsimpleDateForString(time

@@ -274,6 +274,8 @@ public class PageJobsTest {
 		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 		field(form, "time").performClick();
 		assertTrue(((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.timesel_year)).getMaxValue() > 2026);
+		new ActionUtil(form).setOnclick("openRSDateView()", "", null, "2026-12-13", "");
+		assertTrue(((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.timesel_year)).getMaxValue() > 2026);
 		((ViewGroup) form.findViewById(R.id.llFootView)).getChildAt(0).performClick();
 		StandIns.next(form, FromListActivity.class);
 		// a row of this form still acts on its own configuration once another form is built
