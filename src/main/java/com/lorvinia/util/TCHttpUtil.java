@@ -205,11 +205,12 @@ public class TCHttpUtil {
 		boolean flag = false;
 		FileOutputStream fileOutputStream = null;
 		InputStream is = null;
+		HttpURLConnection conn = null;
 		try {
 
 			URL url = new URL(urlStr);
 
-			HttpURLConnection conn = (HttpURLConnection) NBSInstrumentation
+			conn = (HttpURLConnection) NBSInstrumentation
 					.openConnection(url.openConnection());
 			String pathName = TCApplication.photoPath;
 			File filePath = new File(pathName);
@@ -267,6 +268,9 @@ public class TCHttpUtil {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 		return flag;

@@ -50,7 +50,12 @@ import com.lorvinia.util.TCHttpUrlUtil;
 import com.lorvinia.util.TCHttpUtil;
 import com.lorvinia.util.XmppConnectTool;
 import com.lorvinia.zxing.TCMipcaActivityCapture;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -235,6 +240,24 @@ public class ChatJobsTest {
 		}
 		String both = got.get(0).toXML() + got.get(1).toXML();
 		assertTrue(both, both.contains("/plan.txt</url>") && both.contains("/photo.jpg</url>"));
+	}
+
+	@Test
+	public void j41AFileGoneFromTheServerLeavesNoConnectionOpen() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a plain server socket as the file server, which sees whether the app closes its connection
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Intent download = new Intent().putExtra("filePath", "http://127.0.0.1:" + server.getLocalPort() + "/files/a.jpg")
+					.putExtra("fileType", "download").putExtra("fileName", "a.jpg").putExtra("mapIndex", "0");
+			Robolectric.buildService(FileService.class, download).create().startCommand(0, 1);
+			try (Socket s = server.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+				while (!in.readLine().isEmpty()) {}
+				s.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 3\r\n\r\n404".getBytes("UTF-8"));
+				s.setSoTimeout(5000);
+				assertEquals(-1, in.read());
+			}
+		}
 	}
 
 	@Test

@@ -38,6 +38,8 @@ public class AppCenterActivity extends BaseActivity {
     InfoValueModel infoValueModel;
     String num;
     public static Map<String, String> actions;
+    /** 清单中声明的签名级权限：只有本应用（及同签名的应用）持有 */
+    private static final String INNER_BROADCAST = "com.example.risenstapp.permission.INNER_BROADCAST";
 
     @Override
     protected void onDestroy() {
@@ -60,18 +62,18 @@ public class AppCenterActivity extends BaseActivity {
         initValue();
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("appDownload");
-        // 注册广播（只收本应用发出的）
+        // 注册广播（只收本应用发出的：Android 13 起不导出，之前须发送者持有 INNER_BROADCAST）
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mBroadcastReceiver, myIntentFilter);
+            registerReceiver(mBroadcastReceiver, myIntentFilter, INNER_BROADCAST, null);
         }
         IntentFilter itf = new IntentFilter();
         itf.addAction("fresh");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(otherBroadcastReceiver, itf, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(otherBroadcastReceiver, itf);
+            registerReceiver(otherBroadcastReceiver, itf, INNER_BROADCAST, null);
         }
         getData();
     }
