@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -50,6 +51,8 @@ public class StartTest {
 		LoginActivity login = start();
 		logIn(login, "zhangsan", "123456");
 		HomePageActivity home = StandIns.next(login, HomePageActivity.class);
+		// the footer's tabs come with the home data
+		StandIns.until(() -> home.findViewById(R.id.rlContent).getVisibility() == View.VISIBLE);
 		LinearLayout footer = (LinearLayout) home.findViewById(R.id.llFootView);
 		assertEquals(4, footer.getChildCount());
 		assertEquals("应用", ((TextView) footer.getChildAt(0).findViewById(R.id.tv_message)).getText().toString());

@@ -207,7 +207,8 @@ public class AccountJobsTest {
 			for (Dialog d : ShadowDialog.getShownDialogs()) {
 				if (d instanceof AlertDialog && "版本更新".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) shown[0] = (AlertDialog) d;
 			}
-			return shown[0] != null;
+			// the dialog is shown on the version check's own thread: its buttons exist once that show is done
+			return shown[0] != null && shown[0].getButton(DialogInterface.BUTTON_POSITIVE) != null;
 		});
 		AlertDialog dialog = shown[0];
 		assertEquals("更新日志:\n当前为最新版本", shadowOf(dialog).getMessage().toString());

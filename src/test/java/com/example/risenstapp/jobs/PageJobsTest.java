@@ -318,9 +318,11 @@ public class PageJobsTest {
 		((EditText) field(form, "opinion").findViewById(R.id.tvContent)).setText("同意办理");
 		field(form, "next").performClick();
 		SelectActivity select = StandIns.next(form, SelectActivity.class);
+		ListView people = (ListView) select.findViewById(R.id.lv_Org);
+		// as a user does, the search is typed once the picker shows its first list
+		StandIns.until(() -> rows(people) > 0);
 		((EditText) select.findViewById(R.id.searched)).setText("王五");
 		select.findViewById(R.id.btnClear).performClick();
-		ListView people = (ListView) select.findViewById(R.id.lv_Org);
 		View[] wang = new View[1];
 		StandIns.until(() -> {
 			people.layout(0, 0, 1080, 1920);

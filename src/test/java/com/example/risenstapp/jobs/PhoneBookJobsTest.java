@@ -275,9 +275,11 @@ public class PhoneBookJobsTest {
 		phoneBookTab();
 		new ActionUtil(home).setOnclick("openPeopleView()");
 		SelectActivity select = StandIns.next(home, SelectActivity.class);
+		ListView lv = (ListView) select.findViewById(R.id.lv_Org);
+		// as a user does, the search is typed once the picker shows its first list
+		await(lv, R.id.tv_Title, "示例区政府");
 		((EditText) select.findViewById(R.id.searched)).setText("李");
 		select.findViewById(R.id.btnClear).performClick();
-		ListView lv = (ListView) select.findViewById(R.id.lv_Org);
 		await(lv, R.id.tv_Title, "李四");
 		assertEquals(1, rows(lv));
 		// a department found by the search opens on its own people
