@@ -107,6 +107,15 @@ public class XmppStandIn {
 		timer.cancel();
 	}
 
+	/** Closes the session that bound this full JID. */
+	public synchronized void close(String jid) {
+		for (XmppSession s : new ArrayList<XmppSession>(sessions)) {
+			if (jid != null && jid.equals(s.jid)) {
+				s.close();
+			}
+		}
+	}
+
 	private void acceptLoop() {
 		while (!server.isClosed()) {
 			try {

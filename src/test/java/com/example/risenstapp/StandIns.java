@@ -97,7 +97,7 @@ public class StandIns extends ExternalResource {
 		// the app's chat connection closes while its server is up, so that it does not reconnect (and log
 		// in again) during a later test; the chat user is cleared, so that this test's ChatService
 		// watchdog timer cancels itself instead of logging its user in on a later test's connection
-		XmppConnectTool.closeConnection();
+		disconnect(XmppConnectTool::closeConnection, xmpp::stop);
 		// the test's screens close: the home page's fragments stop their carousel timers, whose tasks scroll the
 		// carousel from the timer's thread, and no window is left for other threads to lay out; either would
 		// leave a layout barrier in the main looper that a later test waits behind
@@ -113,6 +113,46 @@ public class StandIns extends ExternalResource {
 		RuntimeEnvironment.getApplication().getSharedPreferences("Area", 0).edit().putString("AreaUserName", "").commit();
 		xmpp.stop();
 		http.stop();
+	}
+
+	/**
+	 * Runs a chat connection's disconnect. Smack 3.2.1's packet writer can miss the disconnect's wake-up and never
+	 * send the stream's end and close the socket; the disconnect then waits for ever to close the reader that its
+	 * reading thread holds. Once it waits there, the connection is marked closed: end, which closes the
+	 * connection's sessions at the stand-in, then lets the reader end without a reconnect.
+	 */
+	public static void disconnect(Runnable disconnect, Runnable end) {
+		Thread closing = Thread.currentThread();
+		Thread unblock = new Thread(() -> {
+			try {
+				while (!blockedInTheChatShutdown(closing)) {
+					Thread.sleep(20);
+				}
+				end.run();
+			} catch (InterruptedException e) {
+				// the disconnect ended by itself
+			}
+		}, "standins-chat-unblock");
+		unblock.setDaemon(true);
+		unblock.start();
+		disconnect.run();
+		unblock.interrupt();
+		try {
+			unblock.join();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Whether the thread is in a chat connection's shutdown, blocked there on the lock of its reader or writer. */
+	private static boolean blockedInTheChatShutdown(Thread t) {
+		if (t.getState() != Thread.State.BLOCKED) return false;
+		for (StackTraceElement e : t.getStackTrace()) {
+			if (e.getClassName().startsWith("org.jivesoftware.")) {
+				return e.getClassName().equals("org.jivesoftware.smack.XMPPConnection") && e.getMethodName().equals("shutdown");
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds (answers come from other threads); at most 30 s. */

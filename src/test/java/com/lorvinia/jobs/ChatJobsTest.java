@@ -128,7 +128,10 @@ public class ChatJobsTest {
 	@Before
 	@After
 	public void resetChatState() {
-		others.forEach(XMPPConnection::disconnect);
+		for (XMPPConnection con : others) {
+			String jid = con.getUser();
+			StandIns.disconnect(con::disconnect, () -> standIns.xmpp.close(jid));
+		}
 		others.clear();
 		services.forEach(ServiceController::destroy);
 		services.clear();
@@ -219,7 +222,6 @@ public class ChatJobsTest {
 		Intent download = started(FileService.class);
 		assertEquals(url, download.getStringExtra("filePath"));
 		StandIns.until(() -> text(conversations.getAdapter().getView(0, null, conversations), R.id.tvMsgName).equals("李四"));
-		lisi.disconnect();
 	}
 
 	@Test
