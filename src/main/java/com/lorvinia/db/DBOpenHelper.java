@@ -62,7 +62,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         if (db instanceof SQLiteDatabase) {
             // The call goes through NBSSQLiteInstrumentation so the statement is passed on to the
             // same database while being recorded by that library.
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE IF NOT EXISTS \"UserInfo\" (\"userId\" TEXT DEFAULT 用户Id, \"userHeadUrl\" TEXT DEFAULT 头像URL, \"userName\" TEXT DEFAULT 用户名, \"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"userLastMsg\" TEXT DEFAULT 最后聊天记录, \"userLastTime\" TEXT DEFAULT 最后聊天时间,\"userType\" TEXT DEFAULT 是否在线)");
+            NBSSQLiteInstrumentation.execSQL(db, "CREATE TABLE IF NOT EXISTS \"UserInfo\" (\"userId\" TEXT DEFAULT 用户Id, \"userHeadUrl\" TEXT DEFAULT 头像URL, \"userName\" TEXT DEFAULT 用户名, \"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"userLastMsg\" TEXT DEFAULT 最后聊天记录, \"userLastTime\" TEXT DEFAULT 最后聊天时间,\"userType\" TEXT DEFAULT 是否在线)");
         } else {
             db.execSQL("CREATE TABLE IF NOT EXISTS \"UserInfo\" (\"userId\" TEXT DEFAULT 用户Id, \"userHeadUrl\" TEXT DEFAULT 头像URL, \"userName\" TEXT DEFAULT 用户名, \"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"userLastMsg\" TEXT DEFAULT 最后聊天记录, \"userLastTime\" TEXT DEFAULT 最后聊天时间,\"userType\" TEXT DEFAULT 是否在线)");
         }
@@ -77,7 +77,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         if (db instanceof SQLiteDatabase) {
             // msgId is the only integer key. msgType, filepath and isreaded have no DEFAULT, so
             // rows that omit them store NULL.
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,
+            NBSSQLiteInstrumentation.execSQL(db,
                     "CREATE TABLE IF NOT EXISTS \"UserMsg\" (\"msgId\" INTEGER PRIMARY KEY AUTOINCREMENT DEFAULT 消息ID, " +
                             "\"sendUserName\" TEXT DEFAULT 用户名, " +
                             "\"sendUserId\" TEXT DEFAULT 发送UserId, " +
@@ -114,7 +114,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     private void CreateTableUserGroup(SQLiteDatabase db) {
         // UserGroup has no primary key column, so nothing stops two rows with the same groupId.
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,
+            NBSSQLiteInstrumentation.execSQL(db,
                     "CREATE TABLE IF NOT EXISTS \"UserGroup\" (\"groupId\" TEXT, \"groupDesc\" TEXT, \"groupManager\" TEXT)");
         } else {
             db.execSQL("CREATE TABLE IF NOT EXISTS \"UserGroup\" (\"groupId\" TEXT, \"groupDesc\" TEXT, \"groupManager\" TEXT)");
@@ -127,7 +127,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
      */
     private void CreateTableUserMember(SQLiteDatabase db) {
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,
+            NBSSQLiteInstrumentation.execSQL(db,
                     "CREATE TABLE IF NOT EXISTS \"UserMember\" (\"userId\" TEXT, \"userName\" TEXT, \"userType\" TEXT DEFAULT 类型：1表示管理员；0表示普通用户, \"groupId\" TEXT, \"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"avatarid\" TEXT)");
         } else {
             db.execSQL("CREATE TABLE IF NOT EXISTS \"UserMember\" (\"userId\" TEXT, \"userName\" TEXT, \"userType\" TEXT DEFAULT 类型：1表示管理员；0表示普通用户, \"groupId\" TEXT, \"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"avatarid\" TEXT)");
@@ -139,7 +139,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         if (db instanceof SQLiteDatabase) {
             // Per the column defaults, crmmNodeType "U" marks a person and any other value a
             // department. crType 1 means the user's own department and 2 the organization tree.
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,
+            NBSSQLiteInstrumentation.execSQL(db,
                     "CREATE TABLE IF NOT EXISTS \"ActAndOrg\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT, " +
                             "\"crUuid\" TEXT DEFAULT 父级UuId, " +
                             "\"crorgFullName\" TEXT DEFAULT 组织全称, " +
@@ -179,7 +179,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
     private void CreateTableUserMsgList(SQLiteDatabase db) {
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,
+            NBSSQLiteInstrumentation.execSQL(db,
                     "CREATE TABLE IF NOT EXISTS \"UserMsgList\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"userId\" TEXT DEFAULT 用户Id, \"userLastMsg\" TEXT DEFAULT 最后发送或者接受到的消息, \"userLastTime\" TEXT DEFAULT 最后发送或者接受消息的时间, \"userMyId\" TEXT DEFAULT 登陆账号的UserId, \"userAvatar\" TEXT DEFAULT 用户的头像, \"userName\" TEXT DEFAULT 用户名)");
         } else {
             db.execSQL("CREATE TABLE IF NOT EXISTS \"UserMsgList\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"userId\" TEXT DEFAULT 用户Id, \"userLastMsg\" TEXT DEFAULT 最后发送或者接受到的消息, \"userLastTime\" TEXT DEFAULT 最后发送或者接受消息的时间, \"userMyId\" TEXT DEFAULT 登陆账号的UserId, \"userAvatar\" TEXT DEFAULT 用户的头像, \"userName\" TEXT DEFAULT 用户名)");
@@ -193,7 +193,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
      */
     private void CreateTableDepartment(SQLiteDatabase db) {
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,
+            NBSSQLiteInstrumentation.execSQL(db,
                     "CREATE TABLE IF NOT EXISTS \"UserDepartment\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"uuid\" TEXT, \"crorgLevelCode\" TEXT, " +
                             "\"crorgFullName\" TEXT, \"cmmNodeType\" TEXT, \"cractName\" TEXT, " +
                             "\"cractMobile\" TEXT, \"cractEmail\" TEXT, \"cractdepartment\" TEXT, " +

@@ -204,7 +204,7 @@ public class ChatService extends Service {
 											if (!(db instanceof SQLiteDatabase)) {
 												c = db.rawQuery(sql, ss);
 											} else {
-												c = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql,ss);
+												c = NBSSQLiteInstrumentation.rawQuery(db, sql,ss);
 											}
 											if (c.getCount() > 0) {
 												return;
@@ -382,7 +382,7 @@ public class ChatService extends Service {
 			if (!(db instanceof SQLiteDatabase)) {
 				cs = db.rawQuery(sql, ss);
 			} else {
-				cs = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db,
+				cs = NBSSQLiteInstrumentation.rawQuery(db,
 						sql, ss);
 			}
 			if (cs.getCount() > 0) {
@@ -412,7 +412,7 @@ public class ChatService extends Service {
 		}
 		int i = (int) (!(db instanceof SQLiteDatabase) ? db.insert("UserMsg",
 				null, cv) : NBSSQLiteInstrumentation.insert(
-				(SQLiteDatabase) db, "UserMsg", null, cv));
+				db, "UserMsg", null, cv));
 		DatabaseManager.getInstance().closeDatabase(); // 关闭数据库
 		// 定义一个广播,向UserMsg发送信息
 		Intent intent = new Intent("ServiceSend");

@@ -196,19 +196,19 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
 				isSeaChange = false;
 				isAddMore = false;
 				isDitTimes = false;
-				Log.d("log", (adapter.getList().get((int) position)
+				Log.d("log", (adapter.getList().get(position)
 						.getCmmNodeType()));
 				// Rows with node type "U" or "0" are people. Only when both flags are 1 (any other
 				// type) is the row a folder to open.
-				int id_orgcode = (adapter.getList().get((int) position)
+				int id_orgcode = (adapter.getList().get(position)
 						.getCmmNodeType().equals("U")) ? 0
 						: 1;
-				int id_orgcode1 = (adapter.getList().get((int) position)
+				int id_orgcode1 = (adapter.getList().get(position)
 						.getCmmNodeType().equals("0")) ? 0
 						: 1;
 				if ((id_orgcode1 & id_orgcode) != 0) {
 
-					parentUuid = adapter.getList().get((int) position).getUuid();
+					parentUuid = adapter.getList().get(position).getUuid();
 					// Pushes the opened folder so Back can return to its parent.
 					mapT.put(mapT.size(), parentUuid);
 					DBGetData.getLocationData("", parentUuid, uiHandler,
@@ -218,9 +218,9 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
 							.findViewById(R.id.checkBox);
 					if (cb.isChecked()) {
 						cb.setChecked(false);
-						mapGroup.remove(adapter.getList().get((int) position).getUuid());
+						mapGroup.remove(adapter.getList().get(position).getUuid());
 					} else {
-						mapGroup.put(adapter.getList().get((int) position).getUuid(), adapter.getList().get((int) position).getCractCode());
+						mapGroup.put(adapter.getList().get(position).getUuid(), adapter.getList().get(position).getCractCode());
 						cb.setChecked(true);
 					}
 

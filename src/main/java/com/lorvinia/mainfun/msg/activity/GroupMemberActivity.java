@@ -94,7 +94,7 @@ public class GroupMemberActivity extends TCComActivity implements View.OnClickLi
 		if (!(db instanceof SQLiteDatabase)) {
 			c = db.rawQuery(sql, ss);
 		} else {
-			c = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, ss);
+			c = NBSSQLiteInstrumentation.rawQuery(db, sql, ss);
 		}
 		if(c.getCount()>0){
 			bar.getImgRight().setVisibility(0);
@@ -119,7 +119,7 @@ public class GroupMemberActivity extends TCComActivity implements View.OnClickLi
 		if (!(db instanceof SQLiteDatabase)) {
 			c = db.rawQuery(sql, ss);
 		} else {
-			c = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, ss);
+			c = NBSSQLiteInstrumentation.rawQuery(db, sql, ss);
 		}
 		while (c.moveToNext()) {
 			Member member = new Member();

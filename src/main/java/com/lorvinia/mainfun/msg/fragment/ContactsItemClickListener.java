@@ -18,7 +18,7 @@ class ContactsItemClickListener implements AdapterView.OnItemClickListener{
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		NBSEventTraceEngine.onItemClickEnter(view, position, this);
-		ActAndXiHUOrg ao = (ActAndXiHUOrg) fragment.adapter.getList().get(position);
+		ActAndXiHUOrg ao = fragment.adapter.getList().get(position);
 		if(ao.getCmmNodeType().equals("U") |ao.getCmmNodeType().equals("0")) {// 点击人
 			Intent intent = new Intent();
 			intent.setClass(fragment.getActivity(), PersonalInfoActivity.class);
