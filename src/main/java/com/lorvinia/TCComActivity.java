@@ -43,7 +43,7 @@ public class TCComActivity extends FragmentActivity implements View.OnClickListe
 	}
 
 	private SharedPreferences getAreaSp() {
-		return getSharedPreferences("Area", 0);
+		return getSharedPreferences("Area", Context.MODE_PRIVATE);
 	}
 
 	/**

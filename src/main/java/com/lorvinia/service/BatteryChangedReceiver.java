@@ -21,7 +21,7 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
 	}
 
 	public void isServiceRunning() {
-		SharedPreferences sp = context.getSharedPreferences("Area", 0);
+		SharedPreferences sp = context.getSharedPreferences("Area", Context.MODE_PRIVATE);
 		String userName = sp.getString("AreaUserName", "");
 		if (!userName.equals("")) { // 如果Preferences中保存的用户名不为空
 			Intent it = new Intent(context, ChatService.class);

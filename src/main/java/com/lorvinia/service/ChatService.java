@@ -80,7 +80,7 @@ public class ChatService extends Service {
 		
 		super.onStart(intent, startId);
 		mContext = this.getApplicationContext();
-		sp = mContext.getSharedPreferences("Area", 0);
+		sp = mContext.getSharedPreferences("Area", Context.MODE_PRIVATE);
 
 		it = intent;
 		if (intent != null) { // 如果意图不为空(由登录界面跳转到聊天界面出来重新创建服务)
@@ -91,14 +91,14 @@ public class ChatService extends Service {
 				sp.edit().putString("AreaUserName",intent.getStringExtra("userName").toLowerCase()+ "@"+"gsqzf").commit();
 			} else {
 				// 从Preferences中获取xmpp用户名
-				uName = getApplicationContext().getSharedPreferences("Area", 0)
+				uName = getApplicationContext().getSharedPreferences("Area", Context.MODE_PRIVATE)
 						.getString("AreaUserName", "");
 			}
 			if (intent.getStringExtra("password") != null) {
 				password = intent.getStringExtra("password");
 			}
 		} else {
-			uName = getApplicationContext().getSharedPreferences("Area", 0)
+			uName = getApplicationContext().getSharedPreferences("Area", Context.MODE_PRIVATE)
 					.getString("AreaUserName", "");
 		}
 		
@@ -277,7 +277,7 @@ public class ChatService extends Service {
 							Intent iService = new Intent(ChatService.this, ChatService.class);
 							mContext.stopService(iService);
 							// 清空Preferences
-							SharedPreferences sp = ChatService.this.getSharedPreferences("Area", 0);
+							SharedPreferences sp = ChatService.this.getSharedPreferences("Area", Context.MODE_PRIVATE);
 							SharedPreferences.Editor spArea = sp.edit();
 							spArea.putString("AreaUserName", "");
 							spArea.commit();
@@ -285,7 +285,7 @@ public class ChatService extends Service {
 							// 本回调在连接的线程上，提示放到主线程显示
 							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								public void run() {
-									Toast.makeText(mContext,getResources().getString(R.string.xmppbjdx),0).show();
+									Toast.makeText(mContext,getResources().getString(R.string.xmppbjdx),Toast.LENGTH_SHORT).show();
 								}
 							});
 
@@ -345,7 +345,7 @@ public class ChatService extends Service {
 			notificationIntent.putExtra("friendName1" , userId);
 			notificationIntent.putExtra("receiveName", sendUserName);
 		} else {
-			Toast.makeText(context, "已断开连接,请重新登录", 0).show();
+			Toast.makeText(context, "已断开连接,请重新登录", Toast.LENGTH_SHORT).show();
 		}
 		PendingIntent contentIntent = PendingIntent.getActivity(this,
 				notifiActionIndex + 1, notificationIntent, 0);

@@ -97,7 +97,7 @@ public class GroupMemberActivity extends TCComActivity implements View.OnClickLi
 			c = NBSSQLiteInstrumentation.rawQuery(db, sql, ss);
 		}
 		if(c.getCount()>0){
-			bar.getImgRight().setVisibility(0);
+			bar.getImgRight().setVisibility(View.VISIBLE);
 			bar.setRightImg(R.drawable.bg_qrgroupm);
 			setLvItemLongClick();
 		}else{

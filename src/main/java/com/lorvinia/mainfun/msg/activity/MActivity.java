@@ -517,8 +517,7 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
 				addGroup(edtGroupName.getText() + "");
 				alertDialog.dismiss();
 			} else {
-				// The duration value 1 is Toast.LENGTH_LONG.
-				Toast.makeText(this, "请输入群名称", 1).show();
+				Toast.makeText(this, "请输入群名称", Toast.LENGTH_LONG).show();
 			}
 		} else if (id == R.id.btnClear) {
 			alertDialog.dismiss();
@@ -778,7 +777,7 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
 			msg.obj = list;
 			handler.sendMessage(msg);
 		} else {
-			Toast.makeText(this, getResourcesString(R.string.tsbdsjjzsb), 1)
+			Toast.makeText(this, getResourcesString(R.string.tsbdsjjzsb), Toast.LENGTH_LONG)
 					.show();
 		}
 	}

@@ -103,7 +103,7 @@ public class TCActAndOrgAdapter extends BaseAdapter{
 					 intent.setData(Uri.parse("tel:" + model.getCractMobile()));  
 					 context.startActivity(intent);  
 				}else{
-					Toast.makeText(context, "暂无号码", 0).show();
+					Toast.makeText(context, "暂无号码", Toast.LENGTH_SHORT).show();
 				}
 				NBSEventTraceEngine.onClickEventExit();
 			}
@@ -119,7 +119,7 @@ public class TCActAndOrgAdapter extends BaseAdapter{
 					 intent.setData(Uri.parse("tel:" + model.getCractVirtualNum()));  
 					 context.startActivity(intent);
 				}else{
-					Toast.makeText(context, "暂无号码", 0).show();
+					Toast.makeText(context, "暂无号码", Toast.LENGTH_SHORT).show();
 				}
 				NBSEventTraceEngine.onClickEventExit();
 			}
