@@ -342,7 +342,7 @@ public class FileService extends Service {
 						cmsg.setBody("##mediadata##");
 						chat.sendMessage(cmsg);
 						Log.d("FileServiceSendMsg", cmsg.toXML());
-					} catch (XMPPException e2) {
+					} catch (XMPPException e) {
 
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();

@@ -45,16 +45,16 @@ public class PullXmIUtil {
 				if (parser.getName().equals("user")) {
 					user = new User();
 				} else if (parser.getName().equals("id")) {
-					String careeId = parser.nextText();
+					String userId = parser.nextText();
 					// Ids of 32 or more characters get the "linktimegroup." subdomain before the
 					// server name; shorter ids get only the server name. For example, "abc"
 					// becomes "abc@" + ServerYUMING.
-					if (careeId.length() >= 32 ) {
-						careeId = careeId+"@"+"linktimegroup."+TCHttpUrlUtil.ServerYUMING;
+					if (userId.length() >= 32 ) {
+						userId = userId+"@"+"linktimegroup."+TCHttpUrlUtil.ServerYUMING;
 					}else{
-						careeId = careeId+"@"+TCHttpUrlUtil.ServerYUMING;
+						userId = userId+"@"+TCHttpUrlUtil.ServerYUMING;
 					}
-					user.setUserId(careeId);
+					user.setUserId(userId);
 				} else if (parser.getName().equals("name")) {
 					parser.next();
 					user.setUserName(parser.getText());
@@ -123,23 +123,23 @@ public class PullXmIUtil {
 						if (MESSAGE.equals(nodename)) {
 							// The receiver is taken from the second attribute by position, not by
 							// name, so attribute order in the message tag matters.
-							String sendName = String.valueOf(xmlPullParser
+							String receiverId = String.valueOf(xmlPullParser
 									.getAttributeValue(1));
-							String sendName1 = String.valueOf(xmlPullParser
+							String senderId = String.valueOf(xmlPullParser
 									.getAttributeValue("", "from"));
-							String sendId = String.valueOf(xmlPullParser
+							String msgId = String.valueOf(xmlPullParser
 									.getAttributeValue("", "id"));
-							imUserMessage.setReceiveUserId(sendName);
-							imUserMessage.setSendUserId(sendName1);
-							imUserMessage.setMsgId(sendId);
+							imUserMessage.setReceiveUserId(receiverId);
+							imUserMessage.setSendUserId(senderId);
+							imUserMessage.setMsgId(msgId);
 						} else if (BODY.equals(nodename)) {
 							// The body is kept only when no content has been set yet, so the first
 							// non-empty body wins. A name tag still overwrites the content
 							// unconditionally.
-							boolean b1 = String
+							boolean noContent = String
 									.valueOf(imUserMessage.getMsgContent())
 									.equals("null") | String.valueOf(imUserMessage.getMsgContent()).equals("");
-							if (b1) {
+							if (noContent) {
 								imUserMessage.setMsgContent(xmlPullParser
 										.nextText());
 							}

@@ -283,12 +283,12 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
 			// The list from a network query replaces the shown list, or is added to it when more
 			// is loaded.
 			case 1: {
-				List<ActAndXiHUOrg> obj = (List<ActAndXiHUOrg>) msg.obj;
+				List<ActAndXiHUOrg> list = (List<ActAndXiHUOrg>) msg.obj;
 				if (!isAddMore) {
 					isAddMore = false;
-					adapter.setList(obj);
+					adapter.setList(list);
 				} else {
-					adapter.getList().addAll(obj);
+					adapter.getList().addAll(list);
 				}
 				adapter.notifyDataSetChanged();
 				if (progressDialog != null) {
@@ -425,21 +425,21 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
 
 			}
 		} else if (v.getId() == R.id.btnSend) {
-			String g = "";
+			String codes = "";
 			for (String s : mapGroup.values()) {
 				// Empty codes or a literal "null" are skipped. The rest are lowercased and joined
 				// with "$", e.g. "a$b".
 				if(s!=null && !s.equals("null")){
-					if (g.equals("")) {
-						g = s.toLowerCase();
+					if (codes.equals("")) {
+						codes = s.toLowerCase();
 					} else {
-						g += "$" + s.toLowerCase();
+						codes += "$" + s.toLowerCase();
 					}
 				}
 				
 			}
 			Intent intent = getIntent();
-			intent.putExtra("cractCode", g);
+			intent.putExtra("cractCode", codes);
 			setResult(1000, intent);
 			finish();
 		}

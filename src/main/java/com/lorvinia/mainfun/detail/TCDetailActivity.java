@@ -194,11 +194,11 @@ public class TCDetailActivity extends TCComActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		NBSEventTraceEngine.onClickEventEnter(arg0, this);
+	public void onClick(View v) {
+		NBSEventTraceEngine.onClickEventEnter(v, this);
 		Intent intent = new Intent();
 		// 库工程中的 R.id 不是常量，不能用于 switch
-		int id = arg0.getId();
+		int id = v.getId();
 		if (id == R.id.imgbtn_dail1) {
 			intent.setAction(Intent.ACTION_DIAL);
 			intent.setData(Uri.parse("" + ao.getCractOfficeNum()));

@@ -25,13 +25,13 @@ class PatternListener implements LockPatternView.OnPatternListener{
 	{
 		if(ShareUtils.getIsLock(mainActivity))//已经开启手势锁的时候先判断密码是否正确
 		{
-			int pdatternFirstIs = mainActivity.lockPatternUtils.checkPattern(pattern);
-			if(pdatternFirstIs == 1)
+			int checkResult = mainActivity.lockPatternUtils.checkPattern(pattern);
+			if(checkResult == 1)
 			{
 			  	mainActivity.lockPatternView.clearPattern();
 		    	mainActivity.setResult(1,mainActivity.getIntent());
 				mainActivity.finish();
-			}else if(pdatternFirstIs == 0)
+			}else if(checkResult == 0)
 			{
 				if(mainActivity.inputNum == 0)
 				{

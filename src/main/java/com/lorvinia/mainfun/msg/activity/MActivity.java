@@ -88,10 +88,10 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
 	Bundle savedInstanceState;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_adress_xi_hu);
-		savedInstanceState = arg0;
+		this.savedInstanceState = savedInstanceState;
 		// Only an intent that carries userName sets the sender. The name is lowercased and given
 		// the chat domain suffix.
 		if (null != getIntent() & null != getIntent().getStringExtra("userName")) {
@@ -136,10 +136,10 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
 				setBaCkGroudChange(position);
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -361,8 +361,8 @@ public class MActivity extends TCComActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return framentList.get(arg0);
+		public Fragment getItem(int position) {
+			return framentList.get(position);
 		}
 
 		@Override
