@@ -81,11 +81,9 @@ public class Logogram {
 
 		// The trailing comma is removed before splitting. When nothing was added, the method
 		// returns null rather than an empty array.
-		String[] itgss = (spellCombin == null || spellCombin.equals("")) ? null
+		return (spellCombin == null || spellCombin.equals("")) ? null
 				: (spellCombin.substring(0, spellCombin.length() - 1)
 						.split(","));
-
-		return itgss;
 	}
 
 }

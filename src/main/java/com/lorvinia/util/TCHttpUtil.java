@@ -443,8 +443,7 @@ public class TCHttpUtil {
 				.getSocketFactory(), 443));
 		ClientConnectionManager connMgr = new ThreadSafeClientConnManager(
 				params, schReg);
-		HttpClient httpClient = new DefaultHttpClient(connMgr, params);
-		return httpClient;
+		return new DefaultHttpClient(connMgr, params);
 	}
 
 }

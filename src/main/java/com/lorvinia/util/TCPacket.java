@@ -55,7 +55,7 @@ public class TCPacket implements IQProvider {
 					Cursor c = db.rawQuery("select * from UserGroup where groupId=?",
 							new String[] { id });
 					if (c.getCount() < 1) {
-						int ii = (int) db.insert("UserGroup", null, cv);
+						db.insert("UserGroup", null, cv);
 					}
 					c.close();
 				} else if ("iq".equals(xp.getName())) {

@@ -16,37 +16,32 @@ public class TimeUtile {
 	
 	public static String getDate(String format) {
 		formatBuilder = new SimpleDateFormat(format);
-		String newTime = formatBuilder.format(new Date());
-		return newTime;
+		return formatBuilder.format(new Date());
 	}
 
 	public static String getDate() {
-		String newTime = getDate("yyyy-MM-dd HH:mm:ss");
-		return newTime;
+		return getDate("yyyy-MM-dd HH:mm:ss");
 	}
 
 	/**
 	 * 获得时间 yyyy-MM-dd
 	 */
 	public static String getMMdd() {
-		String newTime = getDate("yyyy-MM-dd");
-		return newTime;
+		return getDate("yyyy-MM-dd");
 	}
 
 	/**
 	 * 获得时间 HH：mm
 	 */
 	public static String getHHmm() {
-		String newTime = getDate("HH:mm");
-		return newTime;
+		return getDate("HH:mm");
 	}
 
 	/**
 	 * Gives the current time with no separators, for example "20240131093005".
 	 */
 	public static String getYyyyMMddHHmmssDate() {
-		String newTime = getDate("yyyyMMddHHmmss");
-		return newTime;
+		return getDate("yyyyMMddHHmmss");
 	}
 	/**
 	 * 将 yyyy-MM-dd HH:mm:ss 转为 yyyyMMddHHmmss

@@ -51,8 +51,7 @@ public class DBHelper {
 		values.put("addTime", contact.getAddTime()); 
 		// SQLiteDatabase.insert returns the new row id, or -1 if the insert fails. The long is
 		// narrowed to int.
-		int row_id = (int) db.insert(tableName, null, values);
-		return row_id;
+		return (int) db.insert(tableName, null, values);
 
 	}
 	/**
@@ -71,8 +70,7 @@ public class DBHelper {
 		values.put("userMyId", ((TCComActivity) mcontext).sendUserId);
 		values.put("userAvatar", contact.getAvatarid());
 		values.put("userName", contact.getUserName());
-		int row_id = (int) db.insert(tableName, null, values);
-		return row_id;
+		return (int) db.insert(tableName, null, values);
 
 	}
 	/**
