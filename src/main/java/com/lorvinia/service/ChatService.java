@@ -147,7 +147,7 @@ public class ChatService extends Service {
 				cm = con.getChatManager();
 				cm.addChatListener(new ChatManagerListener() {
 					public void chatCreated(final Chat chat,
-							final boolean able) {
+							final boolean createdLocally) {
 						chat.addMessageListener(new MessageListener() {
 							public void processMessage(Chat chat,
 									final Message message) {

@@ -55,7 +55,7 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
 	Activity activity;
 	public static EditText search;
 	public static RelativeLayout searchView;
-	Timer tExit = null;
+	Timer searchTimer = null;
 	ImageView iv_delete;
 	public int currentPage = 0;// 当前页.
 	public final int currentPageSize = 200;// 页面大小
@@ -236,8 +236,8 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
 	}
 
 	private void timerSearch() {
-		tExit = new Timer();
-		tExit.schedule(new TimerTask() {
+		searchTimer = new Timer();
+		searchTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				// Runs on the timer thread; the fields are read when it fires, not when it is
