@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * 我的应用(NT_APP_001): 顶部轮播图 + 应用图标九宫格, 数据取自 HomePageActivity.indexDataModel
@@ -88,7 +89,7 @@ public class ApplicationFragment extends Fragment {
 			}
 			if (indexData.listData.size() > 1) {
 				timer = new Timer();
-				timer.schedule(new ApplicationFragment$3(this), CAROUSEL_PERIOD, CAROUSEL_PERIOD);
+				timer.schedule(new ListCarouselTask(this), CAROUSEL_PERIOD, CAROUSEL_PERIOD);
 			}
 		} else if (getCarousel() != null && !StringUtil.getString(getCarousel().iconUrl).equals("")) {
 			ConfigModel.ViewDesign.Body.CarouselList carousel = getCarousel();
@@ -98,7 +99,7 @@ public class ApplicationFragment extends Fragment {
 			}
 			if (strings.length > 1) {
 				timer = new Timer();
-				timer.schedule(new ApplicationFragment$2(this), CAROUSEL_PERIOD, CAROUSEL_PERIOD);
+				timer.schedule(new ConfigCarouselTask(this), CAROUSEL_PERIOD, CAROUSEL_PERIOD);
 			}
 		}
 		sv.setVisibility(llCarousel.getChildCount() == 0 ? View.GONE : View.VISIBLE);
@@ -164,6 +165,49 @@ public class ApplicationFragment extends Fragment {
 			actionUtil.getConfigInfo(action, itemId);
 		} else {
 			actionUtil.setOnclick(action, itemId, null, "", "");
+		}
+	}
+
+	/**
+	 * Timer task that steps the carousel forward one page and wraps to the first page after the last
+	 * of the strings entries.
+	 */
+	private static class ConfigCarouselTask extends TimerTask {
+		final ApplicationFragment fragment;
+
+		ConfigCarouselTask(ApplicationFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void run() {
+			// Wrap when the current page is the last index of strings; with 4 strings, page 3 goes
+			// back to page 0.
+			if (this.fragment.sv.currentPage == this.fragment.strings.length - 1) {
+				this.fragment.sv.gotoPage(0);
+			} else {
+				this.fragment.sv.nextPage();
+			}
+		}
+	}
+
+	/**
+	 * Timer task that advances the carousel, wrapping by the size of the shared index list data.
+	 */
+	private static class ListCarouselTask extends TimerTask {
+		final ApplicationFragment fragment;
+
+		ListCarouselTask(ApplicationFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void run() {
+			// The page count comes from HomePageActivity.indexDataModel.listData, which must be
+			// non-null when the timer fires; with 5 entries, page 4 wraps to 0.
+			if (this.fragment.sv.currentPage == HomePageActivity.indexDataModel.listData.size() - 1) {
+				this.fragment.sv.gotoPage(0);
+			} else {
+				this.fragment.sv.nextPage();
+			}
 		}
 	}
 }
