@@ -305,8 +305,7 @@ public class BaseActivity extends TCComActivity implements  View.OnClickListener
 	 * @return
 	 */
 	public String getModel() {
-		String model = Build.MODEL.replaceAll(" ", "");
-		return model;
+		return Build.MODEL.replaceAll(" ", "");
 	}
 
 	/**
@@ -315,21 +314,20 @@ public class BaseActivity extends TCComActivity implements  View.OnClickListener
 	 * @return
 	 */
 	public String getRelease() {
-		String release = Build.VERSION.RELEASE;
-		return release;
+		return Build.VERSION.RELEASE;
 	}
 
 	@SuppressLint("NewApi")
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean flag;
-		if (ev.getAction() == 0) {
-			View localView = getCurrentFocus();
-			if (isShouldHideInput(localView, ev)) {
-				InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService("input_method");
-				if (localInputMethodManager != null)
-					localInputMethodManager.hideSoftInputFromWindow(
-							localView.getWindowToken(), 0);
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			View focusView = getCurrentFocus();
+			if (isShouldHideInput(focusView, ev)) {
+				InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+				if (imm != null)
+					imm.hideSoftInputFromWindow(
+							focusView.getWindowToken(), 0);
 			}
 			flag = super.dispatchTouchEvent(ev);
 		} else {
@@ -342,19 +340,19 @@ public class BaseActivity extends TCComActivity implements  View.OnClickListener
 		return flag;
 	}
 
-	public boolean isShouldHideInput(View paramView, MotionEvent paramMotionEvent) {
+	public boolean isShouldHideInput(View view, MotionEvent event) {
 		boolean flag = false;
-		if (paramView != null && (paramView instanceof EditText)) {
-			int ai[] = new int[2];
-			paramView.getLocationInWindow(ai);
-			int i = ai[0];
-			int j = ai[1];
-			int k = j + paramView.getHeight();
-			int l = i + paramView.getWidth();
-			if ((paramMotionEvent.getX() > (float) i)
-					&& (paramMotionEvent.getX() < (float) l)
-					&& (paramMotionEvent.getY() > (float) j)
-					&& (paramMotionEvent.getY() < (float) k))
+		if (view != null && (view instanceof EditText)) {
+			int location[] = new int[2];
+			view.getLocationInWindow(location);
+			int left = location[0];
+			int top = location[1];
+			int bottom = top + view.getHeight();
+			int right = left + view.getWidth();
+			if ((event.getX() > (float) left)
+					&& (event.getX() < (float) right)
+					&& (event.getY() > (float) top)
+					&& (event.getY() < (float) bottom))
 				flag = false;
 			else
 				flag = true;
