@@ -135,7 +135,7 @@ public class AddressBookActivity extends TCComActivity implements View.OnClickLi
 				}
 				Gson gson=new Gson();
 				Type type=new TypeToken<List<OrgAndAct>>() {}.getType();
-				temlist=(List)NBSGsonInstrumentation.fromJson(gson, response, type);
+				temlist=NBSGsonInstrumentation.fromJson(gson, response, type);
 					
 				// A page shorter than 150 means there is nothing more to fetch, so pull-to-load is
 				// turned off; a page of exactly 150 keeps it on even if it was the last.

@@ -42,7 +42,7 @@ public class AddressListActivity extends BaseActivity{
         Gson gson = new Gson();
         // The extra must be present and parse to AddressConfigModel; configAdapter and getDate
         // both read the result.
-        model = (AddressConfigModel) NBSGsonInstrumentation.fromJson(gson, strModel, AddressConfigModel.class);
+        model = NBSGsonInstrumentation.fromJson(gson, strModel, AddressConfigModel.class);
         configAdapter();
         if(intent.hasExtra("orgUuid")){
             // Always asks for page 1 with 50 entries; with no orgUuid extra an empty uuid is put
@@ -70,7 +70,7 @@ public class AddressListActivity extends BaseActivity{
                 Gson gson = new Gson();
                 // The response must be a JSON array of objects; each row reaches the adapter as a
                 // map.
-                List<Map<String,Object>> list = (List) NBSGsonInstrumentation.fromJson(gson, response, type);
+                List<Map<String,Object>> list = NBSGsonInstrumentation.fromJson(gson, response, type);
                 addressListAdapter.setDate(list);
                 addressListAdapter.notifyDataSetChanged();
             }

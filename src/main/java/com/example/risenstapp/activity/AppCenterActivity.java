@@ -55,7 +55,7 @@ public class AppCenterActivity extends BaseActivity {
         actionUtil = new ActionUtil(this);
         String st = getIntent().getStringExtra("model");
         Gson gson = new Gson();
-        model = (ConfigModel) NBSGsonInstrumentation.fromJson(gson, st, ConfigModel.class);
+        model = NBSGsonInstrumentation.fromJson(gson, st, ConfigModel.class);
 
         actions = new HashMap<String, String>();
         initView();
@@ -135,7 +135,7 @@ public class AppCenterActivity extends BaseActivity {
                 }
                 try {
                     Gson gson = new Gson();
-                    infoValueModel = (InfoValueModel) NBSGsonInstrumentation.fromJson(gson, arg0, InfoValueModel.class);
+                    infoValueModel = NBSGsonInstrumentation.fromJson(gson, arg0, InfoValueModel.class);
                     AppCenterAdapter adapter = new AppCenterAdapter(AppCenterActivity.this, model, infoValueModel);
                     lv.setAdapter(adapter);
                 } catch (Exception e) {

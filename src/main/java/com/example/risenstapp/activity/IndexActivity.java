@@ -760,7 +760,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 						httpResponse = httpClient.execute(httpGet);
 
 					}else {
-						httpResponse = NBSInstrumentation.execute((HttpClient)httpClient,httpGet);
+						httpResponse = NBSInstrumentation.execute(httpClient,httpGet);
 					}
 					int resultCode = httpResponse.getStatusLine().getStatusCode();
 

@@ -101,7 +101,7 @@ public class OtherGroupMemberActivity extends BaseActivity implements
 			bar.setRightImg(R.drawable.bg_qrgroupm);
 			setLvItemLongClick();
 		} else {
-			bar.getImgRight().setVisibility(4);
+			bar.getImgRight().setVisibility(View.INVISIBLE);
 		}
 
 		// Only a manager gets the add tile.
@@ -233,7 +233,7 @@ public class OtherGroupMemberActivity extends BaseActivity implements
 				adapter.notifyDataSetChanged();
 				bar.getBtnSend().setVisibility(View.VISIBLE);
 				bar.getBtnSend().setText(getResourcesString(R.string.tswc));
-				bar.getImgRight().setVisibility(4);
+				bar.getImgRight().setVisibility(View.INVISIBLE);
 
 				return true;
 			}

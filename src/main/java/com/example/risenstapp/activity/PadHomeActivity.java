@@ -51,7 +51,7 @@ public class PadHomeActivity extends BaseActivity{
             Toast.makeText(this,"配置信息读取错误",Toast.LENGTH_SHORT).show();
         }else {
             String json=intent.getStringExtra("RSUIViewVD_ID");
-            model=(ConfigModel) NBSGsonInstrumentation.fromJson(new Gson(),json,ConfigModel.class);
+            model=NBSGsonInstrumentation.fromJson(new Gson(),json,ConfigModel.class);
             getIndexDate(model.viewData.ds_Main.url,false);
         }
     }
@@ -66,7 +66,7 @@ public class PadHomeActivity extends BaseActivity{
             @Override
             public void onResponse(String response) {
                 try {
-                        indexDataModel=(IndexDataModel) NBSGsonInstrumentation.fromJson(new Gson(),response,IndexDataModel.class);
+                        indexDataModel=NBSGsonInstrumentation.fromJson(new Gson(),response,IndexDataModel.class);
                         xListView.setAdapter(new IndexGridAdapter(PadHomeActivity.this,indexDataModel.data,null));
                 } catch (Exception e) {
                     toast("接口返回的Json数据解析失败");

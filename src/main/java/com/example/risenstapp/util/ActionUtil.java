@@ -388,7 +388,7 @@ public class ActionUtil {
     public String subTxt(String txt) {
         String str = "";
         if (txt.equals("")) {
-            Toast.makeText(mContext, "数据传输错误!", 0).show();
+            Toast.makeText(mContext, "数据传输错误!", Toast.LENGTH_SHORT).show();
             return str;
         }
         int start = txt.indexOf("(") + 1;
@@ -404,7 +404,7 @@ public class ActionUtil {
         String[] array = "".split(",");
 
         if ((String.valueOf(txt).equals("") | String.valueOf(txt).equals("null"))) {
-            Toast.makeText(mContext, "数据传输错误!", 0).show();
+            Toast.makeText(mContext, "数据传输错误!", Toast.LENGTH_SHORT).show();
             return array;
         }
         if (txt.indexOf(",") != -1) {
@@ -430,7 +430,7 @@ public class ActionUtil {
             String strConfig = MyApplication
                     .getRsViewVD(subTxtArray(action)[0]);
             Gson gson = new Gson();
-            flcModel = (ConfigModel) NBSGsonInstrumentation.fromJson(gson, strConfig, ConfigModel.class);
+            flcModel = NBSGsonInstrumentation.fromJson(gson, strConfig, ConfigModel.class);
             setOnclick(action, onclickItemId,
                     flcModel.viewDesign.menus,
                     MyApplication.getRsViewVD(subTxtArray(action)[0]),
@@ -444,13 +444,13 @@ public class ActionUtil {
                             @Override
                             public void onResponse(String response) {
                                 Gson gson = new Gson();
-                                flcModel = (ConfigModel) NBSGsonInstrumentation.fromJson(gson, response,
+                                flcModel = NBSGsonInstrumentation.fromJson(gson, response,
                                         ConfigModel.class);
                                 if (flcModel == null) {
-                                    Toast.makeText(mContext, "数据读取失败!", 0)
+                                    Toast.makeText(mContext, "数据读取失败!", Toast.LENGTH_SHORT)
                                             .show();
                                 } else if (flcModel.id == null) {
-                                    Toast.makeText(mContext, "数据读取失败!", 0)
+                                    Toast.makeText(mContext, "数据读取失败!", Toast.LENGTH_SHORT)
                                             .show();
                                 } else {
                                     MyApplication.setIndexRsViewVD_ID(

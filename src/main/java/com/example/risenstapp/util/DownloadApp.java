@@ -72,7 +72,7 @@ public class DownloadApp {
                             HttpURLConnection conn = (HttpURLConnection) NBSInstrumentation.openConnection(loadURL.openConnection());
 
                             is = conn.getInputStream();
-                            int length = (int) conn.getContentLength();
+                            int length = conn.getContentLength();
                             if (is != null) {
                                 Time t = new Time();
                                 t.setToNow();

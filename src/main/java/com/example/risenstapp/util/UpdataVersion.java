@@ -118,7 +118,7 @@ public class UpdataVersion {
             public void result(String temp, TheardUtil.Method method) {
                 try {
                     JSONObject json = NBSJSONObjectInstrumentation.init(temp);
-                    newVerCode = (double) json.getDouble("version");
+                    newVerCode = json.getDouble("version");
                     newVerURl = json.getString("downloadURL").toString();
                     newVerName = json.getString("version");
                     String message = "";
@@ -260,7 +260,7 @@ public class UpdataVersion {
                     if (!(client instanceof HttpClient)) {
                         response = client.execute(get);
                     } else {
-                        response = NBSInstrumentation.execute((HttpClient) client, get);
+                        response = NBSInstrumentation.execute(client, get);
                     }
                     HttpEntity entity = response.getEntity();
 
