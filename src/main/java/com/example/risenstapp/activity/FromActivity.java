@@ -521,7 +521,7 @@ public class FromActivity extends BaseActivity {
 				// "data" is a fraction from 0 to 1, and the bar's width is that fraction of the
 				// window width; for example 0.25 on a 1080 px screen gives 270 px.
 				int widght=(int) (windowsManagerUtil.getWindowsWidth()*message);
-				tvProgress.setLayoutParams(new LinearLayout.LayoutParams(widght, -1));
+				tvProgress.setLayoutParams(new LinearLayout.LayoutParams(widght, LinearLayout.LayoutParams.MATCH_PARENT));
 				// Reaching 1 or more counts as done, so the file is opened once the final
 				// broadcast arrives.
 				if(message>=1){
