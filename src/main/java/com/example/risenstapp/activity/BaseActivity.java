@@ -324,7 +324,7 @@ public class BaseActivity extends TCComActivity implements  View.OnClickListener
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			View focusView = getCurrentFocus();
 			if (isShouldHideInput(focusView, ev)) {
-				InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm != null)
 					imm.hideSoftInputFromWindow(
 							focusView.getWindowToken(), 0);

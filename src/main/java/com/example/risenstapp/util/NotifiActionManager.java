@@ -24,8 +24,7 @@ public class NotifiActionManager {
 	 * instead of adding another.
 	 */
 	public void notifiActionManager(String dblb,String num) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// 定义通知的图标
 		int icon = R.drawable.gongshu_icon;
 		// 定义通知在状态拦上显示的文字
