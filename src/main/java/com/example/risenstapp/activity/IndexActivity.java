@@ -290,7 +290,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 																Log.d("login",
 																		response);
 																Gson gson = new Gson();
-																LoginModel model = (LoginModel) NBSGsonInstrumentation
+																LoginModel model = NBSGsonInstrumentation
 																		.fromJson(
 																				gson,
 																				response,
@@ -401,7 +401,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 														String response) {
 													Log.d("login", response);
 													Gson gson = new Gson();
-													LoginModel model = (LoginModel) NBSGsonInstrumentation
+													LoginModel model = NBSGsonInstrumentation
 															.fromJson(gson, response,
 																	LoginModel.class);
 													if (model == null || model.authenticated == null) {

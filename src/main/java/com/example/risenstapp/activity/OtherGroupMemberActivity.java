@@ -93,7 +93,7 @@ public class OtherGroupMemberActivity extends BaseActivity implements
 		if (!(db instanceof SQLiteDatabase)) {
 			c = db.rawQuery(sql, ss);
 		} else {
-			c = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, ss);
+			c = NBSSQLiteInstrumentation.rawQuery(db, sql, ss);
 		}
 
 		if (c.getCount() > 0) {
@@ -120,7 +120,7 @@ public class OtherGroupMemberActivity extends BaseActivity implements
 		if (!(db instanceof SQLiteDatabase)) {
 			c = db.rawQuery(sql, ss);
 		} else {
-			c = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, ss);
+			c = NBSSQLiteInstrumentation.rawQuery(db, sql, ss);
 		}
 		while (c.moveToNext()) {
 			Member member = new Member();

@@ -103,7 +103,7 @@ public class TabLayoutActivity extends BaseActivity{
             }
 
             TextView tvTitle = (TextView) tabView.findViewById(R.id.tvTitle);
-            View vBottom = (View) tabView.findViewById(R.id.vBottom);
+            View vBottom = tabView.findViewById(R.id.vBottom);
 
             // The first tab starts selected and its content is loaded at once, so the page is
             // never empty on open.
@@ -132,7 +132,7 @@ public class TabLayoutActivity extends BaseActivity{
                     selectTvTitle.setTextColor(getResources().getColor(R.color.black));
                     selectTvTitle = (TextView) v.findViewById(R.id.tvTitle);
                     selectTvTitle.setTextColor(getResources().getColor(R.color.colorPrimary));
-                    vBottomFgx = (View) v.findViewById(R.id.vBottom);
+                    vBottomFgx = v.findViewById(R.id.vBottom);
 
                     getConfigInfo(tabLayout.get(finalI).onClick);
                 }

@@ -38,26 +38,26 @@ public class DBHelper extends SQLiteOpenHelper {
         if(!(db instanceof SQLiteDatabase)){
         	db.execSQL(drop1);
         }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, drop1);
+            NBSSQLiteInstrumentation.execSQL(db, drop1);
         }
         if(!(db instanceof SQLiteDatabase)){
         	db.execSQL(drop2);
         }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, drop2);
+            NBSSQLiteInstrumentation.execSQL(db, drop2);
         }
 
         String sql = "create table if not exists " + TABLENAME + "(appId integer primary key,appName text not null,appIcon text not null,appPackageName text,appType integer not null,appSort integer not null,appUrl text,describe text)";
         if(!(db instanceof SQLiteDatabase)){
         	db.execSQL(sql);
         }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         }
 
         String insert = "insert into " + TABLENAME + "('appName','appIcon','appType','appSort','describe') values('信息动态','R.drawable.icon_xxdt',0,0,'动态信息管理,包括部分应用管理'),('事务管理','R.drawable.icon_swgl',0,1,'事物管理类型app,可用来管理事物'),('头脑风暴','R.drawable.icon_tnfb',0,2,'挑战您的大脑,让脑力开发无处不在'),('创建文档','R.drawable.icon_ztzl',0,3,'暂无简介'),('协同工作','R.drawable.icon_xtgz',0,4,'暂无简介'),('云记事','R.drawable.icon_yjs',0,5,'暂无简介'),('邮箱','R.drawable.icon_yx',0,6,'暂无简介'),('奇迹清单','R.drawable.icon_qjqd',0,7,'暂无简介'),('待办事项','R.drawable.icon_dbsx',0,8,'暂无简介'),('快速提醒','R.drawable.icon_kstx',0,9,'暂无简介'),('微活动','R.drawable.icon_whd',0,10,'暂无简介'),('全能王','R.drawable.icon_qnw',0,11,'暂无简介')";
         if(!(db instanceof SQLiteDatabase)){
         	db.execSQL(insert);
         }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, insert);
+            NBSSQLiteInstrumentation.execSQL(db, insert);
         }
         
         
@@ -65,14 +65,14 @@ public class DBHelper extends SQLiteOpenHelper {
         if(!(db instanceof SQLiteDatabase)){
         	db.execSQL(sql2);
         }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql2);
+            NBSSQLiteInstrumentation.execSQL(db, sql2);
         }
 
         String insert2 = "insert into " + TABLENAME2 + "('appName','appIcon','appType','appSort','describe') values('公文处理','R.drawable.icon_gwcl',0,0,'公文处理系统'),('交流探讨','R.drawable.icon_jltt',0,1,'交流探讨系统'),('工作安排','R.drawable.icon_gzap',0,2,'领导日程安排'),('会议通知','R.drawable.icon_hytz',0,3,'会议通知系统'),('通讯录','R.drawable.icon_txl',0,4,'全区通讯录')";
         if(!(db instanceof SQLiteDatabase)){
         	db.execSQL(insert2);
         }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, insert2);
+            NBSSQLiteInstrumentation.execSQL(db, insert2);
         }
         
         
@@ -88,7 +88,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if(!(db instanceof SQLiteDatabase)){
         	db.execSQL(drop);
         }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, drop);
+            NBSSQLiteInstrumentation.execSQL(db, drop);
         }
         
     }
@@ -101,7 +101,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if(!(db instanceof SQLiteDatabase)){
         	db.rawQuery(sqlselect, args).close();
         }else{
-            NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sqlselect, args).close();
+            NBSSQLiteInstrumentation.rawQuery(db, sqlselect, args).close();
         }
         
     }
@@ -115,7 +115,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if(!(db instanceof SQLiteDatabase)){
         	db.execSQL(insert, args);
         }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, insert, args);
+            NBSSQLiteInstrumentation.execSQL(db, insert, args);
         }
         
     }
@@ -128,7 +128,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if(!(db instanceof SQLiteDatabase)){
         	db.execSQL(insert, args);
         }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, insert, args);
+            NBSSQLiteInstrumentation.execSQL(db, insert, args);
         }
         
     }
@@ -141,7 +141,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if(!(db instanceof SQLiteDatabase)){
         	db.execSQL(insert, args);
         }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, insert, args);
+            NBSSQLiteInstrumentation.execSQL(db, insert, args);
         }
         
     }
@@ -153,7 +153,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if(!(db instanceof SQLiteDatabase)){
         	db.execSQL(delete, args);
         }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, delete, args);
+            NBSSQLiteInstrumentation.execSQL(db, delete, args);
         }
         
     }
@@ -165,7 +165,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if(!(db instanceof SQLiteDatabase)){
         	db.execSQL(update, args);
         }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, update, args);
+            NBSSQLiteInstrumentation.execSQL(db, update, args);
         }
         
     }

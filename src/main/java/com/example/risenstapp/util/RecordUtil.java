@@ -30,7 +30,7 @@ public class RecordUtil {
 				// The JSON is serialized through the NBSJSONObjectInstrumentation helper. Because
 				// parserJson is declared JSONObject, the non-null check already makes the
 				// instanceof test true.
-				String jsonValues=parserJson instanceof JSONObject?NBSJSONObjectInstrumentation.toString((JSONObject) parserJson):parserJson.toString();
+				String jsonValues=parserJson instanceof JSONObject?NBSJSONObjectInstrumentation.toString(parserJson):parserJson.toString();
 				httpUrl+="&parserRemark="+URLEncoder.encode(jsonValues, "UTF-8");
 			}
 			Log.d("TEST",httpUrl);
