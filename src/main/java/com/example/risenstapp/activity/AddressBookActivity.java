@@ -64,9 +64,9 @@ public class AddressBookActivity extends TCComActivity implements View.OnClickLi
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
-				NBSEventTraceEngine.onItemClickEnter(arg1, position, this);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				NBSEventTraceEngine.onItemClickEnter(view, position, this);
 				
 				// Position is used straight as an index into list, so a header row added by
 				// XListView would shift it.

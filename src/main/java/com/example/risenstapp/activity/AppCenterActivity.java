@@ -102,7 +102,7 @@ public class AppCenterActivity extends BaseActivity {
                         new StringRequestUtil(context, intent.getStringExtra("done"), new Response.Listener<String>() {
 
                             @Override
-                            public void onResponse(String arg0) {
+                            public void onResponse(String response) {
                                 Intent i = new Intent();
                                 i.setAction("fresh");
                                 context.sendBroadcast(i);
@@ -129,13 +129,13 @@ public class AppCenterActivity extends BaseActivity {
         String url = getHttpUrl(model.viewData.ds_Main.url);
         new StringRequestUtil(this, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 if (StringRequestUtil.dialog != null) {
                     StringRequestUtil.dialog.dismiss();
                 }
                 try {
                     Gson gson = new Gson();
-                    infoValueModel = NBSGsonInstrumentation.fromJson(gson, arg0, InfoValueModel.class);
+                    infoValueModel = NBSGsonInstrumentation.fromJson(gson, response, InfoValueModel.class);
                     AppCenterAdapter adapter = new AppCenterAdapter(AppCenterActivity.this, model, infoValueModel);
                     lv.setAdapter(adapter);
                 } catch (Exception e) {
@@ -189,7 +189,7 @@ public class AppCenterActivity extends BaseActivity {
                 if (actions != null && actions.containsKey(packagename)) {
                     new StringRequestUtil(mcontext, actions.get(packagename), new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String arg0) {
+                        public void onResponse(String response) {
                             Intent i = new Intent();
                             i.setAction("fresh");
                             mcontext.sendBroadcast(i);
@@ -204,7 +204,7 @@ public class AppCenterActivity extends BaseActivity {
                 if (actions != null && actions.containsKey(packagename)) {
                     new StringRequestUtil(mcontext, actions.get(packagename), new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String arg0) {
+                        public void onResponse(String response) {
                             Intent i = new Intent();
                             i.setAction("fresh");
                             mcontext.sendBroadcast(i);

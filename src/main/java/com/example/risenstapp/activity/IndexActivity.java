@@ -713,10 +713,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		NBSEventTraceEngine.onClickEventEnter(arg0, this);
-		super.onClick(arg0);
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		NBSEventTraceEngine.onClickEventEnter(v, this);
+		super.onClick(v);
+		switch (v.getId()) {
 		case R.id.btnTg:
 			DialogUtil dialogUtil = new DialogUtil(IndexActivity.this);
 			dialogUtil.setCanceledOnTouchOutside(false);

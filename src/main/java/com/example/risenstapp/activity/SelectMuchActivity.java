@@ -279,12 +279,12 @@ public class SelectMuchActivity extends BaseActivity implements View.OnClickList
     public void getListOrgAndAct(String urlStr) {
         new StringRequestUtil(this, urlStr, new Response.Listener<String>() {
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 if (StringRequestUtil.dialog != null) {
                     StringRequestUtil.dialog.dismiss();
                 }
                 try {
-                    list11 = new Gson().fromJson(arg0, new TypeToken<List<OrgAndAct>>() {
+                    list11 = new Gson().fromJson(response, new TypeToken<List<OrgAndAct>>() {
                     }.getType());
                     // A page of fewer than 150 rows is treated as the last one, so pull-to-load is
                     // turned off.
@@ -316,7 +316,7 @@ public class SelectMuchActivity extends BaseActivity implements View.OnClickList
                     try {
                         AlertDialog alertDialog = new AlertDialog.Builder(SelectMuchActivity.this).create();
                         alertDialog.setTitle("提示");
-                        alertDialog.setMessage(new JSONObject(arg0).getString("actionErrors"));
+                        alertDialog.setMessage(new JSONObject(response).getString("actionErrors"));
                         alertDialog.setButton("确定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();

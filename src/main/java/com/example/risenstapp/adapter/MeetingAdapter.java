@@ -56,7 +56,7 @@ public class MeetingAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		if(convertView==null){
 			convertView=LayoutInflater.from(mContext).inflate(R.layout.layout_meeting_item, null);
 		}

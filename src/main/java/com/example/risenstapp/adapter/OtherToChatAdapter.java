@@ -93,7 +93,7 @@ public class OtherToChatAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		final UserMsg msg = list.get(position);
 		ViewHodler holder = new ViewHodler();
 		// A fresh view is inflated on every call for types 1, 2, 21 and 3. Any other type gets the

@@ -76,17 +76,17 @@ public class MenuPopWindwUtil {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			if(convertView==null)
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_popmenu_item, null);
 			TextView tvItem=(TextView)ViewHolder.get(convertView, R.id.tvItem);
@@ -109,17 +109,17 @@ public class MenuPopWindwUtil {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			if(convertView==null)
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.submitthe_candidates_list_item, null);
 			TextView tv_ActOrg=(TextView)ViewHolder.get(convertView, R.id.tv_ActOrg);
@@ -153,17 +153,17 @@ public class MenuPopWindwUtil {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			if(convertView==null)
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.submitthe_candidates_list_item, null);
 			TextView tv_ActOrg=(TextView)ViewHolder.get(convertView, R.id.tv_ActOrg);

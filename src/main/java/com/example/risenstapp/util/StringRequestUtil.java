@@ -156,8 +156,8 @@ public class StringRequestUtil {
 	Response.ErrorListener errorListener=new Response.ErrorListener() {
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
-			Log.e("- -",arg0.toString());
+		public void onErrorResponse(VolleyError error) {
+			Log.e("- -",error.toString());
 			if(num<=0){
 				num++;
 				String str="请求数据出错了!";

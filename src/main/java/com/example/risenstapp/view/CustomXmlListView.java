@@ -249,7 +249,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 				view.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						timeSelected(tvContent, tvContent.getText().toString());
 					}
 				});
@@ -280,7 +280,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 				view.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						timeSelected(tvContent, tvContent.getText().toString(),
 								TimeSelector.MODE.YMD);
 					}
@@ -314,7 +314,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 				view.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						// The non-short-circuit | is harmless here, because String.valueOf never
 						// returns null.
@@ -669,7 +669,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 					view.setOnClickListener(new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// parameter must contain addressBook=, addressSelect=, addressTop= and
 							// addressUnique=, each ending at a comma or at the end of the string.
 							// A missing key throws ArrayIndexOutOfBoundsException.
@@ -741,7 +741,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 				view.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						tvJsr = tvContent;
 						ReceiveBroadCast receiveBroadCast = new ReceiveBroadCast();
 						IntentFilter filter = new IntentFilter();
@@ -810,7 +810,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 			tvAddAttachFile.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					setUploadFileView();
 				}
 			});
@@ -847,7 +847,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 				view.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						ReceiveBroadCast receiveBroadCast = new ReceiveBroadCast();
 						IntentFilter filter = new IntentFilter();
@@ -1869,7 +1869,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 		layoutTK.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				crameUtils.album(mContext);
 				popupWindow.dismiss();
@@ -1881,7 +1881,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 		layoutPZ.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				camera(mContext);
 				popupWindow.dismiss();
@@ -1893,7 +1893,7 @@ public class CustomXmlListView<T> extends LinearLayout implements FromActivity.P
 		layoutWJ.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				IntentFilter intentFilter = new IntentFilter("com.uploadFile");
 				registerAppReceiver(mContext, uploadFileBroadCast, intentFilter);

@@ -172,7 +172,7 @@ public class FileSearchView extends RelativeLayout {
 		tvClean.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The first tap clears the text, and a tap while the text is empty collapses the
 				// bar.
 				if(edtSearch.getText().toString().equals("")){
