@@ -70,7 +70,7 @@ public class FromActivity extends BaseActivity {
 		llPro=(LinearLayout) findViewById(R.id.llPro);
 		tvProgress=(TextView) findViewById(R.id.tvProgress);
 		
-		LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(windowsManagerUtil.getWindowsWidth(), -1);
+		LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(windowsManagerUtil.getWindowsWidth(), LinearLayout.LayoutParams.MATCH_PARENT);
 		xmlListView.setLayoutParams(layoutParams);
 		headBar=(HeadBar) findViewById(R.id.headBar);
 		
