@@ -206,6 +206,7 @@ public class TCHttpUtil {
 		FileOutputStream fileOutputStream = null;
 		InputStream is = null;
 		HttpURLConnection conn = null;
+		File written = null;
 		try {
 
 			URL url = new URL(urlStr);
@@ -221,6 +222,7 @@ public class TCHttpUtil {
 			if (!isWithin(filePath, file)) {
 				return false;
 			}
+			written = file;
 			if (!file.exists()) {
 				file.createNewFile();
 			}
@@ -268,6 +270,10 @@ public class TCHttpUtil {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			// 下载失败：删掉建好或写了一半的文件，下次点击时重新下载
+			if (!flag && written != null) {
+				written.delete();
 			}
 			if (conn != null) {
 				conn.disconnect();

@@ -260,6 +260,8 @@ public class ChatJobsTest {
 				assertEquals(-1, in.read());
 			}
 		}
+		// the download has ended: no empty file is left for the next tap to open
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "AndroidMobile/a.jpg").exists());
 	}
 
 	@Test
@@ -708,9 +710,19 @@ public class ChatJobsTest {
 	@Test
 	public void j43BTheManagersAddCellOnARecycledPhotoABadCardAndThePickersSearch() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		logIn("zhangsan", "123456");
+		HomePageActivity home = logIn("zhangsan", "123456");
 		copyPhoneBook();
-		ToChatActivity chat = groupChat("zhangsan");
+		// the group chat from a group message's notification, as in a session started from the app:
+		// the phone book's group screen has the group's members, the chat module's main screen (an
+		// earlier test's may be left) is not open
+		ListView synced = (ListView) groups(home).findViewById(R.id.lvGroup);
+		StandIns.until(() -> synced.getAdapter() != null && synced.getAdapter().getCount() == 1);
+		MActivity.headBar = null;
+		other("lisi").getChatManager().createChat("0123456789abcdef0123456789abcdef@linktimegroup.gsqzf", null).sendMessage("你好");
+		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		StandIns.until(() -> shadowOf(nm).size() > 0);
+		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		ToChatActivity chat = Robolectric.buildActivity(ToChatActivity.class, open).setup().get();
 		chat.findViewById(R.id.ib_right).performClick();
 		GroupMemberActivity members = StandIns.next(chat, GroupMemberActivity.class);
 		GridView grid = (GridView) members.findViewById(R.id.lvGroupMember);

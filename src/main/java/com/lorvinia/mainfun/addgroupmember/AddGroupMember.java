@@ -167,7 +167,9 @@ public class AddGroupMember extends TCComActivity implements TCListView.IXListVi
 					currentPage = 0;
 					// Restarts at page 0 under the restored parent.
 					Inquiry(parentUuid, searchName, currentPage, 200);
-					MActivity.headBar.setTitle(titleName);
+					if (MActivity.headBar != null) {
+						MActivity.headBar.setTitle(titleName);
+					}
 					isSeaChange = true;
 				}
 				NBSEventTraceEngine.onClickEventExit();
